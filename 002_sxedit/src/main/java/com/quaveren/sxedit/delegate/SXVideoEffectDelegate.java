@@ -1,0 +1,18 @@
+package com.quaveren.sxedit.delegate;
+
+import com.quaveren.sxedit.SXVideoEffect;
+
+import java.util.List;
+
+/**
+ * Video effects follow the shared shape: add by path, add by copy, remove, get, list and count.
+ */
+public interface SXVideoEffectDelegate {
+
+    public SXVideoEffect addVideoEffect(String resourcePath,  double duration, int animationType);
+    public SXVideoEffect addVideoEffectByCopy(SXVideoEffect videoEffect, int animationType);
+    public boolean removeVideoEffect(String animationId);
+    public SXVideoEffect getVideoEffect(String animationId);
+    public List<SXVideoEffect> getVideoEffects();
+    public int getNumVideoEffects();
+}

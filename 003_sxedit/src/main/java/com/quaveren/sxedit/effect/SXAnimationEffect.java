@@ -1,0 +1,32 @@
+package com.quaveren.sxedit.effect;
+
+/**
+ * Animation effect whose timing can be set through SXVariableSpeed, by speed or one cycle's
+ * duration.
+ */
+public class SXAnimationEffect extends SXEffect implements SXVariableSpeed {
+    @Override
+    public int setResource(String path) {
+        return 0;
+    }
+
+    @Override
+    public double getSpeed() {
+        return 0;
+    }
+
+    @Override
+    public void setSpeed(double speed) {
+
+    }
+
+    @Override
+    public double getDurationOfOneCycle() {
+        return 0;
+    }
+
+    @Override
+    public void setDurationOfOneCycle(double d) {
+
+    }
+}

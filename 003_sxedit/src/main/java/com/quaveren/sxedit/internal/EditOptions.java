@@ -1,0 +1,37 @@
+package com.quaveren.sxedit.internal;
+
+import com.quaveren.sxedit.SXEditOptions;
+
+/**
+ * Copies the SXEditOptions fields and creates native options from them once. Later field changes,
+ * such as a resize, do not reach mNativeOptions.
+ */
+public class EditOptions {
+    int width;
+    int height;
+    int fps;
+    String license;
+    SXEditOptions.SXPreviewScale scale;
+    String fontFile;
+    boolean enableSourceManager;
+    long cacheSize;
+
+    long mNativeOptions;
+
+
+    public EditOptions(SXEditOptions options) {
+        width = options.width;
+        height = options.height;
+        fps = options.fps;
+        license = options.license;
+        scale = options.scale;
+        fontFile = options.fontFile;
+        enableSourceManager = options.enableSourceManager;
+        cacheSize = options.cacheSize;
+        // scale is passed by ordinal, so the enum order must match native.
+        mNativeOptions = nInitEditOptions(license, width, height, fps, scale.ordinal(), fontFile, enableSourceManager, cacheSize);
+    }
+
+    private static native long nInitEditOptions(String license, int width, int height, int fps,
+                                                int scale, String fontFile, boolean enableSourceManager, long cacheSize);
+}
