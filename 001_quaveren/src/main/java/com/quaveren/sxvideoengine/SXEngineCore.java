@@ -1,5 +1,7 @@
 package com.quaveren.sxvideoengine;
 
+import timber.log.Timber;
+
 /**
  * SXVideoSDK Inner Class, DO NOT use it any where.
  */

@@ -2,6 +2,9 @@ package com.quaveren.sxvideoengine;
 
 import android.text.TextUtils;
 
+import timber.log.Timber;
+import timber.log.Timber.DebugTree;
+
 /**
  * Use this class to log messages.
  */

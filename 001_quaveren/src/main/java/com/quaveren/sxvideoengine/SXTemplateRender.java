@@ -104,7 +104,11 @@ public final class SXTemplateRender extends SXRender implements Runnable{
             e.printStackTrace();
         } finally {
             // Released on every path, including parse failures.
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (duration <= 0) {
             return false;

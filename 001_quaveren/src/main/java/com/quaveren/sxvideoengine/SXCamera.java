@@ -1,0 +1,53 @@
+package com.quaveren.sxvideoengine;
+
+/**
+ * The camera frame source of a camera template: fixes the frame size and rate, and keeps the player
+ * of the view showing it so a new frame can be redrawn.
+ */
+public class SXCamera {
+    private final int mWidth;
+    private final int mHeight;
+    private final int mFrameRate;
+    private SXTemplatePlayer mPlayer;
+
+    /**
+     * @param frameRate must be greater than 0; the player divides by it.
+     */
+    public SXCamera(int width, int height, int frameRate) {
+        if (frameRate <= 0) {
+            throw new IllegalArgumentException("frameRate: " + frameRate);
+        }
+        mWidth = width;
+        mHeight = height;
+        mFrameRate = frameRate;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    public int getFrameRate() {
+        return mFrameRate;
+    }
+
+    /**
+     * Renewed by SXPlayerSurfaceView on each template change.
+     */
+    void setPlayer(SXTemplatePlayer player) {
+        mPlayer = player;
+    }
+
+    /**
+     * A new camera frame is ready: the player showing it redraws the current frame.
+     */
+    void onFrameAvailable() {
+        SXTemplatePlayer player = mPlayer;
+        if (player != null) {
+            player.updateCurrentFrame();
+        }
+    }
+}
