@@ -11,12 +11,9 @@ public class SXCamera {
     private SXTemplatePlayer mPlayer;
 
     /**
-     * @param frameRate must be greater than 0; the player divides by it.
+     * @param frameRate greater than 0: the player divides by it.
      */
     public SXCamera(int width, int height, int frameRate) {
-        if (frameRate <= 0) {
-            throw new IllegalArgumentException("frameRate: " + frameRate);
-        }
         mWidth = width;
         mHeight = height;
         mFrameRate = frameRate;
