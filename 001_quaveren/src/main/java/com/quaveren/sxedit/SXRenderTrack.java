@@ -331,7 +331,7 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
   @Override
   public int getNumGenericEffects() {
     if (this.mNativeManager != 0) {
-      return nNumVideoEffects(this.mNativeManager, this.mOwnType.value, this.mTrackID);
+      return nNumGenericEffects(this.mNativeManager, this.mOwnType.value, this.mTrackID);
     }
     return 0;
   }
@@ -417,7 +417,7 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
   public SXVideoEffect addVideoEffectByCopy(SXVideoEffect effect, int index) {
     if (this.mNativeManager == 0) return null;
 
-    long _effect = nAddGenericEffectByCopy(this.mNativeManager, this.mOwnType.value, this.mTrackID, effect.getNativeEffect(), index);
+    long _effect = nAddVideoEffectByCopy(this.mNativeManager, this.mOwnType.value, this.mTrackID, effect.getNativeEffect(), index);
     if (_effect == 0) {
       return null;
     }

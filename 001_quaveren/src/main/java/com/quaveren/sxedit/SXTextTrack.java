@@ -289,7 +289,7 @@ public class SXTextTrack extends SXRenderTrack implements SXTextAnimationDelegat
      */
     public boolean setBubble(String resourcePath) {
         if (mNativeManager != 0 && !TextUtils.isEmpty(resourcePath)) {
-            nSetBubble(mNativeManager, mOwnType.value, mTrackID, resourcePath);
+            return nSetBubble(mNativeManager, mOwnType.value, mTrackID, resourcePath);
         }
         return false;
     }

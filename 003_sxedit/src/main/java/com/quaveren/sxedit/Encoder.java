@@ -31,6 +31,11 @@ class Encoder {
      */
     private float mBPS = 0.25f;//0.25 default
 
+    /**
+     * Bitrate set by EncoderApi21.setBitrate; 0 keeps the one derived from mBPS.
+     */
+    int mBitrate;
+
     private MediaCodec mEncoder;
     private Surface mInputSurface;
     private HandlerThread mEncoderThread;
@@ -78,7 +83,7 @@ class Encoder {
 
     public boolean prepareEncoder(int width, int height, int frameRate) {
         // Example: 1280 x 720 at 30 fps gives 1280*720*30*0.25 = 6,912,000 bps.
-        int bitrate = (int) (width * height * frameRate * mBPS);
+        int bitrate = mBitrate != 0 ? mBitrate : (int) (width * height * frameRate * mBPS);
         MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
 
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
@@ -158,5 +163,21 @@ class Encoder {
      */
     public void signalEndOfInputStream() {
         mEncoder.signalEndOfInputStream();
+    }
+
+    /**
+     * Stops and releases the codec if one was created, then lets the encoder thread finish its
+     * queue and quit.
+     */
+    void release() {
+        if (mEncoder != null) {
+            mEncoder.stop();
+            mEncoder.release();
+            mEncoder = null;
+        }
+        if (mEncoderThread != null) {
+            mEncoderThread.quitSafely();
+            mEncoderThread = null;
+        }
     }
 }

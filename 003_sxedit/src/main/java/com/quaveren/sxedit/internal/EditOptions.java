@@ -1,6 +1,7 @@
 package com.quaveren.sxedit.internal;
 
 import com.quaveren.sxedit.SXEditOptions;
+import com.quaveren.sxedit.types.SXPreviewScale;
 
 /**
  * Copies the SXEditOptions fields and creates native options from them once. Later field changes,
@@ -11,7 +12,7 @@ public class EditOptions {
     int height;
     int fps;
     String license;
-    SXEditOptions.SXPreviewScale scale;
+    SXPreviewScale scale;
     String fontFile;
     boolean enableSourceManager;
     long cacheSize;
@@ -20,14 +21,14 @@ public class EditOptions {
 
 
     public EditOptions(SXEditOptions options) {
-        width = options.width;
-        height = options.height;
-        fps = options.fps;
-        license = options.license;
-        scale = options.scale;
-        fontFile = options.fontFile;
-        enableSourceManager = options.enableSourceManager;
-        cacheSize = options.cacheSize;
+        width = options.getWidth();
+        height = options.getHeight();
+        fps = options.getFps();
+        license = options.getLicense();
+        scale = options.getScale();
+        fontFile = options.getFontFile();
+        enableSourceManager = options.isEnableSourceManager();
+        cacheSize = options.getCacheSize();
         // scale is passed by ordinal, so the enum order must match native.
         mNativeOptions = nInitEditOptions(license, width, height, fps, scale.ordinal(), fontFile, enableSourceManager, cacheSize);
     }
