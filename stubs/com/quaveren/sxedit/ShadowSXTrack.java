@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the absent native engine (libSXVideoSDK): the natives of SXTrack. It keeps plain state per object
+ * (com.quaveren.stub.Handles), computes what it answers from what the caller set and from the files themselves, and
+ * makes the callbacks the Java side waits for.
+ */
+package com.quaveren.sxedit;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
+@Implements(SXTrack.class)
+public class ShadowSXTrack {
+
+    // ---- timing, state, placement (E5-E7)
+
+    // ---- effects and text (E9, E12)
+}
