@@ -700,7 +700,7 @@ public class SXEditManager extends SXBaseImpl {
         // so playback stops there.
         double duration = getDuration();
         // Stop playing once the last frame has been reached
-        if ((frame + 1) / getFps() - duration >= -1e-6) {
+        if (stepForward && (frame + 1) / getFps() - duration >= -1e-6) {
             mPlaying = false;
             // The finished notice is delayed by one frame period; at 30 fps, 1000/30 truncates to
             // 33 ms.
@@ -810,15 +810,18 @@ public class SXEditManager extends SXBaseImpl {
                     final CaptureFrameCallback callback = (CaptureFrameCallback) msg.obj;
                     Size size = getSize();
                     // Captured at the untransformed size; the bitmap is delivered on the main
-                    // thread.
-                    final Bitmap bitmap = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
-                    nCaptureFrame(mNativeManager, bitmap);
+                    // thread, or null for an edit without area.
+                    final Bitmap bitmap = size.getWidth() > 0 && size.getHeight() > 0
+                            ? Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888) : null;
+                    if (bitmap != null)
+                        nCaptureFrame(mNativeManager, bitmap);
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onCaptureFrame(bitmap);
                         }
                     });
+                    break;
                 case PLAYER_CUSTOM_ACTION:
                     if (msg.obj instanceof Runnable) {
                         try {
@@ -889,7 +892,7 @@ public class SXEditManager extends SXBaseImpl {
                 case MAIN_SURFACE_CHANGED:
                     // Skipped while a surface-changed message is still pending on the render
                     // thread.
-                    if (!mPlayerHandler.hasMessages(PLAYER_SURFACE_CHANGED)) {
+                    if (resizeCallback != null && !mPlayerHandler.hasMessages(PLAYER_SURFACE_CHANGED)) {
                         resizeCallback.run();
                     }
                     break;
@@ -958,18 +961,23 @@ public class SXEditManager extends SXBaseImpl {
             encoder = new EncoderApi18(muxer);
         }
         // Output uses the transformed size, and fps is truncated to int.
-        encoder.prepareEncoder(size.getWidth(), size.getHeight(), (int) getFps());
+        boolean prepared = encoder.prepareEncoder(size.getWidth(), size.getHeight(), (int) getFps());
 
         Surface encoderInputSurface = encoder.getInputSurface();
         // Created before the export starts so cancelRender, called from another thread, can reach
         // it. It is reset to 0 afterwards so later cancels do nothing.
         mNativeCancelSignal = nCreateCancelSignal();
         boolean api21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        result = nStartRender(mNativeManager, outputPath, encoderInputSurface, muxer.getNativeMuxer(), 
+        result = prepared && nStartRender(mNativeManager, outputPath, encoderInputSurface, muxer.getNativeMuxer(), 
                 mNativeCancelSignal, api21 ? null : encoder);
-        // Teardown order: end encoder input, await the muxer's release, then release the encoder
-        // and the native surface bound to its input.
-        encoder.signalEndOfInputStream();
+        // Teardown order: end encoder input (without an encoder, release the muxer directly),
+        // await the muxer's release, then release the encoder and the native surface bound to its
+        // input.
+        if (prepared) {
+            encoder.signalEndOfInputStream();
+        } else {
+            muxer.release();
+        }
         muxer.awaitRelease();
         encoder.release();
         nSurfaceDestroyed(getNativeObject());
@@ -977,7 +985,8 @@ public class SXEditManager extends SXBaseImpl {
         nDeleteSignal(mNativeCancelSignal);
         mNativeCancelSignal = 0;
         if (!result) {
-            // A false result deletes the partial output file.
+            // A false result (cancelled or failed) deletes the partial output file and tells the
+            // listener on the main thread.
             try {
                 File file = new File(outputPath);
                 file.delete();
@@ -985,6 +994,14 @@ public class SXEditManager extends SXBaseImpl {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mRenderListener != null) {
+                        mRenderListener.renderFailed(outputPath);
+                    }
+                }
+            });
 
         } else {
             // On success, the flag is cleared and the listener called on the main thread.
@@ -1198,6 +1215,12 @@ public class SXEditManager extends SXBaseImpl {
         void renderProgress(float progress);
 
         void renderFinished(String outputVideoPath);
+
+        /**
+         * The export was cancelled or failed; its output file has been deleted.
+         */
+        default void renderFailed(String outputVideoPath) {
+        }
     }
 
     public interface CaptureFrameCallback {
