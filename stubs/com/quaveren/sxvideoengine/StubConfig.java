@@ -30,6 +30,8 @@ public final class StubConfig {
     public final int width;
     public final int height;
     public final int fps;
+    /** The rate as written ("fr" may be fractional). */
+    public final float frameRate;
     /** Frames of the main comp: op - ip. */
     public final int frames;
     public final String name;
@@ -53,6 +55,7 @@ public final class StubConfig {
         this.width = width;
         this.height = height;
         this.fps = fps;
+        frameRate = fps;
         this.frames = frames;
         name = null;
         version = null;
@@ -66,7 +69,8 @@ public final class StubConfig {
         this.folder = folder;
         width = json.optInt("w");
         height = json.optInt("h");
-        fps = (int) Math.round(json.optDouble("fr", 0));
+        frameRate = (float) json.optDouble("fr", 0);
+        fps = Math.round(frameRate);
         int ip = (int) Math.round(json.optDouble("ip", 0));
         frames = (int) Math.round(json.optDouble("op", ip)) - ip;
         name = json.optString("nm", null);
@@ -144,6 +148,13 @@ public final class StubConfig {
             }
         }
         return null;
+    }
+
+    /** The keyframe stream at "<UI key>/<stream>", or null. */
+    public StubStream stream(String path) {
+        int slash = path == null ? -1 : path.lastIndexOf('/');
+        StubSlot slot = slash < 0 ? null : slot(path.substring(0, slash));
+        return slot == null ? null : slot.streams.get(path.substring(slash + 1));
     }
 
     /** SXTemplate flags: NORMAL_TEMPLATE, plus POWER_TEXT with a text slot. */

@@ -2,7 +2,7 @@
  * Stand-in for the absent native engine: the media facts it reads from files. Images by signature (PNG, JPEG, GIF,
  * WebP, BMP), then BitmapFactory bounds; .mp4 from its header (mvhd timescale and duration; per track the handler,
  * tkhd size, mdhd timescale and duration, stts sample count: fps = samples / track seconds); .wav from its RIFF
- * header. writeMp4 writes such a header (ftyp + moov, no media data). register(path) hands an .mp4's facts to
+ * header. writeMp4 writes such a header (ftyp + moov, no media data), writeWav a silent mono 16-bit .wav. register(path) hands an .mp4's facts to
  * Robolectric's MediaExtractor and MediaMetadataRetriever, which know nothing of a file otherwise.
  */
 package com.quaveren.sxvideoengine;
@@ -288,6 +288,19 @@ public final class StubMedia {
         }
     }
 
+    /** Writes a silent mono 16-bit .wav of the given length. */
+    public static void writeWav(File file, int sampleRate, int durationMs) throws IOException {
+        int data = sampleRate * durationMs / 1000 * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt(36 + data).put("WAVE".getBytes(StandardCharsets.ISO_8859_1));
+        b.put("fmt ".getBytes(StandardCharsets.ISO_8859_1)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(sampleRate).putInt(sampleRate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(data);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+    }
+
     private static byte[] trak(int id, String handler, int width, int height, int timescale, long duration,
                                int samples) throws IOException {
         byte[] tkhd = box("tkhd", u32(3), u32(0), u32(0), u32(id), u32(0), u32(duration), new byte[8 + 2 + 2 + 2 + 2
@@ -326,9 +339,16 @@ public final class StubMedia {
 
     /**
      * Registers an .mp4's facts with Robolectric's MediaExtractor (video track: mime, size, durationUs, frame-rate;
-     * sound track) and MediaMetadataRetriever (duration ms, has video, width, height, rotation 0). False for no .mp4.
+     * sound track) and MediaMetadataRetriever (duration ms, has video, width, height, rotation 0), a .wav's duration
+     * with the retriever. False for neither.
      */
     public static boolean register(String path) {
+        Wav wav = wav(path);
+        if (wav != null) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    String.valueOf(wav.durationUs / 1000));
+            return true;
+        }
         Mp4 mp4 = mp4(path);
         if (mp4 == null) {
             return false;

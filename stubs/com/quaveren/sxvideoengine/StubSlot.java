@@ -9,6 +9,7 @@ import com.quaveren.stub.Handles;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Iterator;
@@ -135,6 +136,31 @@ public final class StubSlot {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** Replaceable: a media slot takes a file, a text slot a text. */
+    public boolean isReplaceable() {
+        return type == MEDIA || type == TEXT;
+    }
+
+    /** The slot as the engine describes it to Java: an SXTemplateAsset. */
+    public SXTemplateAsset toAsset() {
+        SXTemplateAsset asset = ReflectionHelpers.callConstructor(SXTemplateAsset.class);
+        String file = file();
+        ReflectionHelpers.setField(asset, "mKey", assetId == null ? uiKey : assetId);
+        ReflectionHelpers.setField(asset, "mUIKey", uiKey);
+        ReflectionHelpers.setField(asset, "mName", file == null ? null : new File(file).getName());
+        ReflectionHelpers.setField(asset, "mWidth", width);
+        ReflectionHelpers.setField(asset, "mHeight", height);
+        ReflectionHelpers.setField(asset, "mAsstJson", assetJson());
+        ReflectionHelpers.setField(asset, "mType", type == MEDIA ? SXTemplateAsset.SX_SOURCE_TYPE_AV_FILE
+                : type == TEXT ? SXTemplateAsset.SX_SOURCE_TYPE_POWER_TEXT
+                : type == 0 ? SXTemplateAsset.SX_SOURCE_TYPE_RENDER_COMP
+                : type == 1 ? SXTemplateAsset.SX_SOURCE_TYPE_SOLID_COLOR : SXTemplateAsset.SX_SOURCE_TYPE_UNKNOWN_SOURCE);
+        ReflectionHelpers.setField(asset, "mReplaceable", isReplaceable());
+        ReflectionHelpers.setField(asset, "mReplaceType", type == MEDIA ? SXTemplateAsset.SX_REPLACE_TYPE_MEDIA_FILE
+                : type == TEXT ? SXTemplateAsset.SX_REPLACE_TYPE_TEXT : SXTemplateAsset.SX_REPLACE_TYPE_NONE);
+        return asset;
     }
 
     /** What the engine hands SXTemplate.drawText for a text slot (the form of setDynamicSubTexts). */
