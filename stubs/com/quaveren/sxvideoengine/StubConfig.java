@@ -16,6 +16,7 @@ import com.quaveren.sxedit.SXCustomSourceProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+@DoNotInstrument
 public final class StubConfig {
     /** The folder the config came from, or null (JSON of SXConfigUtils, a video or camera context). */
     public final String folder;

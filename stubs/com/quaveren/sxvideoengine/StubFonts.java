@@ -5,6 +5,9 @@
  */
 package com.quaveren.sxvideoengine;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
 public final class StubFonts {
     private static String sFolder;
     private static String[] sFiles;

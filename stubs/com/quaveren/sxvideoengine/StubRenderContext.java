@@ -8,9 +8,12 @@ package com.quaveren.sxvideoengine;
 
 import com.quaveren.stub.Handles;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+@DoNotInstrument
 public final class StubRenderContext {
     public final StubConfig config;
     public final SXTemplate template;

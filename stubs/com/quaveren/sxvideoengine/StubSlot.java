@@ -9,6 +9,7 @@ import com.quaveren.stub.Handles;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+@DoNotInstrument
 public final class StubSlot {
     public static final int MEDIA = 2;
     public static final int TEXT = 5;

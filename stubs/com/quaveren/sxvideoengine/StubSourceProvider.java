@@ -8,10 +8,12 @@ package com.quaveren.sxvideoengine;
 import com.quaveren.stub.Handles;
 import com.quaveren.sxedit.SXCustomSourceProvider;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+@DoNotInstrument
 public final class StubSourceProvider {
     public final int width;
     public final int height;

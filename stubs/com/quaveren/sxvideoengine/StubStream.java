@@ -9,10 +9,12 @@ package com.quaveren.sxvideoengine;
 import com.quaveren.common.editable.SXInterpolatorType;
 
 import org.json.JSONArray;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.util.Map;
 import java.util.TreeMap;
 
+@DoNotInstrument
 public final class StubStream {
     public final String path;
     private Object mDefault;
