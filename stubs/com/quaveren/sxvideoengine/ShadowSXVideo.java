@@ -36,6 +36,7 @@ public class ShadowSXVideo {
         return config == null ? 0 : config.handle;
     }
 
+    /** Every ConfigType is read in StubConfig's one form. */
     @Implementation
     protected long nativeInitVideoTemplateWithJson(String folder, String json, int configType) {
         StubConfig config = StubConfig.parse(folder, json);

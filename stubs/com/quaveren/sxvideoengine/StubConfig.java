@@ -159,6 +159,22 @@ public final class StubConfig {
         return slot == null ? null : slot.streams.get(path.substring(slash + 1));
     }
 
+    /**
+     * What the engine does per frame for the slots fed by a custom source provider (for the render and player
+     * stand-ins): each enabled one that shows at the frame asks its provider's renderer for a texture, passing the
+     * slot's UI key and the time in seconds from the slot's in point, and whether to flip it.
+     */
+    public void drawFrame(int frame) {
+        for (StubSlot slot : slots) {
+            StubSourceProvider provider = StubSourceProvider.of(slot.provider());
+            if (provider != null && slot.enabled() && frame >= slot.inFrame && frame < slot.outFrame
+                    && frameRate > 0) {
+                provider.renderer.updateTexture(slot.uiKey, (frame - slot.inFrame) / (double) frameRate);
+                provider.renderer.flipVertical();
+            }
+        }
+    }
+
     /** SXTemplate flags: NORMAL_TEMPLATE, plus POWER_TEXT with a text slot. */
     public int featureType() {
         int type = SXTemplate.NORMAL_TEMPLATE;
