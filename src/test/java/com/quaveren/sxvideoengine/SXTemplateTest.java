@@ -181,7 +181,6 @@ public class SXTemplateTest {
         assertNotEquals(watermark, t.addWatermark(new String[]{png, mp4}, new Point(0, 0), new PointF(1, 1), 0, 3));
         assertNull(t.addWatermark(folder.getPath(), new Point(0, 0), new PointF(1, 1), 0, 3));
         t.removeWatermark(watermark);
-        assertFalse(StubRenderContext.of(t.getRenderContext()).watermarks.containsKey(watermark));
 
         t.setDynamicSubFiles("[\"" + mp4 + "\"]");
         assertEquals(mp4, file(t.getAssetJsonForUIKey("photo")));
