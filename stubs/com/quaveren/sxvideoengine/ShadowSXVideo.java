@@ -421,7 +421,6 @@ public class ShadowSXVideo {
         return StubMedia.wav(path) != null || (mp4 != null && mp4.hasAudio);
     }
 
-
     // ---- render, preview, frame grab, record, extra audio, re-encode, composite (T6, T8-T11, T15, T16)
 
     // ---- stickers, filters, camera templates, portrait matting, engine context (T12-T14, T20, T21)
