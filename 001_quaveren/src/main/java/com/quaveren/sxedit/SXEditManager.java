@@ -41,6 +41,8 @@ public class SXEditManager extends SXBaseImpl {
     private static final String TAG = "SXEditManager";
     private long mNativeManager;
     private Handler mPlayerHandler;
+    /** Set by the render thread once the native manager exists; the constructors wait for it. */
+    private boolean mCreated;
 
     /**
      * Builds the native manager on the render thread and blocks the caller until that thread
@@ -54,17 +56,21 @@ public class SXEditManager extends SXBaseImpl {
             public void run() {
                 mNativeManager = nCreateEditManager(options.getNativeOptions());
                 synchronized (mMainHandler) {
+                    mCreated = true;
                     mMainHandler.notifyAll();
                 }
             }
         });
-        // Waits for the notifyAll posted from the render thread. An interrupt is printed and
+        // Waits until the render thread has created the manager. An interrupt is printed and
         // construction continues.
         synchronized (mMainHandler) {
-            try {
-                mMainHandler.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (!mCreated) {
+                try {
+                    mMainHandler.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    break;
+                }
             }
         }
         nAPlayer = nCreateAPlayer(mNativeManager);
@@ -85,15 +91,19 @@ public class SXEditManager extends SXBaseImpl {
             public void run() {
                 mNativeManager = nCreateEditManagerFromString(options.getNativeOptions(), json);
                 synchronized (mMainHandler) {
+                    mCreated = true;
                     mMainHandler.notifyAll();
                 }
             }
         });
         synchronized (mMainHandler) {
-            try {
-                mMainHandler.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (!mCreated) {
+                try {
+                    mMainHandler.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    break;
+                }
             }
         }
         nAPlayer = nCreateAPlayer(mNativeManager);
