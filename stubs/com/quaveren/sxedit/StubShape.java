@@ -30,6 +30,16 @@ public final class StubShape {
         handle = Handles.put(this);
     }
 
+    /** A record of no shape (handle 0, unregistered): what calls on an unknown handle change. */
+    private StubShape() {
+        held = true;
+        handle = 0;
+    }
+
+    public static StubShape none() {
+        return new StubShape();
+    }
+
     public static StubShape of(long handle) {
         return Handles.get(handle, StubShape.class);
     }

@@ -74,6 +74,21 @@ public final class StubTrack {
         handle = Handles.put(this);
     }
 
+    /** A record of no track (handle 0, disabled, no size): what calls on a deleted or unknown track read and write. */
+    private StubTrack() {
+        owner = null;
+        edit = null;
+        type = -1;
+        id = "";
+        enabled = false;
+        position = new float[2];
+        handle = 0;
+    }
+
+    public static StubTrack none() {
+        return new StubTrack();
+    }
+
     /** A new track of the type in the owner timeline, registered with its edit; sized by the resource if any. */
     public static StubTrack create(StubTimeline owner, int type, StubResource resource, double duration) {
         StubTrack track = new StubTrack(owner, type, null);
