@@ -1,8 +1,8 @@
 /*
  * Stand-in for the absent native engine (libSXVideoSDK): the natives of Muxer, its .mp4 writer. A muxer keeps the
  * video track size and the frames written to it; release writes the file: ftyp, mdat with the frames, and moov with
- * mvhd (duration), one video trak with tkhd (size), mdhd and a "vide" hdlr. The duration is the last frame's time
- * plus one frame interval (the mean spacing of the frames' times).
+ * mvhd (duration), one video trak with tkhd (size), mdhd, a "vide" hdlr and the frames' count and spacing (stts).
+ * A frame lasts the mean spacing of the frames' times; the duration ends one such interval after the last frame.
  */
 package com.quaveren.sxedit;
 
@@ -74,15 +74,16 @@ public class ShadowMuxer {
         Record record = Handles.get(nativeMuxer, Record.class);
         Handles.remove(nativeMuxer);
         synchronized (record) {
-            long durationUs = record.frames == 0 ? 0 : record.lastPtsUs + (record.frames == 1 ? 0
-                    : (record.lastPtsUs - record.firstPtsUs) / (record.frames - 1));
-            int duration = (int) Math.round(durationUs * (TIMESCALE / 1e6));
+            double intervalUs = record.frames < 2 ? 0
+                    : (record.lastPtsUs - record.firstPtsUs) / (double) (record.frames - 1);
+            int duration = ticks(record.frames == 0 ? 0 : record.lastPtsUs + intervalUs);
             try (DataOutputStream out = new DataOutputStream(new FileOutputStream(record.path))) {
                 out.write(box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), new byte[] {0, 0, 2, 0},
                         "isomavc1mp41".getBytes(StandardCharsets.US_ASCII)));
                 out.write(box("mdat", record.data.toByteArray()));
                 out.write(box("moov", mvhd(duration), box("trak", tkhd(duration, record.width, record.height),
-                        box("mdia", mdhd(duration), hdlr()))));
+                        box("mdia", mdhd(duration), hdlr(), box("minf", box("stbl",
+                                stts(record.frames, ticks(intervalUs))))))));
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -136,6 +137,20 @@ public class ShadowMuxer {
     private static byte[] hdlr() throws IOException {
         return box("hdlr", new byte[8], "vide".getBytes(StandardCharsets.US_ASCII), new byte[12],
                 "VideoHandler\0".getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static byte[] stts(int frames, int delta) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0);
+        out.writeInt(1);                // one entry: every frame lasts delta
+        out.writeInt(frames);
+        out.writeInt(delta);
+        return box("stts", bytes.toByteArray());
+    }
+
+    private static int ticks(double us) {
+        return (int) Math.round(us * TIMESCALE / 1e6);
     }
 
     private static void writeMatrix(DataOutputStream out) throws IOException {

@@ -280,4 +280,94 @@ public class ShadowSXEditManager {
     }
 
     // ---- preview, export, capture, resize, audio mix, render-thread actions (E18-E23)
+
+    // A drawn frame is the background colour; the preview draws the frame at the current time. The export renders the
+    // edit's frames (round(duration x fps)) into the Muxer, one 4-byte ARGB sample each, and reports progress after
+    // each; a cancel signal is a flag. nMakeCurrent, nGetEglContext, nSetSurface and the surface/player-stopped
+    // notices need no stand-in: there is no GL context, and nothing reads them back.
+
+    @org.robolectric.annotation.RealObject
+    private SXEditManager mRealManager;
+
+    /** Clamped to the edit's duration. */
+    @Implementation
+    protected static void nSetCurrentTime(long ptr, double time) {
+        StubEdit edit = StubEdit.of(ptr);
+        edit.currentTime = Math.max(0, Math.min(time, edit.duration()));
+    }
+
+    /** The index of the frame at the current time (at most the last one); stepping forward moves past it. */
+    @Implementation
+    protected static long nRenderFrame(long ptr, boolean stepForward, boolean forceUpdate, long aPlayer,
+                                       int syncType) {
+        StubEdit edit = StubEdit.of(ptr);
+        synchronized (edit) {
+            long frame = Math.min((long) Math.floor(edit.currentTime * edit.fps + 1e-6),
+                    Math.max(edit.frames() - 1, 0));
+            if (stepForward) {
+                edit.currentTime = (frame + 1) / edit.fps;
+            }
+            return frame;
+        }
+    }
+
+    /** Blocks until every frame is in the muxer: true, or false once the cancel signal is set. */
+    @Implementation
+    protected boolean nStartRender(long ptr, String outputPath, android.view.Surface encoderSurface, long muxer,
+                                   long cancelSignal, Object encoder) {
+        StubEdit edit = StubEdit.of(ptr);
+        java.util.concurrent.atomic.AtomicBoolean cancelled =
+                Handles.get(cancelSignal, java.util.concurrent.atomic.AtomicBoolean.class);
+        long frames = edit.frames();
+        java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocate(4).putInt(0, edit.background);
+        for (long i = 0; i < frames; i++) {
+            if (cancelled != null && cancelled.get()) {
+                return false;
+            }
+            ShadowMuxer.nWriteVideoFrame(muxer, frame, 4, true, Math.round(i * 1e6 / edit.fps));
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(mRealManager, "progressFromNative",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(float.class, (i + 1) / (float) frames));
+        }
+        return true;
+    }
+
+    @Implementation
+    protected static long nCreateCancelSignal() {
+        return Handles.put(new java.util.concurrent.atomic.AtomicBoolean());
+    }
+
+    @Implementation
+    protected static void nCancelRender(long cancelSignal) {
+        java.util.concurrent.atomic.AtomicBoolean cancelled =
+                Handles.get(cancelSignal, java.util.concurrent.atomic.AtomicBoolean.class);
+        if (cancelled != null) {
+            cancelled.set(true);
+        }
+    }
+
+    @Implementation
+    protected static void nDeleteSignal(long cancelSignal) {
+        Handles.remove(cancelSignal);
+    }
+
+    @Implementation
+    protected static void nCaptureFrame(long ptr, android.graphics.Bitmap bitmap) {
+        bitmap.eraseColor(StubEdit.of(ptr).background);
+    }
+
+    @Implementation
+    protected static boolean nResetEditSize(long ptr, int width, int height, boolean force) {
+        StubEdit edit = StubEdit.of(ptr);
+        edit.width = width;
+        edit.height = height;
+        return true;
+    }
+
+    /** One audio mix per edit, the same handle each time; 0 for no edit. */
+    @Implementation
+    protected static long nAudioManager(long ptr) {
+        StubEdit edit = StubEdit.of(ptr);
+        return edit == null ? 0 : ((ShadowSXAudioManager.Mix) edit.extras.computeIfAbsent(
+                ShadowSXAudioManager.Mix.KEY, key -> new ShadowSXAudioManager.Mix(edit))).handle;
+    }
 }
