@@ -23,7 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
 @DoNotInstrument
 public final class StubEdit extends StubTimeline {
     public final double fps;
+    /** ARGB, opaque black until set. */
     public volatile int background = 0xFF000000;
+    /** Seconds: the preview's time (what the hit test looks at). */
     public volatile double currentTime;
     /** Every track of the edit and of its composites, by id. */
     public final Map<String, StubTrack> tracks = new ConcurrentHashMap<>();

@@ -43,6 +43,17 @@ public class SXEditManagerTest {
         assertNull(edit.toJson());
     }
 
+    /** G1: the render thread may create the edit before the constructor waits; it must not wait forever then. */
+    @Test
+    public void editsOpenWhenTheRenderThreadIsFirst() throws Exception {
+        SXEditOptions options = new SXEditOptions(64, 64, 25);
+        String json = open(options).toJson();
+        for (int i = 0; i < 50; i++) {
+            open(options).destroy();
+            open(options, json).destroy();
+        }
+    }
+
     @Test
     public void savesAnEditAsJsonAndRestoresIt() throws Exception {
         SXEditManager edit = open(new SXEditOptions(640, 360, 25));
