@@ -27,8 +27,8 @@ public final class StubEdit extends StubTimeline {
     public volatile int background = 0xFF000000;
     /** Seconds: the preview's time (what the hit test looks at). */
     public volatile double currentTime;
-    /** Every track of the edit and of its composites, by id. */
-    public final Map<String, StubTrack> tracks = new ConcurrentHashMap<>();
+    /** Every track of the edit and of its composites, by id, in the order made; iterate over trackList(). */
+    public final Map<String, StubTrack> tracks = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<String, StubComposite> composites = Collections.synchronizedMap(new LinkedHashMap<>());
     /** State other parts of the stand-in hang on the edit (preview, export, audio mix). */
     public final Map<String, Object> extras = new ConcurrentHashMap<>();
@@ -79,6 +79,12 @@ public final class StubEdit extends StubTimeline {
         return group;
     }
 
+    public List<StubTrack> trackList() {
+        synchronized (tracks) {
+            return new ArrayList<>(tracks.values());
+        }
+    }
+
     public List<StubComposite> compositeList() {
         synchronized (composites) {
             return new ArrayList<>(composites.values());
@@ -98,7 +104,7 @@ public final class StubEdit extends StubTimeline {
     public void deleteComposite(String id) {
         StubComposite composite = composites.remove(id == null ? "" : id);
         if (composite != null) {
-            for (StubTrack track : new ArrayList<>(tracks.values())) {
+            for (StubTrack track : trackList()) {
                 if (track.owner == composite) {
                     deleteTrack(track.id);
                 }
@@ -112,8 +118,8 @@ public final class StubEdit extends StubTimeline {
         for (StubComposite composite : compositeList()) {
             deleteComposite(composite.id);
         }
-        for (String id : new ArrayList<>(tracks.keySet())) {
-            deleteTrack(id);
+        for (StubTrack track : trackList()) {
+            deleteTrack(track.id);
         }
         for (StubGroup group : groups) {
             Handles.remove(group.handle);
@@ -136,7 +142,7 @@ public final class StubEdit extends StubTimeline {
             }
             json.put("composites", composites).put("groups", groupsJson(this));
             JSONArray tracks = new JSONArray();
-            for (StubTrack track : this.tracks.values()) {
+            for (StubTrack track : trackList()) {
                 tracks.put(track.toJson());
             }
             return json.put("tracks", tracks).toString();
@@ -183,7 +189,7 @@ public final class StubEdit extends StubTimeline {
                 restoreGroups(edit, edit.composite(c.getString("id")), c.getJSONArray("groups"));
             }
             return edit;
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             return null;
         }
     }
