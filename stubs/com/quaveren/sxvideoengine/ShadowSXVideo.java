@@ -424,4 +424,202 @@ public class ShadowSXVideo {
     // ---- render, preview, frame grab, record, extra audio, re-encode, composite (T6, T8-T11, T15, T16)
 
     // ---- stickers, filters, camera templates, portrait matting, engine context (T12-T14, T20, T21)
+    // Records: StubStickerManager (manager handle, per context), StubFilters and StubCameraEffects (per context),
+    // StubPortrait. Filter and camera template handles are configs (StubConfig) of their folders.
+
+    // -- stickers (T12)
+
+    @Implementation
+    protected static long nGetNativeStickerManager(long rc, SXTemplate template) {
+        StubStickerManager m = StubStickerManager.forContext(rc);
+        return m == null ? 0 : m.handle;
+    }
+
+    @Implementation
+    protected static String nAddSticker(long manager, String path) {
+        StubStickerManager m = StubStickerManager.of(manager);
+        return m == null ? null : m.add(path);
+    }
+
+    @Implementation
+    protected static boolean nRemoveSticker(long manager, String id) {
+        StubStickerManager m = StubStickerManager.of(manager);
+        return m != null && m.remove(id);
+    }
+
+    @Implementation
+    protected static String nGetStickerAtPoint(long manager, float x, float y) {
+        StubStickerManager m = StubStickerManager.of(manager);
+        return m == null ? null : m.at(x, y);
+    }
+
+    @Implementation
+    protected static float[] nGetStickerBoundingBox(long manager, String id) {
+        StubStickerManager.Sticker s = StubStickerManager.sticker(manager, id);
+        return s == null ? null : s.box();
+    }
+
+    @Implementation
+    protected static void nSetStickerMatrix(long manager, String id, float[] matrix) {
+        StubStickerManager.Sticker s = StubStickerManager.sticker(manager, id);
+        if (s != null) {
+            s.step(matrix);
+        }
+    }
+
+    @Implementation
+    protected static SXStickerManager.Transform nGetStickerTransform(long manager, String id) {
+        StubStickerManager.Sticker s = StubStickerManager.sticker(manager, id);
+        return s == null ? null : s.toEngine();
+    }
+
+    @Implementation
+    protected static void nSetStickerTransform(long manager, String id, float px, float py, float sx, float sy,
+                                               float rotation) {
+        StubStickerManager.Sticker s = StubStickerManager.sticker(manager, id);
+        if (s != null) {
+            s.set(px, py, sx, sy, rotation);
+        }
+    }
+
+    @Implementation
+    protected static boolean nReplaceStickerSource(long manager, String id, String path, int index, boolean media,
+                                                   boolean adapt) {
+        StubStickerManager.Sticker s = StubStickerManager.sticker(manager, id);
+        return s != null && s.replace(index, path, media, adapt);
+    }
+
+    @Implementation
+    protected static int nGetStickerReplaceableSourceCount(long manager, String id) {
+        StubStickerManager.Sticker s = StubStickerManager.sticker(manager, id);
+        return s == null ? 0 : s.slots.size();
+    }
+
+    /** The path a source was replaced with; null while the sticker's own is there. */
+    @Implementation
+    protected static String nGetStickerSourcePath(long manager, String id, int index) {
+        StubStickerManager.Source source = source(manager, id, index);
+        return source == null ? null : source.path;
+    }
+
+    /** A replaced media source's transform; null for text or an unreplaced source. */
+    @Implementation
+    protected static SXStickerManager.Transform nGetSourceLayerTransform(long manager, String id, int index) {
+        StubStickerManager.Source source = source(manager, id, index);
+        return source == null || source.transform == null ? null : source.transform.toEngine();
+    }
+
+    /** Turns and scales a replaced media source. */
+    @Implementation
+    protected static void nSetStickerLayerMatrix(long manager, int index, String id, float[] matrix) {
+        StubStickerManager.Source source = source(manager, id, index);
+        if (source != null && source.transform != null) {
+            source.transform.turn(matrix);
+        }
+    }
+
+    /** Moves a replaced media source by the step's translation. */
+    @Implementation
+    protected static void nSetStickerLayerTranslate(long manager, int index, String id, float[] matrix) {
+        StubStickerManager.Source source = source(manager, id, index);
+        if (source != null && source.transform != null) {
+            StubStickerManager.Transform t = source.transform;
+            synchronized (t) {
+                t.set(t.px + matrix[2], t.py + matrix[5], t.scaleX, t.scaleY, t.rotation);
+            }
+        }
+    }
+
+    @Implementation
+    protected static void nSetStickerLayerTransform(long manager, String id, int index, float px, float py, float sx,
+                                                    float sy, float rotation) {
+        StubStickerManager.Source source = source(manager, id, index);
+        if (source != null && source.transform != null) {
+            source.transform.set(px, py, sx, sy, rotation);
+        }
+    }
+
+    private static StubStickerManager.Source source(long manager, String id, int index) {
+        StubStickerManager.Sticker s = StubStickerManager.sticker(manager, id);
+        return s == null ? null : s.source(index);
+    }
+
+    // -- filters (T13)
+
+    @Implementation
+    protected static long initFilter(String path) {
+        StubConfig config = path == null ? null : StubConfig.load(path);
+        return config == null ? 0 : config.handle;
+    }
+
+    @Implementation
+    protected static String getFilterName(long filter) {
+        StubConfig config = Handles.get(filter, StubConfig.class);
+        return config == null ? null : config.name;
+    }
+
+    @Implementation
+    protected String nativeAddFilter(long rc, long filter, String previousId) {
+        StubFilters filters = StubFilters.of(rc);
+        return filters == null ? null : filters.add(filter, previousId);
+    }
+
+    /** Arguments as callers pass them: context, filter. */
+    @Implementation
+    protected static String preloadFilter(long rc, long filter) {
+        StubFilters filters = StubFilters.of(rc);
+        return filters == null ? null : filters.add(filter, null);
+    }
+
+    @Implementation
+    protected static void removeFilter(long rc, String id) {
+        StubFilters filters = StubFilters.of(rc);
+        if (filters != null) {
+            filters.remove(id);
+        }
+    }
+
+    @Implementation
+    protected static void nSetFilterAlpha(long rc, String id, float alpha) {
+        StubFilters filters = StubFilters.of(rc);
+        if (filters != null) {
+            filters.setAlpha(id, alpha);
+        }
+    }
+
+    @Implementation
+    protected static float nGetFilterAlpha(long rc, String id) {
+        StubFilters filters = StubFilters.of(rc);
+        return filters == null ? 0 : filters.alpha(id);
+    }
+
+    // -- camera (T14): contexts of the camera's frames, endless
+
+    @Implementation
+    protected long createCameraRenderContext(int width, int height, int fps, int frames, Object camera) {
+        return new StubRenderContext(new StubConfig(null, width, height, fps, frames), null).handle;
+    }
+
+    @Implementation
+    protected static long createCameraTemplateRenderContext(int width, int height, int fps, SXCamera camera) {
+        return new StubRenderContext(new StubConfig(null, width, height, fps, Integer.MAX_VALUE), null).handle;
+    }
+
+    @Implementation
+    protected static long createCameraTemplate(String path) {
+        StubConfig config = path == null ? null : StubConfig.load(path);
+        return config == null ? 0 : config.handle;
+    }
+
+    // -- portrait matting (T20)
+
+    @Implementation
+    protected static boolean nInitPortrait(String path, int mode) {
+        return StubPortrait.init(path);
+    }
+
+    @Implementation
+    protected static boolean nSetPortraitGrade(int grade) {
+        return StubPortrait.hasModel();
+    }
 }
