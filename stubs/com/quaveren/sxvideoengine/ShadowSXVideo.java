@@ -427,6 +427,12 @@ public class ShadowSXVideo {
     // Records: StubStickerManager (manager handle, per context), StubFilters and StubCameraEffects (per context),
     // StubPortrait. Filter and camera template handles are configs (StubConfig) of their folders.
 
+    /** The engine's global state of this section: the portrait model. */
+    @org.robolectric.annotation.Resetter
+    public static void resetPortrait() {
+        StubPortrait.reset();
+    }
+
     // -- stickers (T12)
 
     @Implementation

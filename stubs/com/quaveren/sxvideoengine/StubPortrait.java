@@ -1,7 +1,7 @@
 /*
  * Stand-in for the absent native engine: the portrait model, global to the engine. Each SXVideo.initPortraitModel
  * replaces it: the model file when it exists, none otherwise. A grade is accepted only with a model; matting leaves
- * the pixels as they are.
+ * the pixels as they are. Reset per test by ShadowSXVideo.
  */
 package com.quaveren.sxvideoengine;
 
