@@ -36,6 +36,7 @@ public class ShadowSXVideo {
         return config == null ? 0 : config.handle;
     }
 
+    /** Every ConfigType is read in StubConfig's one form. */
     @Implementation
     protected long nativeInitVideoTemplateWithJson(String folder, String json, int configType) {
         StubConfig config = StubConfig.parse(folder, json);
@@ -419,7 +420,6 @@ public class ShadowSXVideo {
         StubMedia.Mp4 mp4 = StubMedia.mp4(path);
         return StubMedia.wav(path) != null || (mp4 != null && mp4.hasAudio);
     }
-
 
     // ---- render, preview, frame grab, record, extra audio, re-encode, composite (T6, T8-T11, T15, T16)
 

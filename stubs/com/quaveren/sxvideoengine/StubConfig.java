@@ -16,6 +16,7 @@ import com.quaveren.sxedit.SXCustomSourceProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+@DoNotInstrument
 public final class StubConfig {
     /** The folder the config came from, or null (JSON of SXConfigUtils, a video or camera context). */
     public final String folder;
@@ -155,6 +157,22 @@ public final class StubConfig {
         int slash = path == null ? -1 : path.lastIndexOf('/');
         StubSlot slot = slash < 0 ? null : slot(path.substring(0, slash));
         return slot == null ? null : slot.streams.get(path.substring(slash + 1));
+    }
+
+    /**
+     * What the engine does per frame for the slots fed by a custom source provider (for the render and player
+     * stand-ins): each enabled one that shows at the frame asks its provider's renderer for a texture, passing the
+     * slot's UI key and the time in seconds from the slot's in point, and whether to flip it.
+     */
+    public void drawFrame(int frame) {
+        for (StubSlot slot : slots) {
+            StubSourceProvider provider = StubSourceProvider.of(slot.provider());
+            if (provider != null && slot.enabled() && frame >= slot.inFrame && frame < slot.outFrame
+                    && frameRate > 0) {
+                provider.renderer.updateTexture(slot.uiKey, (frame - slot.inFrame) / (double) frameRate);
+                provider.renderer.flipVertical();
+            }
+        }
     }
 
     /** SXTemplate flags: NORMAL_TEMPLATE, plus POWER_TEXT with a text slot. */
