@@ -31,6 +31,7 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
     private float mBitsPerPixel = 0.25f;
     private int mBitRate;
     private boolean mSuccess = true;
+    private boolean mCancelled;
 
 
     public SXCompositor(String input, String output, Matrix transform, boolean keepAudio) {
@@ -156,11 +157,12 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
             // The formatter renders into the encoder's input surface, so the encoder must exist
             // before this call.
             mFormatter = SXVideo.shared().prepareVideoFormatter(mVideoEncoder.getSurface(), mAudioEncoder, mInputFile, width, height, mTransform, mStartTime, mDuration, this, mFrameRate, ffmuxer);
-            SXVideo.shared().nativeStartVideoFormatter(mFormatter);
-            if (mFormatter != 0) {
-                // Blocks this worker thread until the muxer finishes encoding.
-                mMuxer.awaitEncode();
+            if (mFormatter == 0) {
+                throw new IllegalStateException("input file is not support");
             }
+            SXVideo.shared().nativeStartVideoFormatter(mFormatter);
+            // Blocks this worker thread until the muxer finishes encoding.
+            mMuxer.awaitEncode();
         } catch (Exception e) {
             e.printStackTrace();
             exception = e;
@@ -175,9 +177,11 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
             }
         }
 
-        // Success requires both the native finish flag and no exception. On success the message is
-        // empty.
-        notifyUiResult(mSuccess && (exception == null), exception == null ? "" : exception.getMessage());
+        // A cancelled run reports only through notifyUiCancel. Success requires both the native finish
+        // flag and no exception. On success the message is empty.
+        if (!mCancelled) {
+            notifyUiResult(mSuccess && (exception == null), exception == null ? "" : exception.getMessage());
+        }
     }
 
     @Override
@@ -207,6 +211,7 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
 
     @Override
     public void renderCancel() {
+        mCancelled = true;
         mVideoEncoder.signalEndOfInputStream();
         mVideoEncoder.drain();
         notifyUiCancel();

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the absent native engine: the compositor behind SXMediaCompositor. It takes an image (PNG or JPEG) or
+ * a readable .mp4; a start hands the job's render context to the compositor (onRenderContextPrepared, where
+ * watermarks go) before the first frame, then renders (duration < 0 ? the file's duration - start : duration) x fps
+ * frames of the input on the background colour. An image has no duration of its own.
+ */
+package com.quaveren.sxvideoengine;
+
+import android.view.Surface;
+
+import com.quaveren.stub.Handles;
+import com.quaveren.stub.MediaFiles;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@DoNotInstrument
+@Implements(SXMediaCompositor.class)
+public class ShadowSXMediaCompositor {
+
+    /** One compositor: its input and the job a start runs. */
+    static final class Compositor {
+        final MediaFiles.Facts source;
+        final int width, height;
+        final float fps;
+        volatile EngineJob job;
+        volatile boolean cancelled;
+
+        Compositor(MediaFiles.Facts source, int width, int height, float fps) {
+            this.source = source;
+            this.width = width;
+            this.height = height;
+            this.fps = fps;
+        }
+    }
+
+    @RealObject
+    private SXMediaCompositor mRealCompositor;
+
+    @Implementation
+    protected long createNativeCompositor(String file, int width, int height, float frameRate) {
+        MediaFiles.Facts source = MediaFiles.read(file);
+        return source == null || !(source.image || source.video) ? 0
+                : Handles.put(new Compositor(source, width, height, frameRate));
+    }
+
+    @Implementation
+    protected void nStart(long compositor, Surface surface, float startTime, float duration, int backgroundColor,
+                          float[] matrix, SXVideoRenderUpdater updater, SXMediaAudioEncoder audioEncoder,
+                          long ffMxuer) {
+        Compositor state = Handles.get(compositor, Compositor.class);
+        if (state == null) {
+            return;
+        }
+        float seconds = duration < 0 ? state.source.durationUs / 1e6f - Math.max(startTime, 0) : duration;
+        int frames = Math.round(seconds * state.fps);
+        EngineJob job = new EngineJob(updater, ffMxuer, state.fps, frames);
+        job.renderContext = SXVideo.createVideoRenderContext(state.source.path, state.width, state.height,
+                (int) state.fps, frames, null);
+        state.job = job;
+        job.cancelled = state.cancelled;
+        ReflectionHelpers.callInstanceMethod(mRealCompositor, "onRenderContextPrepared",
+                ClassParameter.from(long.class, job.renderContext));
+        job.run();
+        Handles.remove(compositor);
+    }
+
+    @Implementation
+    protected void nCancel(long compositor) {
+        Compositor state = Handles.get(compositor, Compositor.class);
+        if (state != null) {
+            state.cancelled = true;
+            EngineJob job = state.job;
+            if (job != null) {
+                job.cancelled = true;
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the absent native engine: the preview player's own natives. Background music is kept when the file is
+ * readable audio (.wav or an .mp4 sound track); extra audio tracks join the player's set once each.
+ */
+package com.quaveren.sxvideoengine;
+
+import com.quaveren.stub.Handles;
+import com.quaveren.stub.MediaFiles;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
+@Implements(SXTemplatePlayer.class)
+public class ShadowSXTemplatePlayer {
+
+    @Implementation
+    protected static boolean nSetBgAudio(long player, String audio) {
+        PlayerState state = Handles.get(player, PlayerState.class);
+        MediaFiles.Facts facts = audio == null ? null : MediaFiles.read(audio);
+        if (state == null || facts == null || !facts.audio) {
+            return false;
+        }
+        state.backgroundAudio = audio;
+        return true;
+    }
+
+    @Implementation
+    protected static boolean nAddAudioTrack(long nativePlayer, long nativeAudioTrack) {
+        PlayerState state = Handles.get(nativePlayer, PlayerState.class);
+        return state != null && ShadowAudioTrack.of(nativeAudioTrack) != null
+                && state.audioTracks.add(nativeAudioTrack);
+    }
+
+    @Implementation
+    protected static boolean nRemoveAudioTrack(long nativePlayer, long nativeAudioTrack) {
+        PlayerState state = Handles.get(nativePlayer, PlayerState.class);
+        return state != null && state.audioTracks.remove(nativeAudioTrack);
+    }
+}
