@@ -7,9 +7,6 @@
  */
 package com.quaveren.sxvideoengine;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import org.robolectric.annotation.internal.DoNotInstrument;
 
 @DoNotInstrument
@@ -29,19 +26,18 @@ final class EngineJob {
         this.frames = Math.max(frames, 0);
     }
 
-    /** The extra audio tracks set on a render context (nSetAudioTracks), mixed into its render. */
-    private static final Map<Long, long[]> sAudioTracks = new ConcurrentHashMap<>();
-
+    /** Extra audio tracks of a render context (nSetAudioTracks), kept on the context: its render mixes them in. */
     static void setAudioTracks(long renderContext, long[] tracks) {
-        sAudioTracks.put(renderContext, tracks);
-    }
-
-    static void reset() {
-        sAudioTracks.clear();
+        StubRenderContext context = StubRenderContext.of(renderContext);
+        if (context != null) {
+            context.extras.put("audioTracks", tracks.clone());
+        }
     }
 
     private static boolean hasAudioTracks(long renderContext) {
-        for (long track : sAudioTracks.getOrDefault(renderContext, new long[0])) {
+        StubRenderContext context = StubRenderContext.of(renderContext);
+        Object tracks = context == null ? null : context.extras.get("audioTracks");
+        for (long track : tracks == null ? new long[0] : (long[]) tracks) {
             if (ShadowAudioTrack.of(track) != null) {
                 return true;
             }

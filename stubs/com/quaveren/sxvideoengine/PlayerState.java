@@ -1,6 +1,6 @@
 /*
- * Stand-in for the absent native engine: one preview player. It keeps the render context, the frame count and rate
- * read from it, the current frame, the listener, sync type, background music and extra audio tracks; a step
+ * Stand-in for the absent native engine: one preview player. It keeps the render context (StubRenderContext), its frame
+ * count and rate, the current frame, the listener, sync type, background music and extra audio tracks; a step
  * shows a frame and reports it to the listener, reaching the last frame reports one finish. While recording, every
  * frame played goes to an SXMediaWriter at the output size (5.2 of the engine notes), whose encoders are prepared on
  * a thread of their own so their codec callbacks run while the player thread waits for the file.
@@ -23,7 +23,7 @@ final class PlayerState {
     /** A mono 16-bit PCM frame of 1024 samples, silent: the preview's sound is not rendered here. */
     private static final byte[] SILENCE = new byte[2048];
 
-    final long renderContext;
+    final StubRenderContext context;
     final int frames;
     final int fps;
     final Set<Long> audioTracks = ConcurrentHashMap.newKeySet();
@@ -37,18 +37,10 @@ final class PlayerState {
     private ShadowFFMuxer.Record mRecordMuxer;
     private boolean mRecordAudio;
 
-    PlayerState(long renderContext) {
-        this.renderContext = renderContext;
-        frames = SXVideo.shared().nativeRealDuration(renderContext);
-        fps = SXVideo.shared().nativeFrameRate(config());
-    }
-
-    long config() {
-        return SXVideo.getConfig(renderContext);
-    }
-
-    int backgroundColor() {
-        return SXVideo.shared().nativeGetBackgroundColor(config());
+    PlayerState(StubRenderContext context) {
+        this.context = context;
+        frames = context.frames;
+        fps = context.config.fps;
     }
 
     /** Shows frame current + advance (clamped to the clip) and reports it; the first time it is the last, finishes. */
@@ -85,8 +77,7 @@ final class PlayerState {
     synchronized void startRecord(String path, boolean audio) {
         SXMediaWriter writer = new SXMediaWriter();
         writer.setOutputPath(path);
-        long config = config();
-        writer.addVideoInput(fps, SXVideo.nGetOutputWidth(config), SXVideo.nGetOutputHeight(config));
+        writer.addVideoInput(fps, context.config.outputWidth(), context.config.outputHeight());
         if (audio) {
             writer.addAudioInput(128000, 44100, 1024);
         }

@@ -1,16 +1,13 @@
 /*
  * Stand-in for the absent native engine: the extra audio tracks behind AudioTrack. A track is its file's path and
  * duration, read from the file (.wav header or an .mp4 sound track); an unreadable file gets no track (handle 0).
- * Also resets the stand-in's per-render-context track lists between tests.
  */
 package com.quaveren.sxvideoengine;
 
 import com.quaveren.stub.Handles;
-import com.quaveren.stub.MediaFiles;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
 @DoNotInstrument
@@ -33,10 +30,17 @@ public class ShadowAudioTrack {
         return Handles.get(nativeAudioTrack, Track.class);
     }
 
+    /** The length of an audio file the engine reads (a .wav, or an .mp4 with a sound track); 0 for none. */
+    static long audioDurationUs(String path) {
+        StubMedia.Wav wav = StubMedia.wav(path);
+        StubMedia.Mp4 mp4 = wav == null ? StubMedia.mp4(path) : null;
+        return wav != null ? wav.durationUs : mp4 != null && mp4.hasAudio ? mp4.durationUs : 0;
+    }
+
     @Implementation
     protected static long nCreateAudioTrack(String audioPath) {
-        MediaFiles.Facts facts = audioPath == null ? null : MediaFiles.read(audioPath);
-        return facts != null && facts.audio ? Handles.put(new Track(audioPath, facts.durationUs)) : 0;
+        long durationUs = audioDurationUs(audioPath);
+        return durationUs > 0 ? Handles.put(new Track(audioPath, durationUs)) : 0;
     }
 
     @Implementation
@@ -44,10 +48,5 @@ public class ShadowAudioTrack {
         if (of(nativeAudioTrack) != null) {
             Handles.remove(nativeAudioTrack);
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        EngineJob.reset();
     }
 }

@@ -7,8 +7,8 @@
 package com.quaveren.sxvideoengine;
 
 import com.quaveren.stub.Handles;
-import com.quaveren.stub.MediaFiles;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
@@ -74,7 +74,8 @@ public class ShadowFFMuxer {
         Handles.remove(nativeMuxer);
         try {
             synchronized (record) {
-                MediaFiles.writeMp4(record.path, record.width, record.height, record.frames, record.fps, record.audio);
+                StubMedia.writeMp4(new File(record.path), record.width, record.height, Math.round(record.fps),
+                        record.frames, record.audio);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

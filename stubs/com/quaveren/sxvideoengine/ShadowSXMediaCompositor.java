@@ -9,7 +9,6 @@ package com.quaveren.sxvideoengine;
 import android.view.Surface;
 
 import com.quaveren.stub.Handles;
-import com.quaveren.stub.MediaFiles;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,14 +23,16 @@ public class ShadowSXMediaCompositor {
 
     /** One compositor: its input and the job a start runs. */
     static final class Compositor {
-        final MediaFiles.Facts source;
+        final String path;
+        final long durationUs;
         final int width, height;
         final float fps;
         volatile EngineJob job;
         volatile boolean cancelled;
 
-        Compositor(MediaFiles.Facts source, int width, int height, float fps) {
-            this.source = source;
+        Compositor(String path, long durationUs, int width, int height, float fps) {
+            this.path = path;
+            this.durationUs = durationUs;
             this.width = width;
             this.height = height;
             this.fps = fps;
@@ -43,9 +44,11 @@ public class ShadowSXMediaCompositor {
 
     @Implementation
     protected long createNativeCompositor(String file, int width, int height, float frameRate) {
-        MediaFiles.Facts source = MediaFiles.read(file);
-        return source == null || !(source.image || source.video) ? 0
-                : Handles.put(new Compositor(source, width, height, frameRate));
+        StubMedia.Mp4 video = StubMedia.mp4(file);
+        if (video != null && video.hasVideo) {
+            return Handles.put(new Compositor(file, video.durationUs, width, height, frameRate));
+        }
+        return StubMedia.imageSize(file) == null ? 0 : Handles.put(new Compositor(file, 0, width, height, frameRate));
     }
 
     @Implementation
@@ -56,10 +59,10 @@ public class ShadowSXMediaCompositor {
         if (state == null) {
             return;
         }
-        float seconds = duration < 0 ? state.source.durationUs / 1e6f - Math.max(startTime, 0) : duration;
+        float seconds = duration < 0 ? state.durationUs / 1e6f - Math.max(startTime, 0) : duration;
         int frames = Math.round(seconds * state.fps);
         EngineJob job = new EngineJob(updater, ffMxuer, state.fps, frames);
-        job.renderContext = SXVideo.createVideoRenderContext(state.source.path, state.width, state.height,
+        job.renderContext = SXVideo.createVideoRenderContext(state.path, state.width, state.height,
                 (int) state.fps, frames, null);
         state.job = job;
         job.cancelled = state.cancelled;

@@ -5,7 +5,6 @@
 package com.quaveren.sxvideoengine;
 
 import com.quaveren.stub.Handles;
-import com.quaveren.stub.MediaFiles;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,8 +17,7 @@ public class ShadowSXTemplatePlayer {
     @Implementation
     protected static boolean nSetBgAudio(long player, String audio) {
         PlayerState state = Handles.get(player, PlayerState.class);
-        MediaFiles.Facts facts = audio == null ? null : MediaFiles.read(audio);
-        if (state == null || facts == null || !facts.audio) {
+        if (state == null || ShadowAudioTrack.audioDurationUs(audio) == 0) {
             return false;
         }
         state.backgroundAudio = audio;

@@ -434,10 +434,9 @@ public class ShadowSXVideo {
         if (frames <= 0 || ShadowFFMuxer.of(ffmuxer) == null) {
             return 0;
         }
-        com.quaveren.stub.MediaFiles.Facts music = configStr == null ? null : com.quaveren.stub.MediaFiles.read(configStr);
         EngineJob job = new EngineJob(renderUpdater, ffmuxer, bitRate, frames);
         job.renderContext = nativeTemplate;
-        job.audio = music != null && music.audio;
+        job.audio = ShadowAudioTrack.audioDurationUs(configStr) > 0;
         return Handles.put(job);
     }
 
@@ -456,8 +455,8 @@ public class ShadowSXVideo {
                                            String filePath, int width, int height, float[] matrix, float startTime,
                                            float duration, SXVideoRenderUpdater updater, int frameRate,
                                            long ffmuxer) {
-        com.quaveren.stub.MediaFiles.Facts source = com.quaveren.stub.MediaFiles.read(filePath);
-        if (source == null || !source.video || ShadowFFMuxer.of(ffmuxer) == null) {
+        StubMedia.Mp4 source = StubMedia.mp4(filePath);
+        if (source == null || !source.hasVideo || ShadowFFMuxer.of(ffmuxer) == null) {
             return 0;
         }
         float seconds = Math.min(duration, source.durationUs / 1e6f - Math.max(startTime, 0));
@@ -492,8 +491,8 @@ public class ShadowSXVideo {
 
     @Implementation
     protected static long nInitPlayer(long config, boolean cc, boolean sc) {
-        PlayerState player = new PlayerState(config);
-        return player.frames > 0 ? Handles.put(player) : 0;
+        StubRenderContext context = StubRenderContext.of(config);
+        return context == null || context.frames <= 0 ? 0 : Handles.put(new PlayerState(context));
     }
 
     private static PlayerState player(long handle) {
@@ -572,13 +571,13 @@ public class ShadowSXVideo {
     @Implementation
     protected static void nPlayerCapture(long player, android.graphics.Bitmap bmp) {
         if (player(player) != null) {
-            bmp.eraseColor(player(player).backgroundColor());
+            bmp.eraseColor(player(player).context.config.background);
         }
     }
 
     @Implementation
     protected static int nPlayerGetPixel(long player, int x, int y) {
-        return player(player) == null ? 0 : player(player).backgroundColor();
+        return player(player) == null ? 0 : player(player).context.config.background;
     }
 
 

@@ -9,10 +9,11 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
-import com.quaveren.stub.MediaFiles;
-
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,18 +53,23 @@ final class Media {
                 new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
     }
 
-    /** Writes an .mp4 header of the given size and length and gives its metadata to MediaMetadataRetriever. */
+    /** Writes an .mp4 header of the given size and length and gives its facts to MediaMetadataRetriever. */
     static String video(String path, int width, int height, int frames, int fps, boolean audio) throws IOException {
-        MediaFiles.writeMp4(path, width, height, frames, fps, audio);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                String.valueOf(frames * 1000 / fps));
+        StubMedia.writeMp4(new File(path), width, height, fps, frames, audio);
+        StubMedia.register(path);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO,
                 audio ? "yes" : null);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
-                String.valueOf(width));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
-                String.valueOf(height));
         return path;
+    }
+
+    /** A template folder whose config.json has a main comp of the size, rate, frames and background colour. */
+    static String template(File folder, int width, int height, int fps, int frames, String background)
+            throws IOException {
+        folder.mkdirs();
+        String config = "{\"w\":" + width + ",\"h\":" + height + ",\"fr\":" + fps + ",\"ip\":0,\"op\":" + frames
+                + ",\"bg\":\"" + background + "\"}";
+        Files.write(new File(folder, "config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        return folder.getPath();
     }
 
     /** A small PNG. */

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import com.quaveren.stub.MediaFiles;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,9 +49,9 @@ public class SXCompositorTest {
         assertEquals("start", log.events.get(0));
         assertEquals("update 100", log.events.get(log.events.size() - 2));
         assertEquals("finish true ", log.last());
-        MediaFiles.Facts facts = MediaFiles.read(out);
+        StubMedia.Mp4 facts = StubMedia.mp4(out);
         assertArrayEquals(new long[]{160, 240, 1500000}, new long[]{facts.width, facts.height, facts.durationUs});
-        assertTrue(facts.audio);
+        assertTrue(facts.hasAudio);
     }
 
     @Test
@@ -110,9 +108,9 @@ public class SXCompositorTest {
         assertEquals(List.of("job"), prepared);
         assertEquals("start", log.events.get(0));
         assertEquals(List.of("update 100", "finish true "), log.events.subList(10, 12));
-        MediaFiles.Facts facts = MediaFiles.read(out);
+        StubMedia.Mp4 facts = StubMedia.mp4(out);
         assertArrayEquals(new long[]{64, 48, 400000}, new long[]{facts.width, facts.height, facts.durationUs});
-        assertFalse(facts.audio);
+        assertFalse(facts.hasAudio);
     }
 
     @Test
@@ -121,7 +119,7 @@ public class SXCompositorTest {
         SXMediaCompositor whole = compositor(in);
         whole.setStartTime(1);
         Media.run(whole);
-        assertEquals(2000000, MediaFiles.read(out).durationUs);
+        assertEquals(2000000, StubMedia.mp4(out).durationUs);
 
         SXMediaCompositor cancelled = compositor(in);
         cancelled.setRenderContextPreparedListener(cancelled::cancel);
