@@ -126,15 +126,15 @@ public final class SXTemplateRender extends SXRender implements Runnable{
 
     @Override
     public void run() {
-        if (!checkRenderTimeRange()) {
-            return;
-        }
-
         SXTemplate.FeatureInfo featureInfo = mTemplate.getFeatureInfo();
         // A template without a valid license fails here, before any file or encoder is created.
         if (!featureInfo.valid) {
             mErrorCode = LICENSE_ERROR;
             notifyUiResult(false, featureInfo.info);
+            return;
+        }
+        // Checked once getFeatureInfo has committed the template, so realDuration is known.
+        if (!checkRenderTimeRange()) {
             return;
         }
         if (featureInfo.needReqServer) {
@@ -216,6 +216,9 @@ public final class SXTemplateRender extends SXRender implements Runnable{
                     mTemplate.frameRate(), mTemplate.shouldDeleteConfig(),
                     mTemplate.getDrawTextCacheDir(), mMusicFitVideo, mMuxer.getFFMxuer(), mTemplate,
                     mTemplate.isKeepAssetAudio());
+            if (mRender == 0) {
+                throw new IllegalStateException("render init failed");
+            }
             Timber.d("audio path: " + mAudioPath);
             SXVideo.nSetAudioTracks(mTemplate.getRenderContext(), tracks);
             if (mRenderTimeRange != null) {
