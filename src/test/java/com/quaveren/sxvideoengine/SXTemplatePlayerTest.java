@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,18 +133,35 @@ public class SXTemplatePlayerTest {
 
     @Test
     public void behindTheCheckTheRecordingHoldsTheFramesPlayedAndItsSound() throws Exception {
+        StubMedia.Mp4 facts = recordThreeFramesBehindTheCheck();
+
+        assertArrayEquals(new long[]{64, 48, 300000}, new long[]{facts.width, facts.height, facts.durationUs});
+        assertTrue(facts.hasAudio);
+    }
+
+    @Test
+    public void behindTheCheckARecordingWithoutAnAacEncoderEndsWithoutSound() throws Exception {
+        ShadowMediaCodecList.reset();
+        Media.registerVideoEncoder();
+
+        StubMedia.Mp4 facts = recordThreeFramesBehindTheCheck();
+
+        assertEquals(300000, facts.durationUs);
+        assertFalse(facts.hasAudio);
+    }
+
+    /** The engine's recording with sound, driven directly on the player (handle: the private mNativePlayer). */
+    private StubMedia.Mp4 recordThreeFramesBehindTheCheck() throws InterruptedException {
         long handle = ReflectionHelpers.getField(player, "mNativePlayer");
         String file = tmp.getRoot() + "/temp_video.mp4";
         Media.run(() -> {
             SXVideo.nPlayerRecord(handle, file, true);
             SXVideo.nPlayerStep1(handle, 1);
             SXVideo.nPlayerStep1(handle, 2);
+            SXVideo.nPlayerStep1(handle, 1);
             SXVideo.nPlayerStopRecord(handle);
         });
-
-        StubMedia.Mp4 facts = StubMedia.mp4(file);
-        assertArrayEquals(new long[]{64, 48, 200000}, new long[]{facts.width, facts.height, facts.durationUs});
-        assertTrue(facts.hasAudio);
+        return StubMedia.mp4(file);
     }
 
     @Test

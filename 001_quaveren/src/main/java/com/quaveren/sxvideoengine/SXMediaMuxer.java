@@ -57,10 +57,15 @@ public class SXMediaMuxer {
     }
 
     public void prepare() throws IOException {
-        if (mVideoEncoder != null)
-            mVideoEncoder.prepare();
         if (mAudioEncoder != null)
             mAudioEncoder.prepare();
+        // An audio encoder with no codec never starts, so the muxer goes on with the video alone.
+        if (mAudioEncoder != null && !mAudioEncoder.mIsPrepared) {
+            mAudioEncoder = null;
+            mEncoderCount--;
+        }
+        if (mVideoEncoder != null)
+            mVideoEncoder.prepare();
     }
 
     public boolean isStarted() {
