@@ -1,7 +1,8 @@
 /*
  * Stand-in for the absent native engine: one render, re-encode or composite job. Started on the caller's thread, it
  * makes the updater calls the Java side waits for, in order: renderStart, then per frame newFrameWillBeAvailable, the
- * frame into the muxer's record, renderUpdate(done / total); then exactly one of renderFinish(true) or, when cancelled
+ * frame drawn (custom source providers asked for their textures, StubConfig.drawFrame) into the muxer's record,
+ * renderUpdate(done / total); then exactly one of renderFinish(true) or, when cancelled
  * (read at start and between frames), renderCancel. A frame it renders is the background colour: nothing to keep.
  * The file gets a sound track when the job has music or the render context has extra audio tracks.
  */
@@ -15,6 +16,8 @@ final class EngineJob {
     final long ffmuxer;
     final float fps;
     int frames;
+    /** The render context's frame drawn first (a time range's start). */
+    int firstFrame;
     long renderContext;
     boolean audio;
     volatile boolean cancelled;
@@ -47,6 +50,7 @@ final class EngineJob {
 
     void run() {
         ShadowFFMuxer.Record muxer = ShadowFFMuxer.of(ffmuxer);
+        StubRenderContext context = StubRenderContext.of(renderContext);
         if ((audio || hasAudioTracks(renderContext)) && muxer != null) {
             muxer.audio = true;
         }
@@ -57,6 +61,9 @@ final class EngineJob {
                 return;
             }
             updater.newFrameWillBeAvailable();
+            if (context != null) {
+                context.config.drawFrame(firstFrame + frame - 1);
+            }
             if (muxer != null) {
                 muxer.addFrame(fps);
             }

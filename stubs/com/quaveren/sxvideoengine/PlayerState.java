@@ -1,7 +1,7 @@
 /*
  * Stand-in for the absent native engine: one preview player. It keeps the render context (StubRenderContext), its frame
  * count and rate, the current frame, the listener, sync type, background music and extra audio tracks; a step
- * shows a frame and reports it to the listener, reaching the last frame reports one finish. While recording, every
+ * draws a frame (StubConfig.drawFrame) and reports it to the listener, reaching the last frame reports one finish. While recording, every
  * frame played goes to an SXMediaWriter at the output size (5.2 of the engine notes), whose encoders are prepared on
  * a thread of their own so their codec callbacks run while the player thread waits for the file.
  */
@@ -53,6 +53,7 @@ final class PlayerState {
             frame = mCurrent;
             finish = advance > 0 && frame == frames - 1 && !mFinished;
             mFinished |= finish;
+            context.config.drawFrame(frame);
             if (advance > 0 && mWriter != null) {
                 mWriter.addVideoFrame();
                 if (mRecordAudio) {

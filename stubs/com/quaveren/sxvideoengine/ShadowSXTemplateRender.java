@@ -18,7 +18,8 @@ public class ShadowSXTemplateRender {
     protected static void nSetTimeRange(long render, double start, double end) {
         EngineJob job = Handles.get(render, EngineJob.class);
         if (job != null) {
-            job.frames = (int) Math.max(0, Math.min(end, job.frames) - Math.max(start, 0));
+            job.firstFrame = (int) Math.max(start, 0);
+            job.frames = (int) Math.max(0, Math.min(end, job.frames) - job.firstFrame);
         }
     }
 }

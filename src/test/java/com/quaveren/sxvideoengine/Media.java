@@ -66,12 +66,15 @@ final class Media {
         return path;
     }
 
-    /** A template folder whose config.json has a main comp of the size, rate, frames and background colour. */
+    /**
+     * A template folder whose config.json has a main comp of the size, rate, frames and background colour, and one
+     * media slot, "clip".
+     */
     static String template(File folder, int width, int height, int fps, int frames, String background)
             throws IOException {
         folder.mkdirs();
         String config = "{\"w\":" + width + ",\"h\":" + height + ",\"fr\":" + fps + ",\"ip\":0,\"op\":" + frames
-                + ",\"bg\":\"" + background + "\"}";
+                + ",\"bg\":\"" + background + "\",\"layers\":[{\"nm\":\"clip\",\"ty\":2}]}";
         Files.write(new File(folder, "config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
         return folder.getPath();
     }

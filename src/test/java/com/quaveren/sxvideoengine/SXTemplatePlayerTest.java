@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 
+import com.quaveren.sxedit.SXCustomSourceProvider;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class SXTemplatePlayerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private SXTemplate template;
     private SXPlayerSurfaceView view;
     private SXTemplatePlayer player;
 
@@ -39,7 +42,7 @@ public class SXTemplatePlayerTest {
     public void setUp() throws Exception {
         Media.registerEncoders();
         // 64 x 48, 5 frames at 10 fps: a step every 100 ms.
-        SXTemplate template = new SXTemplate(Media.template(tmp.newFolder("t"), 64, 48, 10, 5, "#FF102030"),
+        template = new SXTemplate(Media.template(tmp.newFolder("t"), 64, 48, 10, 5, "#FF102030"),
                 SXTemplate.TemplateUsage.kForPreview);
         view = new SXPlayerSurfaceView(RuntimeEnvironment.getApplication());
         view.setPlayCallback(new SXTemplatePlayer.PlayStateListener() {
@@ -98,6 +101,21 @@ public class SXTemplatePlayerTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(400));
         player.getHandler().getLooper().getThread().join(10000);
         assertEquals(11, events.size());
+    }
+
+    @Test
+    public void aSlotFedByACustomSourceProviderIsAskedForEachFrameShown() {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        SXCustomSourceProvider provider = new SXCustomSourceProvider(64, 48, 10, 0.5, "cam", (source, time) -> {
+            asked.add(source + " " + time);
+            return 1;
+        });
+        assertTrue(template.setReplaceableJson("{\"clip\":\"cam\"}", List.of(provider)));
+        showOnSurface();
+        player.start();
+        play(2, 100);
+
+        assertEquals(List.of("clip 0.0", "clip 0.0", "clip 0.1", "clip 0.2"), asked);
     }
 
     @Test
