@@ -422,6 +422,8 @@ public class ShadowSXVideo {
     }
 
     // ---- render, preview, frame grab, record, extra audio, re-encode, composite (T6, T8-T11, T15, T16)
+    // Records: EngineJob (render and formatter handle), PlayerState (player handle); ShadowFFMuxer, ShadowAudioTrack
+    // and ShadowSXMediaCompositor keep theirs.
 
     @Implementation
     protected long nativeInitRender(long nativeTemplate, android.view.Surface surface,
@@ -430,11 +432,11 @@ public class ShadowSXVideo {
                                     boolean useH265, String encoderParams, boolean isNLE, long ffmuxer,
                                     Object freezeTextureRemapProvider, boolean crossHueEnabled) {
         // Arguments by position: rc, surface, updater, null, audio path, 0, outW, outH, fps, ... ffmuxer.
-        int frames = SXVideo.shared().nativeRealDuration(nativeTemplate);
-        if (frames <= 0 || ShadowFFMuxer.of(ffmuxer) == null) {
+        StubRenderContext context = StubRenderContext.of(nativeTemplate);
+        if (context == null || context.frames <= 0 || ShadowFFMuxer.of(ffmuxer) == null) {
             return 0;
         }
-        EngineJob job = new EngineJob(renderUpdater, ffmuxer, bitRate, frames);
+        EngineJob job = new EngineJob(renderUpdater, ffmuxer, bitRate, context.frames);
         job.renderContext = nativeTemplate;
         job.audio = ShadowAudioTrack.audioDurationUs(configStr) > 0;
         return Handles.put(job);
@@ -445,11 +447,13 @@ public class ShadowSXVideo {
         startJob(videoConfig);
     }
 
+    /** Like compositorCancel: the job ends with renderCancel before its next frame. */
     @Implementation
     protected void nativeCancelRender(long videoConfig) {
         compositorCancel(videoConfig);
     }
 
+    /** A job over (duration, at most to the file's end) x fps frames of a readable .mp4 with video; else 0. */
     @Implementation
     protected long nativeInitVideoFormatter(android.view.Surface surface, SXMediaAudioEncoder audioEncoder,
                                            String filePath, int width, int height, float[] matrix, float startTime,
@@ -520,6 +524,7 @@ public class ShadowSXVideo {
         }
     }
 
+    /** A redraw: the current frame is shown and reported again. */
     @Implementation
     protected static void nPlayerStep2(long player, boolean startRecord, boolean isForceUpdate) {
         nPlayerStep(player, isForceUpdate);
@@ -579,7 +584,6 @@ public class ShadowSXVideo {
     protected static int nPlayerGetPixel(long player, int x, int y) {
         return player(player) == null ? 0 : player(player).context.config.background;
     }
-
 
     // ---- stickers, filters, camera templates, portrait matting, engine context (T12-T14, T20, T21)
 }
