@@ -2,9 +2,9 @@
  * Stand-in for the absent native engine: one render, re-encode or composite job. Started on the caller's thread, it
  * makes the updater calls the Java side waits for, in order: renderStart, then per frame newFrameWillBeAvailable, the
  * frame drawn (custom source providers asked for their textures, StubConfig.drawFrame) into the muxer's record,
- * renderUpdate(done / total); then exactly one of renderFinish(true) or, when cancelled
- * (read at start and between frames), renderCancel. A frame it renders is the background colour: nothing to keep.
- * The file gets a sound track when the job has music or the render context has extra audio tracks.
+ * renderUpdate(done / total); then exactly one of renderFinish(true) or, when cancelled (read at start and between
+ * frames), renderCancel. A frame it renders is the background colour: nothing to keep. The file gets a sound track
+ * when the job has music or the render context has extra audio tracks.
  */
 package com.quaveren.sxvideoengine;
 

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the absent native engine: one preview player. It keeps the render context (StubRenderContext), its frame
- * count and rate, the current frame, the listener, sync type, background music and extra audio tracks; a step
- * draws a frame (StubConfig.drawFrame) and reports it to the listener, reaching the last frame reports one finish. While recording, every
- * frame played goes to an SXMediaWriter at the output size (5.2 of the engine notes), whose encoders are prepared on
- * a thread of their own so their codec callbacks run while the player thread waits for the file.
+ * Stand-in for the absent native engine: one preview player. It keeps the render context (StubRenderContext), its
+ * frame count and rate, the current frame, the listener, sync type, background music and extra audio tracks; a step
+ * draws a frame (StubConfig.drawFrame) and reports it to the listener, reaching the last frame reports one finish.
+ * While recording, every frame played goes to an SXMediaWriter at the output size (5.2 of the engine notes), whose
+ * encoders are prepared on a thread of their own so their codec callbacks run while the player thread waits for the
+ * file.
  */
 package com.quaveren.sxvideoengine;
 
