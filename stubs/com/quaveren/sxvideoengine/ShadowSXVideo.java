@@ -422,6 +422,168 @@ public class ShadowSXVideo {
     }
 
     // ---- render, preview, frame grab, record, extra audio, re-encode, composite (T6, T8-T11, T15, T16)
+    // Records: EngineJob (render and formatter handle), PlayerState (player handle); ShadowFFMuxer, ShadowAudioTrack
+    // and ShadowSXMediaCompositor keep theirs.
+
+    @Implementation
+    protected long nativeInitRender(long nativeTemplate, android.view.Surface surface,
+                                    SXVideoRenderUpdater renderUpdater, SXMediaAudioEncoder audioEncoder,
+                                    String configStr, float sampleRatio, int width, int height, int bitRate,
+                                    boolean useH265, String encoderParams, boolean isNLE, long ffmuxer,
+                                    Object freezeTextureRemapProvider, boolean crossHueEnabled) {
+        // Arguments by position: rc, surface, updater, null, audio path, 0, outW, outH, fps, ... ffmuxer.
+        StubRenderContext context = StubRenderContext.of(nativeTemplate);
+        if (context == null || context.frames <= 0 || ShadowFFMuxer.of(ffmuxer) == null) {
+            return 0;
+        }
+        EngineJob job = new EngineJob(renderUpdater, ffmuxer, bitRate, context.frames);
+        job.renderContext = nativeTemplate;
+        job.audio = ShadowAudioTrack.audioDurationUs(configStr) > 0;
+        return Handles.put(job);
+    }
+
+    @Implementation
+    protected void nativeStartRender(long videoConfig) {
+        startJob(videoConfig);
+    }
+
+    /** Like compositorCancel: the job ends with renderCancel before its next frame. */
+    @Implementation
+    protected void nativeCancelRender(long videoConfig) {
+        compositorCancel(videoConfig);
+    }
+
+    /** A job over (duration, at most to the file's end) x fps frames of a readable .mp4 with video; else 0. */
+    @Implementation
+    protected long nativeInitVideoFormatter(android.view.Surface surface, SXMediaAudioEncoder audioEncoder,
+                                           String filePath, int width, int height, float[] matrix, float startTime,
+                                           float duration, SXVideoRenderUpdater updater, int frameRate,
+                                           long ffmuxer) {
+        StubMedia.Mp4 source = StubMedia.mp4(filePath);
+        if (source == null || !source.hasVideo || ShadowFFMuxer.of(ffmuxer) == null) {
+            return 0;
+        }
+        float seconds = Math.min(duration, source.durationUs / 1e6f - Math.max(startTime, 0));
+        return Handles.put(new EngineJob(updater, ffmuxer, frameRate, Math.round(seconds * frameRate)));
+    }
+
+    @Implementation
+    protected void nativeStartVideoFormatter(long videoConfig) {
+        startJob(videoConfig);
+    }
+
+    @Implementation
+    protected static void compositorCancel(long handle) {
+        EngineJob job = Handles.get(handle, EngineJob.class);
+        if (job != null) {
+            job.cancelled = true;
+        }
+    }
+
+    private static void startJob(long handle) {
+        EngineJob job = Handles.get(handle, EngineJob.class);
+        if (job != null) {
+            job.run();
+            Handles.remove(handle);
+        }
+    }
+
+    @Implementation
+    protected static void nSetAudioTracks(long config, long[] audioTracks) {
+        EngineJob.setAudioTracks(config, audioTracks);
+    }
+
+    @Implementation
+    protected static long nInitPlayer(long config, boolean cc, boolean sc) {
+        StubRenderContext context = StubRenderContext.of(config);
+        return context == null || context.frames <= 0 ? 0 : Handles.put(new PlayerState(context));
+    }
+
+    private static PlayerState player(long handle) {
+        return Handles.get(handle, PlayerState.class);
+    }
+
+    @Implementation
+    protected static void nSetPlayListener(long player, SXTemplatePlayer.PlayStateListener playListener) {
+        if (player(player) != null) {
+            player(player).listener = playListener;
+        }
+    }
+
+    @Implementation
+    protected static void nPlayerStep(long player, boolean force) {
+        if (player(player) != null) {
+            player(player).step(0);
+        }
+    }
+
+    @Implementation
+    protected static void nPlayerStep1(long player, int frameNum) {
+        if (player(player) != null) {
+            player(player).step(frameNum);
+        }
+    }
+
+    /** A redraw: the current frame is shown and reported again. */
+    @Implementation
+    protected static void nPlayerStep2(long player, boolean startRecord, boolean isForceUpdate) {
+        nPlayerStep(player, isForceUpdate);
+    }
+
+    @Implementation
+    protected static void nPlayerSetSyncType(long player, int type) {
+        if (player(player) != null) {
+            player(player).syncType = type;
+        }
+    }
+
+    @Implementation
+    protected static int nPlayerGetSyncType(long player) {
+        return player(player) == null ? 0 : player(player).syncType;
+    }
+
+    @Implementation
+    protected static boolean nPlayerSeek(long player, int frameNum) {
+        if (player(player) == null) {
+            return false;
+        }
+        player(player).seek(frameNum);
+        return true;
+    }
+
+    @Implementation
+    protected static void nPlayerRelease(long player) {
+        if (player(player) != null) {
+            player(player).stopRecord();
+            Handles.remove(player);
+        }
+    }
+
+    @Implementation
+    protected static void nPlayerRecord(long player, String file, boolean enable) {
+        if (player(player) != null) {
+            player(player).startRecord(file, enable);
+        }
+    }
+
+    @Implementation
+    protected static void nPlayerStopRecord(long player) {
+        if (player(player) != null) {
+            player(player).stopRecord();
+        }
+    }
+
+    @Implementation
+    protected static void nPlayerCapture(long player, android.graphics.Bitmap bmp) {
+        if (player(player) != null) {
+            bmp.eraseColor(player(player).context.config.background);
+        }
+    }
+
+    @Implementation
+    protected static int nPlayerGetPixel(long player, int x, int y) {
+        return player(player) == null ? 0 : player(player).context.config.background;
+    }
 
     // ---- stickers, filters, camera templates, portrait matting, engine context (T12-T14, T20, T21)
     // Records: StubStickerManager (manager handle, per context), StubFilters and StubCameraEffects (per context),
