@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Handler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,12 +17,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** T12: stickers on a committed template, through SXTemplate.getStickerManager as an app calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,21 +153,31 @@ public class SXStickerManagerTest {
     }
 
     @Test
-    public void editsRedrawOnlyThroughThePlayerSet() throws Exception {
+    public void editsRedrawTheCurrentFrameOnceAPlayerIsSet() throws Exception {
         String id = manager.addSticker(image("s.png", 20, 20));
-        SXTemplatePlayer player = new SXPlayerSurfaceView(RuntimeEnvironment.getApplication()).setTemplate(template);
-        Handler handler = player.getHandler();
-        int redraw = ReflectionHelpers.getStaticField(SXTemplatePlayer.class, "MSG_UPDATE_CURRENT");
-        shadowOf(handler.getLooper()).pause();
-        try {
-            manager.stickerTranslate(id, 1, 1);
-            assertFalse(handler.hasMessages(redraw));
-            manager.setPlayer(player);
-            manager.stickerTranslate(id, 1, 1);
-            assertTrue(handler.hasMessages(redraw));
-        } finally {
-            shadowOf(handler.getLooper()).unPause();
-            player.stop();
-        }
+        SXPlayerSurfaceView view = new SXPlayerSurfaceView(RuntimeEnvironment.getApplication());
+        SXTemplatePlayer player = view.setTemplate(template);
+        List<Integer> shown = new CopyOnWriteArrayList<>();
+        view.setPlayCallback(new SXTemplatePlayer.PlayStateListener() {
+            @Override
+            public void onProgressChanged(int frame) {
+                shown.add(frame);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        ShadowLooper looper = shadowOf(player.getHandler().getLooper());
+        player.seek(5);
+        looper.idle();
+        manager.stickerTranslate(id, 1, 1);
+        looper.idle();
+        assertEquals(List.of(5), shown);
+        manager.setPlayer(player);
+        manager.stickerTranslate(id, 1, 1);
+        looper.idle();
+        assertEquals(List.of(5, 5), shown);
+        player.stop();
     }
 }
