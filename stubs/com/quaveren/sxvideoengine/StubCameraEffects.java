@@ -5,6 +5,9 @@
  */
 package com.quaveren.sxvideoengine;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
 public final class StubCameraEffects {
     static final int BLUR = 0, SKIN_RANGE = 1, WHITEN = 2, REDDEN = 3, PINKING = 4;
     static final int SIMILARITY = 0, SMOOTHNESS = 1, SPILL_REDUCE = 2;

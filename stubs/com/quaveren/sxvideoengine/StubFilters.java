@@ -10,6 +10,9 @@ import com.quaveren.stub.Handles;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
 public final class StubFilters {
     /** Id -> alpha. */
     private final Map<String, Float> mAlpha = new LinkedHashMap<>();

@@ -7,6 +7,9 @@ package com.quaveren.sxvideoengine;
 
 import java.io.File;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
 public final class StubPortrait {
     private static String sModel;
 

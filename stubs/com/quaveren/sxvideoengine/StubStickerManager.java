@@ -16,6 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
 public final class StubStickerManager {
     public final long handle;
     /** Id -> sticker, in drawing order (the last is on top). */
