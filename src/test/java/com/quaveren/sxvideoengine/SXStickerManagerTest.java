@@ -60,7 +60,8 @@ public class SXStickerManagerTest {
     public void placesTransformsAndFindsSticker() throws Exception {
         String id = manager.addSticker(image("s.png", 200, 100));
         manager.setStickerPosition(id, 100, 300);
-        assertArrayEquals(new float[]{100, 300, 300, 300, 300, 400, 100, 400}, manager.getStickerBoundingBox(id), 1e-3f);
+        assertArrayEquals(new float[]{100, 300, 300, 300, 300, 400, 100, 400}, manager.getStickerBoundingBox(id),
+                1e-3f);
         assertNull(manager.getStickerAtPoint(200, 500));
 
         // Steps about the centre (200, 350), then a move.
