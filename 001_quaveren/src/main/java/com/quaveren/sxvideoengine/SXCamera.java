@@ -37,14 +37,4 @@ public class SXCamera {
     void setPlayer(SXTemplatePlayer player) {
         mPlayer = player;
     }
-
-    /**
-     * A new camera frame is ready: the player showing it redraws the current frame.
-     */
-    void onFrameAvailable() {
-        SXTemplatePlayer player = mPlayer;
-        if (player != null) {
-            player.updateCurrentFrame();
-        }
-    }
 }
