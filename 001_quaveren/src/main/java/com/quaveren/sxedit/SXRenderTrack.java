@@ -614,14 +614,15 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
 
   /**
    * The native result must be exactly three floats, with the ratio first; a null array or any
-   * other length returns 0. Example: for {0.5, 0.2, 0.8} the method returns 0.5.
+   * other length returns 0. Example: for {0.5, 0.2, 0.8} the method returns 0.5 and fills a[0] with
+   * 0.2 and b[0] with 0.8; either may be null to skip it.
    */
-  public float getKeyframeInterpolateRatio(SXKeyframeType type, long timeMill, Float a, Float b) {
+  public float getKeyframeInterpolateRatio(SXKeyframeType type, long timeMill, float[] a, float[] b) {
     float[] ret = nGetKeyframeInterpolateRatio(this.mNativeManager, this.mOwnType.value, this.mTrackID, type.value, timeMill);
     if (ret == null) return 0;
     if (ret.length != 3) return 0;
-    if (a != null) { a = ret[1]; }
-    if (b != null) { b = ret[2]; }
+    if (a != null) { a[0] = ret[1]; }
+    if (b != null) { b[0] = ret[2]; }
     return ret[0];
   }
 

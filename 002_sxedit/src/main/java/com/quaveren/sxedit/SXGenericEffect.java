@@ -125,7 +125,7 @@ public class SXGenericEffect extends SXEffect {
     }
 
     /**
-     * Key strings for chroma-key attributes. Here name is private, unlike in the other enums.
+     * Key strings for chroma-key attributes.
      */
     public enum ChromaKeyAttrs {
         COLOR("color"),
@@ -134,7 +134,7 @@ public class SXGenericEffect extends SXEffect {
         SPILL_REDUCE("spill_reduce"),
         EDGE_THIN("edge_thin"),
         EDGE_FEATHER("edge_feather");
-        private final String name;
+        public final String name;
 
         ChromaKeyAttrs(String name) {
             this.name = name;
