@@ -5,6 +5,12 @@
  */
 package com.quaveren.sxedit;
 
+import com.quaveren.sxedit.types.SXEffectType;
+import com.quaveren.sxedit.types.SXGenericEffectType;
+import com.quaveren.sxedit.types.SXResourceType;
+import com.quaveren.sxedit.types.SXTextStrokeStyle;
+
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
@@ -15,4 +21,319 @@ public class ShadowSXTrack {
     // ---- timing, state, placement (E5-E7)
 
     // ---- effects and text (E9, E12)
+
+    @Implementation
+    protected static long nAddFilter(long m, int own, String tid, String path, double duration, int index) {
+        return addEffect(m, tid, SXEffectType.FILTER, SXResourceType.Filter, path, duration, index);
+    }
+
+    @Implementation
+    protected static long nAddFilterByCopy(long m, int own, String tid, long effect, int index) {
+        return StubTrackFx.read(m, tid, fx -> fx.copy(SXEffectType.FILTER.ordinal(), effect, index), 0L);
+    }
+
+    @Implementation
+    protected static boolean nRemoveFilter(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.remove(SXEffectType.FILTER.ordinal(), id), false);
+    }
+
+    @Implementation
+    protected static long nGetFilter(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.get(SXEffectType.FILTER.ordinal(), id), 0L);
+    }
+
+    @Implementation
+    protected static long[] nGetFilters(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.all(SXEffectType.FILTER.ordinal()), null);
+    }
+
+    @Implementation
+    protected static int nNumFilters(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.count(SXEffectType.FILTER.ordinal()), 0);
+    }
+
+    @Implementation
+    protected static long nAddAnimation(long m, int own, String tid, String path, double duration, int index) {
+        return addEffect(m, tid, SXEffectType.ANIMATION, SXResourceType.Animation, path, duration, index);
+    }
+
+    @Implementation
+    protected static long nAddAnimationByCopy(long m, int own, String tid, long effect, int index) {
+        return StubTrackFx.read(m, tid, fx -> fx.copy(SXEffectType.ANIMATION.ordinal(), effect, index), 0L);
+    }
+
+    @Implementation
+    protected static boolean nRemoveAnimation(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.remove(SXEffectType.ANIMATION.ordinal(), id), false);
+    }
+
+    @Implementation
+    protected static long nGetAnimation(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.get(SXEffectType.ANIMATION.ordinal(), id), 0L);
+    }
+
+    @Implementation
+    protected static long[] nGetAnimations(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.all(SXEffectType.ANIMATION.ordinal()), null);
+    }
+
+    @Implementation
+    protected static int nNumAnimations(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.count(SXEffectType.ANIMATION.ordinal()), 0);
+    }
+
+    @Implementation
+    protected static long nAddVideoEffect(long m, int own, String tid, String path, double duration, int index) {
+        return addEffect(m, tid, SXEffectType.VIDEO_EFFECT, SXResourceType.VideoEffect, path, duration, index);
+    }
+
+    @Implementation
+    protected static long nAddVideoEffectByCopy(long m, int own, String tid, long effect, int index) {
+        return StubTrackFx.read(m, tid, fx -> fx.copy(SXEffectType.VIDEO_EFFECT.ordinal(), effect, index), 0L);
+    }
+
+    @Implementation
+    protected static boolean nRemoveVideoEffect(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.remove(SXEffectType.VIDEO_EFFECT.ordinal(), id), false);
+    }
+
+    @Implementation
+    protected static long nGetVideoEffect(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.get(SXEffectType.VIDEO_EFFECT.ordinal(), id), 0L);
+    }
+
+    @Implementation
+    protected static long[] nGetVideoEffects(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.all(SXEffectType.VIDEO_EFFECT.ordinal()), null);
+    }
+
+    @Implementation
+    protected static int nNumVideoEffects(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.count(SXEffectType.VIDEO_EFFECT.ordinal()), 0);
+    }
+
+    /** type: an SXGenericEffectType value, else 0. */
+    @Implementation
+    protected static long nAddGenericEffect(long m, int own, String tid, int type, double duration, int index) {
+        for (SXGenericEffectType t : SXGenericEffectType.values()) {
+            if (t.value == type) {
+                return StubTrackFx.read(m, tid, fx -> fx.add(
+                        new StubEffect(SXEffectType.GENERIC_EFFECT.ordinal(), type, duration), index), 0L);
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static long nAddGenericEffectByCopy(long m, int own, String tid, long effect, int index) {
+        return StubTrackFx.read(m, tid, fx -> fx.copy(SXEffectType.GENERIC_EFFECT.ordinal(), effect, index), 0L);
+    }
+
+    @Implementation
+    protected static boolean nRemoveGenericEffect(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.remove(SXEffectType.GENERIC_EFFECT.ordinal(), id), false);
+    }
+
+    @Implementation
+    protected static long nGetGenericEffect(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.get(SXEffectType.GENERIC_EFFECT.ordinal(), id), 0L);
+    }
+
+    @Implementation
+    protected static long[] nGetGenericEffects(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.all(SXEffectType.GENERIC_EFFECT.ordinal()), null);
+    }
+
+    @Implementation
+    protected static int nNumGenericEffects(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.count(SXEffectType.GENERIC_EFFECT.ordinal()), 0);
+    }
+
+    @Implementation
+    protected static long nAddTrackAnimation(long m, int own, String tid, String path, double duration, int index) {
+        return addEffect(m, tid, SXEffectType.TRACK_ANIMATION, SXResourceType.TrackAnimation, path, duration, index);
+    }
+
+    @Implementation
+    protected static long nAddTrackAnimationByCopy(long m, int own, String tid, long effect, int index) {
+        return StubTrackFx.read(m, tid, fx -> fx.copy(SXEffectType.TRACK_ANIMATION.ordinal(), effect, index), 0L);
+    }
+
+    @Implementation
+    protected static boolean nRemoveTrackAnimation(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.remove(SXEffectType.TRACK_ANIMATION.ordinal(), id), false);
+    }
+
+    @Implementation
+    protected static long nGetTrackAnimation(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.get(SXEffectType.TRACK_ANIMATION.ordinal(), id), 0L);
+    }
+
+    @Implementation
+    protected static long[] nGetTrackAnimations(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.all(SXEffectType.TRACK_ANIMATION.ordinal()), null);
+    }
+
+    @Implementation
+    protected static int nNumTrackAnimations(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.count(SXEffectType.TRACK_ANIMATION.ordinal()), 0);
+    }
+
+    /** A text animation lasts as long as its track. */
+    @Implementation
+    protected static long nAddTextAnimation(long m, int own, String tid, String path, int index) {
+        return addEffect(m, tid, SXEffectType.TEXT_ANIMATION, SXResourceType.TextAnimation, path,
+                SXTrack.nDuration(m, own, tid), index);
+    }
+
+    @Implementation
+    protected static long nAddTextAnimationByCopy(long m, int own, String tid, long effect, int index) {
+        return StubTrackFx.read(m, tid, fx -> fx.copy(SXEffectType.TEXT_ANIMATION.ordinal(), effect, index), 0L);
+    }
+
+    @Implementation
+    protected static boolean nRemoveTextAnimation(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.remove(SXEffectType.TEXT_ANIMATION.ordinal(), id), false);
+    }
+
+    @Implementation
+    protected static long nGetTextAnimation(long m, int own, String tid, String id) {
+        return StubTrackFx.read(m, tid, fx -> fx.get(SXEffectType.TEXT_ANIMATION.ordinal(), id), 0L);
+    }
+
+    @Implementation
+    protected static long[] nGetTextAnimations(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.all(SXEffectType.TEXT_ANIMATION.ordinal()), null);
+    }
+
+    @Implementation
+    protected static int nNumTextAnimations(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.count(SXEffectType.TEXT_ANIMATION.ordinal()), 0);
+    }
+
+    /** An effect made from a resource folder (StubEffect): 0 when the folder has no readable config.json. */
+    private static long addEffect(long m, String tid, SXEffectType type, SXResourceType resourceType, String path,
+                                  double duration, int index) {
+        StubTrackFx fx = StubTrackFx.of(m, tid);
+        if (fx == null || StubEffect.cycleOf(path) < 0) {
+            return 0;
+        }
+        StubEffect effect = new StubEffect(type.ordinal(), -1, duration);
+        effect.setResource(SXResource.nCreate(path, resourceType.value));
+        return fx.add(effect, index);
+    }
+
+    @Implementation
+    protected static String nContent(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.content, null);
+    }
+
+    @Implementation
+    protected static void nSetContent(long m, int own, String tid, String content) {
+        StubTrackFx.write(m, tid, fx -> fx.content = content);
+    }
+
+    @Implementation
+    protected static float nStrokeWidth(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.strokeWidth, 0f);
+    }
+
+    @Implementation
+    protected static void nSetStrokeWidth(long m, int own, String tid, float width) {
+        StubTrackFx.write(m, tid, fx -> fx.strokeWidth = width);
+    }
+
+    @Implementation
+    protected static float nFontSize(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.fontSize, 0f);
+    }
+
+    @Implementation
+    protected static void nSetFontSize(long m, int own, String tid, float size) {
+        StubTrackFx.write(m, tid, fx -> fx.fontSize = size);
+    }
+
+    @Implementation
+    protected static int nTracking(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.tracking, 0);
+    }
+
+    @Implementation
+    protected static void nSetTracking(long m, int own, String tid, int tracking) {
+        StubTrackFx.write(m, tid, fx -> fx.tracking = tracking);
+    }
+
+    @Implementation
+    protected static String nFontFile(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.fontFile, null);
+    }
+
+    @Implementation
+    protected static void nSetFontFile(long m, int own, String tid, String fontFile) {
+        StubTrackFx.write(m, tid, fx -> fx.fontFile = fontFile);
+    }
+
+    @Implementation
+    protected static int nStrokeStyle(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.strokeStyle, SXTextStrokeStyle.FillOverStroke.ordinal());
+    }
+
+    @Implementation
+    protected static void nSetStrokeStyle(long m, int own, String tid, int style) {
+        StubTrackFx.write(m, tid, fx -> fx.strokeStyle = style);
+    }
+
+    @Implementation
+    protected static int nTextDirection(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.direction, 0);
+    }
+
+    @Implementation
+    protected static void nSetTextDirection(long m, int own, String tid, int direction) {
+        StubTrackFx.write(m, tid, fx -> fx.direction = direction);
+    }
+
+    @Implementation
+    protected static int nAlignment(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.alignment, 0);
+    }
+
+    @Implementation
+    protected static void nSetAlignment(long m, int own, String tid, int alignment) {
+        StubTrackFx.write(m, tid, fx -> fx.alignment = alignment);
+    }
+
+    /** A bubble is a resource folder with a readable config.json: false for anything else. */
+    @Implementation
+    protected static boolean nSetBubble(long m, int own, String tid, String path) {
+        return StubTrackFx.read(m, tid, fx -> StubEffect.cycleOf(path) >= 0
+                && (fx.bubble = SXResource.nCreate(path, SXResourceType.Bubble.value)) != 0, false);
+    }
+
+    @Implementation
+    protected static void nRemoveBubble(long m, int own, String tid) {
+        StubTrackFx.write(m, tid, fx -> fx.bubble = 0);
+    }
+
+    @Implementation
+    protected static long nBubbleResource(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.bubble, 0L);
+    }
+
+    /** A text style is a resource folder with a readable config.json: false for anything else. */
+    @Implementation
+    protected static boolean nSetTextStyle(long m, int own, String tid, String path) {
+        return StubTrackFx.read(m, tid, fx -> StubEffect.cycleOf(path) >= 0
+                && (fx.textStyle = SXResource.nCreate(path, SXResourceType.TextStyle.value)) != 0, false);
+    }
+
+    @Implementation
+    protected static void nResetTextStyle(long m, int own, String tid) {
+        StubTrackFx.write(m, tid, fx -> fx.textStyle = 0);
+    }
+
+    @Implementation
+    protected static long nStyleResource(long m, int own, String tid) {
+        return StubTrackFx.read(m, tid, fx -> fx.textStyle, 0L);
+    }
 }

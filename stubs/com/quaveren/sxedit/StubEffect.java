@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the absent native engine: one effect of a track (filter, animation, text animation, track animation,
+ * video effect or generic effect), the record behind an effect handle. It keeps what the caller sets. An effect made
+ * from a resource (a folder with a config.json, read as the template stand-in reads it: StubConfig) takes its cycle
+ * from it, frames / fr; a generic effect keeps its attributes.
+ */
+package com.quaveren.sxedit;
+
+import com.quaveren.stub.Handles;
+import com.quaveren.sxvideoengine.StubConfig;
+
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+@DoNotInstrument
+public final class StubEffect {
+    public final long handle;
+    public final String id;
+    /** SXEffectType ordinal. */
+    public final int type;
+    /** SXGenericEffectType value, -1 for the other kinds. */
+    public final int genericType;
+    /** SXResource handle (0 for none) and the cycle read from it. */
+    volatile long resource;
+    volatile double cycle;
+    volatile double start;
+    volatile double duration;
+    volatile float speed = 1f;
+    volatile float alpha = 1f;
+    volatile int follow;
+    volatile int extend;
+    /** Generic effect attributes: numbers and colours (ARGB). */
+    final Map<String, Number> attributes = new ConcurrentHashMap<>();
+    final Map<String, Integer> colors = new ConcurrentHashMap<>();
+
+    StubEffect(int type, int genericType, double duration) {
+        this.type = type;
+        this.genericType = genericType;
+        this.duration = duration;
+        cycle = duration;
+        handle = Handles.put(this);
+        id = "effect-" + handle;
+    }
+
+    /** A copy with a new handle and id. */
+    StubEffect copy() {
+        StubEffect e = new StubEffect(type, genericType, duration);
+        e.resource = resource;
+        e.cycle = cycle;
+        e.start = start;
+        e.speed = speed;
+        e.alpha = alpha;
+        e.follow = follow;
+        e.extend = extend;
+        e.attributes.putAll(attributes);
+        e.colors.putAll(colors);
+        return e;
+    }
+
+    /** Takes a resource: false when its path is no folder with a readable config.json. */
+    boolean setResource(long resource) {
+        double cycle = cycleOf(SXResource.nResourcePath(resource));
+        if (cycle < 0) {
+            return false;
+        }
+        this.resource = resource;
+        this.cycle = cycle;
+        return true;
+    }
+
+    /** Seconds of one cycle of a resource folder (frames / fr of its config.json); -1 when it has none. */
+    static double cycleOf(String path) {
+        StubConfig config = path == null ? null : StubConfig.load(path);
+        if (config == null) {
+            return -1;
+        }
+        return config.frameRate > 0 ? config.frames / (double) config.frameRate : 0;
+    }
+
+    public static StubEffect of(long handle) {
+        return Handles.get(handle, StubEffect.class);
+    }
+}
