@@ -69,6 +69,28 @@ public final class StubTrackFx {
         float[] tangents;
     }
 
+    // ---- the track record of the editor stand-in (core model)
+
+    /** The fx of the track with that id in the edit or composite of the handle, or null. */
+    static StubTrackFx of(long manager, String trackId) {
+        return null; // TODO core model
+    }
+
+    /** The fx of the track behind a track handle, or null. */
+    static StubTrackFx ofTrack(long track) {
+        return null; // TODO core model
+    }
+
+    /** The file or folder the track behind a track handle was made from, or null. */
+    static String source(long track) {
+        return null; // TODO core model
+    }
+
+    /** The resource handle of the track's source, or 0. */
+    static long resource(long manager, String trackId) {
+        return 0; // TODO core model
+    }
+
     /** What f reads from the fx of a track (by manager or composite handle and track id), or dflt without a track. */
     static <T> T read(long manager, String trackId, Function<StubTrackFx, T> f, T dflt) {
         StubTrackFx fx = of(manager, trackId);
