@@ -64,6 +64,7 @@ public class ShadowSXAudioTrack {
 
     @Implementation
     protected static long nResource(long m, int own, String tid) {
-        return StubTrackFx.resource(m, tid);
+        StubTrack track = StubTrack.find(m, tid);
+        return track == null || track.resource == null ? 0 : track.resource.handle;
     }
 }

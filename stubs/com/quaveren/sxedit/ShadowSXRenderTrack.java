@@ -19,15 +19,16 @@ public class ShadowSXRenderTrack {
 
     // ---- transitions and keyframes (E10, E11)
 
-    /** A transition is a resource folder with a readable config.json: false for anything else. */
+    /**
+     * A transition is a resource folder with a readable config.json: false for anything else. Its duration is the
+     * track's (the overlap with the next track when a group arranges its tracks).
+     */
     @Implementation
     protected static boolean nSetTransition(long m, int own, String tid, String path, double duration) {
-        return StubTrackFx.read(m, tid, fx -> {
-            if (StubEffect.cycleOf(path) < 0) {
-                return false;
-            }
-            fx.transition = SXResource.nCreate(path, SXResourceType.Transition.value);
-            fx.transitionDuration = duration;
+        long transition = StubEffect.folder(path, SXResourceType.Transition.value);
+        return transition != 0 && StubTrackFx.read(m, tid, fx -> {
+            fx.transition = transition;
+            fx.track.transitionDuration = duration;
             return true;
         }, false);
     }
@@ -39,17 +40,20 @@ public class ShadowSXRenderTrack {
 
     @Implementation
     protected static void nSetTransitionDuration(long m, int own, String tid, double duration) {
-        StubTrackFx.write(m, tid, fx -> fx.transitionDuration = duration);
+        StubTrackFx.write(m, tid, fx -> fx.track.transitionDuration = duration);
     }
 
     @Implementation
     protected static double nTransitionDuration(long m, int own, String tid) {
-        return StubTrackFx.read(m, tid, fx -> fx.transition == 0 ? 0 : fx.transitionDuration, 0.0);
+        return StubTrackFx.read(m, tid, fx -> fx.track.transitionDuration, 0.0);
     }
 
     @Implementation
     protected static void nRemoveTransition(long m, int own, String tid) {
-        StubTrackFx.write(m, tid, fx -> fx.transition = 0);
+        StubTrackFx.write(m, tid, fx -> {
+            fx.transition = 0;
+            fx.track.transitionDuration = 0;
+        });
     }
 
     @Implementation

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the absent native engine (libSXVideoSDK): the natives of SXTemplateTrack. The track's template is a
- * StubConfig read from the track's template folder as the template stand-in reads it (StubTrackFx.config): its slots
+ * Stand-in for the absent native engine (libSXVideoSDK): the natives of SXTemplateTrack. The track's template is the
+ * StubConfig of its source, read from the template folder as the template stand-in reads it (StubResource): its slots
  * (layers with a UI key) give layer times, editable and replaceable streams, keyframe streams ("<UI key>/<stream>");
  * a replace JSON fills them (a media slot from a file or a custom source provider's key, a text slot with its text).
  * The native track pointer is the track's handle. A layer's protected time is taken to be its in and out point in
@@ -28,7 +28,8 @@ public class ShadowSXTemplateTrack {
 
     @Implementation
     protected static long nGetNativeTrackPointer(long m, int own, String tid) {
-        return config(m, tid) == null ? 0 : SXTrack.nGetNativeTrack(m, own, tid);
+        StubTrack track = StubTrack.find(m, tid);
+        return track == null ? 0 : track.handle;
     }
 
     @Implementation
@@ -157,12 +158,15 @@ public class ShadowSXTemplateTrack {
     }
 
     private static StubConfig config(long m, String tid) {
-        return config(SXTrack.nGetNativeTrack(m, 0, tid));
+        StubTrack track = StubTrack.find(m, tid);
+        return track == null ? null : config(track.handle);
     }
 
+    /** The config of the template of the track behind a track handle, or null. */
     private static StubConfig config(long track) {
-        StubTrackFx fx = StubTrackFx.ofTrack(track);
-        return fx == null ? null : fx.config(StubTrackFx.source(track));
+        StubTrack t = StubTrack.of(track);
+        StubResource template = t == null ? null : t.resource;
+        return template == null ? null : template.config;
     }
 
     private static StubStream stream(long track, String path) {

@@ -368,8 +368,9 @@ public class ShadowSXTrack {
     /** A text animation lasts as long as its track. */
     @Implementation
     protected static long nAddTextAnimation(long m, int own, String tid, String path, int index) {
-        return addEffect(m, tid, SXEffectType.TEXT_ANIMATION, SXResourceType.TextAnimation, path,
-                SXTrack.nDuration(m, own, tid), index);
+        StubTrack track = StubTrack.find(m, tid);
+        return track == null ? 0 : addEffect(m, tid, SXEffectType.TEXT_ANIMATION, SXResourceType.TextAnimation, path,
+                track.duration, index);
     }
 
     @Implementation
@@ -397,15 +398,16 @@ public class ShadowSXTrack {
         return StubTrackFx.read(m, tid, fx -> fx.count(SXEffectType.TEXT_ANIMATION.ordinal()), 0);
     }
 
-    /** An effect made from a resource folder (StubEffect): 0 when the folder has no readable config.json. */
+    /** An effect made from a resource folder (StubEffect): 0 when it has no readable config.json. */
     private static long addEffect(long m, String tid, SXEffectType type, SXResourceType resourceType, String path,
                                   double duration, int index) {
         StubTrackFx fx = StubTrackFx.of(m, tid);
-        if (fx == null || StubEffect.cycleOf(path) < 0) {
+        long resource = StubEffect.folder(path, resourceType.value);
+        if (fx == null || resource == 0) {
             return 0;
         }
         StubEffect effect = new StubEffect(type.ordinal(), -1, duration);
-        effect.setResource(SXResource.nCreate(path, resourceType.value));
+        effect.setResource(resource);
         return fx.add(effect, index);
     }
 
@@ -492,8 +494,8 @@ public class ShadowSXTrack {
     /** A bubble is a resource folder with a readable config.json: false for anything else. */
     @Implementation
     protected static boolean nSetBubble(long m, int own, String tid, String path) {
-        return StubTrackFx.read(m, tid, fx -> StubEffect.cycleOf(path) >= 0
-                && (fx.bubble = SXResource.nCreate(path, SXResourceType.Bubble.value)) != 0, false);
+        long bubble = StubEffect.folder(path, SXResourceType.Bubble.value);
+        return bubble != 0 && StubTrackFx.read(m, tid, fx -> (fx.bubble = bubble) != 0, false);
     }
 
     @Implementation
@@ -509,8 +511,8 @@ public class ShadowSXTrack {
     /** A text style is a resource folder with a readable config.json: false for anything else. */
     @Implementation
     protected static boolean nSetTextStyle(long m, int own, String tid, String path) {
-        return StubTrackFx.read(m, tid, fx -> StubEffect.cycleOf(path) >= 0
-                && (fx.textStyle = SXResource.nCreate(path, SXResourceType.TextStyle.value)) != 0, false);
+        long style = StubEffect.folder(path, SXResourceType.TextStyle.value);
+        return style != 0 && StubTrackFx.read(m, tid, fx -> (fx.textStyle = style) != 0, false);
     }
 
     @Implementation

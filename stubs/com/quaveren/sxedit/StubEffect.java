@@ -1,13 +1,12 @@
 /*
  * Stand-in for the absent native engine: one effect of a track (filter, animation, text animation, track animation,
  * video effect or generic effect), the record behind an effect handle. It keeps what the caller sets. An effect made
- * from a resource (a folder with a config.json, read as the template stand-in reads it: StubConfig) takes its cycle
- * from it, frames / fr; a generic effect keeps its attributes.
+ * from a resource (a folder with a config.json, read as the template stand-in reads it: StubResource, StubConfig)
+ * takes its cycle from it, frames / fr; a generic effect keeps its attributes.
  */
 package com.quaveren.sxedit;
 
 import com.quaveren.stub.Handles;
-import com.quaveren.sxvideoengine.StubConfig;
 
 import org.robolectric.annotation.internal.DoNotInstrument;
 
@@ -22,7 +21,7 @@ public final class StubEffect {
     public final int type;
     /** SXGenericEffectType value, -1 for the other kinds. */
     public final int genericType;
-    /** SXResource handle (0 for none) and the cycle read from it. */
+    /** Held SXResource handle (0 for none). */
     volatile long resource;
     volatile double cycle;
     volatile double start;
@@ -59,24 +58,22 @@ public final class StubEffect {
         return e;
     }
 
-    /** Takes a resource: false when its path is no folder with a readable config.json. */
-    boolean setResource(long resource) {
-        double cycle = cycleOf(SXResource.nResourcePath(resource));
-        if (cycle < 0) {
+    /** Takes a resource (a held copy): false unless it is a folder with a readable config.json, whose time is a cycle. */
+    boolean setResource(long handle) {
+        StubResource r = StubResource.of(handle);
+        if (r == null || r.config == null) {
             return false;
         }
-        this.resource = resource;
-        this.cycle = cycle;
+        r = r.held ? r : r.held();
+        resource = r.handle;
+        cycle = r.duration;
         return true;
     }
 
-    /** Seconds of one cycle of a resource folder (frames / fr of its config.json); -1 when it has none. */
-    static double cycleOf(String path) {
-        StubConfig config = path == null ? null : StubConfig.load(path);
-        if (config == null) {
-            return -1;
-        }
-        return config.frameRate > 0 ? config.frames / (double) config.frameRate : 0;
+    /** A held resource of a folder with a readable config.json (an effect, transition, bubble...), or 0. */
+    static long folder(String path, int type) {
+        StubResource r = path == null ? null : StubResource.fromFile(path, type, true);
+        return r != null && r.config != null ? r.handle : 0;
     }
 
     public static StubEffect of(long handle) {

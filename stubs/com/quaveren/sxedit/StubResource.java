@@ -60,9 +60,9 @@ public final class StubResource {
         return Handles.get(handle, StubResource.class);
     }
 
-    /** A resource of the file (or template folder) at path, of the SXResourceType value type. */
+    /** A resource of the file (or folder with a config.json) at path, of the SXResourceType value type. */
     public static StubResource fromFile(String path, int type, boolean held) {
-        if (type == SXResourceType.Template.value) {
+        if (type == SXResourceType.Template.value || (path != null && new File(path, "config.json").isFile())) {
             StubConfig config = path == null ? null : StubConfig.load(path);
             return new StubResource(path, type, SXFileType.UnknownFile.ordinal(),
                     config == null ? null : new int[]{config.width, config.height},
@@ -107,7 +107,7 @@ public final class StubResource {
         if (composite != null) {
             return composite.edit.composite(composite.id) == composite;
         }
-        if (type == SXResourceType.Template.value) {
+        if (type == SXResourceType.Template.value || config != null) {
             return config != null;
         }
         return fileType != SXFileType.UnknownFile.ordinal() || (path != null && new File(path).isFile());

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the absent native engine: what a track carries besides its timing and placement, one per track record
- * of the editor stand-in: its effects by kind (StubEffect, in order), text content and style, audio settings, its
- * transition, the keyframes of its properties and, for a template track, the template's config (StubConfig, read from
- * the template folder as the template stand-in reads it). Defaults: text size DEFAULT_FONT_SIZE, stroke style
+ * Stand-in for the absent native engine: what a track carries besides its timing, placement and source, hung on the
+ * extras of its StubTrack: its effects by kind (StubEffect, in order), text content and style, audio settings, its
+ * transition's resource and the keyframes of its properties. Defaults: text size DEFAULT_FONT_SIZE, stroke style
  * FillOverStroke, volume, speed and pitch 1, everything else 0, "" or none.
  */
 package com.quaveren.sxedit;
@@ -13,7 +12,6 @@ import com.quaveren.sxedit.types.SXKeyframeType;
 import com.quaveren.sxedit.types.SXProgressInterpolatorType;
 import com.quaveren.sxedit.types.SXTextStrokeStyle;
 import com.quaveren.sxedit.util.PointF;
-import com.quaveren.sxvideoengine.StubConfig;
 
 import org.robolectric.annotation.internal.DoNotInstrument;
 
@@ -53,42 +51,49 @@ public final class StubTrackFx {
     volatile float speed = 1f;
     volatile float pitch = 1f;
 
-    /** Transition: SXResource handle (0 for none) and duration. */
+    /** Transition: SXResource handle, 0 for none (its duration is the track's). */
     volatile long transition;
-    volatile double transitionDuration;
 
     /** SXKeyframeType value -> time (ms) -> keyframe. */
     private final Map<Integer, TreeMap<Long, Key>> mKeys = new HashMap<>();
-
-    private StubConfig mConfig;
 
     private static final class Key {
         float[] data;
         int interpolator;
         /** in.x, in.y, out.x, out.y of a Bezier keyframe; null for the others. */
         float[] tangents;
+
+        Key(float[] data, int interpolator, float[] tangents) {
+            this.data = data;
+            this.interpolator = interpolator;
+            this.tangents = tangents;
+        }
     }
 
-    // ---- the track record of the editor stand-in (core model)
+    /** The track this fx belongs to. */
+    final StubTrack track;
 
-    /** The fx of the track with that id in the edit or composite of the handle, or null. */
+    /**
+     * The fx of a track, hung on its extras. A clone's extras start as the original's: its own copy is made at its
+     * first use.
+     */
+    static StubTrackFx of(StubTrack track) {
+        if (track == null) {
+            return null;
+        }
+        synchronized (track.extras) {
+            StubTrackFx fx = (StubTrackFx) track.extras.get("fx");
+            if (fx == null || fx.track != track) {
+                fx = fx == null ? new StubTrackFx(track) : fx.copyFor(track);
+                track.extras.put("fx", fx);
+            }
+            return fx;
+        }
+    }
+
+    /** The fx of the track with that id in the edit of a manager or composite handle (G6), or null. */
     static StubTrackFx of(long manager, String trackId) {
-        return null; // TODO core model
-    }
-
-    /** The fx of the track behind a track handle, or null. */
-    static StubTrackFx ofTrack(long track) {
-        return null; // TODO core model
-    }
-
-    /** The file or folder the track behind a track handle was made from, or null. */
-    static String source(long track) {
-        return null; // TODO core model
-    }
-
-    /** The resource handle of the track's source, or 0. */
-    static long resource(long manager, String trackId) {
-        return 0; // TODO core model
+        return of(StubTrack.find(manager, trackId));
     }
 
     /** What f reads from the fx of a track (by manager or composite handle and track id), or dflt without a track. */
@@ -105,10 +110,46 @@ public final class StubTrackFx {
         }
     }
 
-    StubTrackFx() {
+    StubTrackFx(StubTrack track) {
+        this.track = track;
         for (int i = 0; i < SXEffectType.values().length; i++) {
             mEffects.add(new ArrayList<>());
         }
+    }
+
+    /** A copy for a clone of the track: the same effects (new ids), text, audio, transition and keyframes. */
+    private synchronized StubTrackFx copyFor(StubTrack clone) {
+        StubTrackFx fx = new StubTrackFx(clone);
+        for (int i = 0; i < mEffects.size(); i++) {
+            for (StubEffect effect : mEffects.get(i)) {
+                fx.mEffects.get(i).add(effect.copy());
+            }
+        }
+        fx.content = content;
+        fx.strokeWidth = strokeWidth;
+        fx.fontSize = fontSize;
+        fx.tracking = tracking;
+        fx.fontFile = fontFile;
+        fx.strokeStyle = strokeStyle;
+        fx.direction = direction;
+        fx.alignment = alignment;
+        fx.textType = textType;
+        fx.boxWidth = boxWidth;
+        fx.boxHeight = boxHeight;
+        fx.bubble = bubble;
+        fx.textStyle = textStyle;
+        fx.fadeIn = fadeIn;
+        fx.fadeOut = fadeOut;
+        fx.volume = volume;
+        fx.speed = speed;
+        fx.pitch = pitch;
+        fx.transition = transition;
+        for (Map.Entry<Integer, TreeMap<Long, Key>> keys : mKeys.entrySet()) {
+            TreeMap<Long, Key> copy = new TreeMap<>();
+            keys.getValue().forEach((time, k) -> copy.put(time, new Key(k.data, k.interpolator, k.tangents)));
+            fx.mKeys.put(keys.getKey(), copy);
+        }
+        return fx;
     }
 
     // ---- effects
@@ -169,11 +210,7 @@ public final class StubTrackFx {
                 || interpolator < 0 || interpolator >= SXProgressInterpolatorType.values().length) {
             return false;
         }
-        Key key = new Key();
-        key.data = data;
-        key.interpolator = interpolator;
-        key.tangents = tangents;
-        mKeys.computeIfAbsent(type, t -> new TreeMap<>()).put(time, key);
+        mKeys.computeIfAbsent(type, t -> new TreeMap<>()).put(time, new Key(data, interpolator, tangents));
         return true;
     }
 
@@ -290,15 +327,5 @@ public final class StubTrackFx {
             data.setInterpolatorType(key.tangents == null ? SXProgressInterpolatorType.values()[key.interpolator] : null);
             out.put(e.getKey(), data);
         }
-    }
-
-    // ---- template
-
-    /** The config of a template track, read from its folder at first use; null when it has none. */
-    synchronized StubConfig config(String folder) {
-        if (mConfig == null && folder != null) {
-            mConfig = StubConfig.load(folder);
-        }
-        return mConfig;
     }
 }
