@@ -2,7 +2,8 @@
  * Stand-in for the absent native engine (libSXVideoSDK): the natives of SXTemplateTrack. The track's template is the
  * StubConfig of its source, read from the template folder as the template stand-in reads it (StubResource): its slots
  * (layers with a UI key) give layer times, editable and replaceable streams, keyframe streams ("<UI key>/<stream>");
- * a replace JSON fills them (a media slot from a file or a custom source provider's key, a text slot with its text).
+ * a replace JSON fills them (a media slot from a file or a custom source provider's key, a text slot with its text),
+ * and a replaceable stream's data is that source.
  * The native track pointer is the track's handle. A layer's protected time is taken to be its in and out point in
  * seconds (no caller fixes it).
  */
@@ -13,6 +14,7 @@ import com.quaveren.common.editable.SXReplaceableStream;
 import com.quaveren.common.editable.SXStreamData;
 import com.quaveren.sxvideoengine.StubConfig;
 import com.quaveren.sxvideoengine.StubSlot;
+import com.quaveren.sxvideoengine.StubSourceProvider;
 import com.quaveren.sxvideoengine.StubStream;
 
 import org.robolectric.annotation.Implementation;
@@ -98,10 +100,21 @@ public class ShadowSXTemplateTrack {
         }
     }
 
+    /** A keyframe stream's default value; a replaceable slot's (UI key) source: provider key, text or file. */
     @Implementation
     protected static SXStreamData<?> nGetStreamData(long track, String path) {
         StubStream stream = stream(track, path);
-        return stream == null ? null : new SXStreamData<>(path, stream.defaultValue(), stream.hasKeyframes());
+        if (stream != null) {
+            return new SXStreamData<>(path, stream.defaultValue(), stream.hasKeyframes());
+        }
+        StubConfig config = config(track);
+        StubSlot slot = config == null ? null : config.slot(path);
+        if (slot == null || !slot.isReplaceable()) {
+            return null;
+        }
+        StubSourceProvider provider = StubSourceProvider.of(slot.provider());
+        return new SXStreamData<>(path, provider != null ? provider.key
+                : slot.type == StubSlot.TEXT ? slot.text() : slot.file(), false);
     }
 
     @Implementation

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the absent native engine (libSXVideoSDK): the natives of SXTextTrack (text type and box), over the
- * track's StubTrackFx.
+ * track's StubTrackFx. A BOX text track has the size of its box; a LINE one has none.
  */
 package com.quaveren.sxedit;
 
@@ -17,6 +17,7 @@ public class ShadowSXTextTrack {
         StubTrackFx.write(m, tid, fx -> {
             fx.boxWidth = width;
             fx.boxHeight = height;
+            size(fx);
         });
     }
 
@@ -32,11 +33,20 @@ public class ShadowSXTextTrack {
 
     @Implementation
     protected static void nSetTextType(long m, int own, String tid, int type) {
-        StubTrackFx.write(m, tid, fx -> fx.textType = type);
+        StubTrackFx.write(m, tid, fx -> {
+            fx.textType = type;
+            size(fx);
+        });
     }
 
     @Implementation
     protected static int nGetTextType(long m, int own, String tid) {
         return StubTrackFx.read(m, tid, fx -> fx.textType, 0);
+    }
+
+    private static void size(StubTrackFx fx) {
+        boolean box = fx.textType == SXTextTrack.TextType.BOX.ordinal();
+        fx.track.width = box ? fx.boxWidth : 0;
+        fx.track.height = box ? fx.boxHeight : 0;
     }
 }

@@ -96,6 +96,21 @@ public final class StubTrackFx {
         return of(StubTrack.find(manager, trackId));
     }
 
+    /**
+     * What the engine does for template tracks when it draws the edit at a time (for the preview and export stand-ins
+     * to call per frame): each template track of the edit that is in a group and visible then draws its template at
+     * its own time, so its slots fed by a custom source provider ask the renderer for a texture (StubConfig.drawFrame).
+     */
+    public static void drawTemplates(StubEdit edit, double time) {
+        for (StubTrack track : edit.tracks.values()) {
+            StubResource source = track.resource;
+            if (track.type == SXTrack.SX_TRACK_TYPE_TEMPLATE && track.owner == edit && track.group != null
+                    && source != null && source.config != null && track.visibleAt(time)) {
+                source.config.drawFrame((int) Math.floor((time - track.displayTime) * source.config.frameRate + 1e-6));
+            }
+        }
+    }
+
     /** What f reads from the fx of a track (by manager or composite handle and track id), or dflt without a track. */
     static <T> T read(long manager, String trackId, Function<StubTrackFx, T> f, T dflt) {
         StubTrackFx fx = of(manager, trackId);

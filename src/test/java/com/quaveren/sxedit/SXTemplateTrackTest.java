@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.quaveren.common.editable.SXEditable;
 import com.quaveren.common.editable.SXInterpolatorType;
 import com.quaveren.common.editable.SXReplaceableStream;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -81,6 +84,25 @@ public class SXTemplateTrackTest {
         assertTrue(track.removeKeyframe("photo/p", 0));
         track.clearKeyframes("photo/p");
         assertFalse(track.getStreamData("photo/p").hasKeyframes());
+    }
+
+    @Test
+    public void replaceJsonFillsTheSlots() throws Exception {
+        File png = tmp.newFile("me.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        track.setReplaceJson("{\"title\":\"Bye\",\"photo\":\"" + png.getPath() + "\"}");
+        assertEquals("Bye", track.getStreamData("title").getValue());
+        assertEquals(png.getPath(), track.getStreamData("photo").getValue());
+        SXCustomSourceProvider camera = new SXCustomSourceProvider(720, 1280, 25, 3, "camera", (source, time) -> 1);
+        track.setReplaceJson("{\"photo\":\"camera\"}");
+        assertEquals(png.getPath(), track.getStreamData("photo").getValue());
+        track.setReplaceJson("{\"photo\":\"camera\"}", Arrays.asList(camera));
+        assertEquals("camera", track.getStreamData("photo").getValue());
+        // all or nothing: an unknown key keeps every slot
+        track.setReplaceJson("{\"title\":\"Again\",\"nope\":\"x\"}");
+        assertEquals("Bye", track.getStreamData("title").getValue());
     }
 
     @Test

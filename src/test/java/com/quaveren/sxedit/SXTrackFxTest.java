@@ -133,6 +133,9 @@ public class SXTrackFxTest {
         assertEquals(SXTextTrack.TextType.BOX, text.getTextType());
         assertEquals(300, text.getBoxWidth());
         assertEquals(120, text.getBoxHeight());
+        assertEquals(300, text.getTrackSize().getWidth());
+        text.setTextType(SXTextTrack.TextType.LINE);
+        assertNull(text.getTrackSize());
 
         String bubble = SXEffectTest.resource(tmp, "bubble", 25);
         assertFalse(text.setBubble(new File(tmp.getRoot(), "none").getPath()));
