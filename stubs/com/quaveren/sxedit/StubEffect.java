@@ -58,7 +58,7 @@ public final class StubEffect {
         return e;
     }
 
-    /** Takes a resource (a held copy): false unless it is a folder with a readable config.json, whose time is a cycle. */
+    /** Takes a resource (held copy): false unless it is a folder with a readable config.json (its time: one cycle). */
     boolean setResource(long handle) {
         StubResource r = StubResource.of(handle);
         if (r == null || r.config == null) {

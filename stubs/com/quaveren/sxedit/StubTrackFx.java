@@ -28,6 +28,8 @@ public final class StubTrackFx {
     /** Font size of a new text track (the engine's default is not known). */
     public static final float DEFAULT_FONT_SIZE = 48f;
 
+    /** The track this fx belongs to. */
+    final StubTrack track;
     private final List<List<StubEffect>> mEffects = new ArrayList<>();
 
     volatile String content = "";
@@ -70,9 +72,6 @@ public final class StubTrackFx {
         }
     }
 
-    /** The track this fx belongs to. */
-    final StubTrack track;
-
     /**
      * The fx of a track, hung on its extras. A clone's extras start as the original's: its own copy is made at its
      * first use.
@@ -106,7 +105,8 @@ public final class StubTrackFx {
             StubResource source = track.resource;
             if (track.type == SXTrack.SX_TRACK_TYPE_TEMPLATE && track.owner == edit && track.group != null
                     && source != null && source.config != null && track.visibleAt(time)) {
-                source.config.drawFrame((int) Math.floor((time - track.displayTime) * source.config.frameRate + 1e-6));
+                double frame = (time - track.displayTime) * source.config.frameRate;
+                source.config.drawFrame((int) Math.floor(frame + 1e-6));
             }
         }
     }
@@ -339,7 +339,8 @@ public final class StubTrackFx {
             } else {
                 data.setVec2Value(new PointF(key.data[0], key.data[1]));
             }
-            data.setInterpolatorType(key.tangents == null ? SXProgressInterpolatorType.values()[key.interpolator] : null);
+            data.setInterpolatorType(
+                    key.tangents == null ? SXProgressInterpolatorType.values()[key.interpolator] : null);
             out.put(e.getKey(), data);
         }
     }

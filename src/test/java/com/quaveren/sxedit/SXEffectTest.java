@@ -1,5 +1,6 @@
 package com.quaveren.sxedit;
 
+import static com.quaveren.sxedit.EditFixture.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import com.quaveren.sxedit.types.SXEffectTimeFollowType;
 import com.quaveren.sxedit.types.SXGenericEffectType;
 import com.quaveren.sxedit.types.SXResourceType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 /** E9: effects on a visual track, through its delegates and the effect wrappers. */
@@ -32,22 +30,14 @@ public class SXEffectTest {
     private SXTextTrack track;
 
     @Before
-    public void setUp() {
-        edit = new SXEditManager(new SXEditOptions(640, 360, 30));
+    public void setUp() throws Exception {
+        edit = open(new SXEditOptions(640, 360, 30));
         track = edit.createTextTrack(4);
     }
 
-    @After
-    public void tearDown() {
-        edit.destroy();
-    }
-
-    /** A resource folder whose config.json lasts frames / 25 s. */
+    /** A resource folder (filter, animation...) whose config.json lasts frames / 25 s. */
     static String resource(TemporaryFolder tmp, String name, int frames) throws Exception {
-        File folder = tmp.newFolder(name);
-        Files.write(new File(folder, "config.json").toPath(), ("{\"w\":64,\"h\":64,\"fr\":25,\"ip\":0,\"op\":" + frames
-                + ",\"nm\":\"" + name + "\",\"v\":\"1\"}").getBytes(StandardCharsets.UTF_8));
-        return folder.getPath();
+        return EditFixture.template(tmp.getRoot(), name, 64, 64, 25, frames);
     }
 
     @Test
@@ -151,6 +141,21 @@ public class SXEffectTest {
         assertTrue(track.removeTextAnimation(animation.getEffectId()));
         assertNull(track.getTextAnimation(animation.getEffectId()));
         assertEquals(copy, track.getTextAnimation(copy.getEffectId()));
+    }
+
+    @Test
+    public void aClonedTrackHasItsOwnCopies() throws Exception {
+        SXFilterEffect filter = track.addFilter(resource(tmp, "warm", 25), 2, 0);
+        track.setContent("Hi");
+        SXTextTrack clone = (SXTextTrack) edit.cloneTrack(track.getTrackId());
+        SXFilterEffect copy = clone.getFilters().get(0);
+        assertFalse(copy.equals(filter));
+        assertEquals(2, copy.getDuration(), 0);
+        assertEquals("Hi", clone.getContent());
+        assertTrue(clone.removeFilter(copy.getEffectId()));
+        clone.setContent("Bye");
+        assertEquals(Arrays.asList(filter), track.getFilters());
+        assertEquals("Hi", track.getContent());
     }
 
     @Test

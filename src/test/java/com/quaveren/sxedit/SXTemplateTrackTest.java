@@ -1,5 +1,6 @@
 package com.quaveren.sxedit;
 
+import static com.quaveren.sxedit.EditFixture.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,14 +8,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import com.quaveren.common.editable.SXEditable;
 import com.quaveren.common.editable.SXInterpolatorType;
 import com.quaveren.common.editable.SXReplaceableStream;
 import com.quaveren.sxedit.types.SXResourceType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -48,13 +45,8 @@ public class SXTemplateTrackTest {
     public void setUp() throws Exception {
         File folder = tmp.newFolder("template");
         Files.write(new File(folder, "config.json").toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        edit = new SXEditManager(new SXEditOptions(720, 1280, 25));
+        edit = open(new SXEditOptions(720, 1280, 25));
         track = edit.createTemplateTrack(new SXResource(SXResourceType.Template, folder.getPath()));
-    }
-
-    @After
-    public void tearDown() {
-        edit.destroy();
     }
 
     @Test
@@ -88,16 +80,13 @@ public class SXTemplateTrackTest {
 
     @Test
     public void replaceJsonFillsTheSlots() throws Exception {
-        File png = tmp.newFile("me.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        track.setReplaceJson("{\"title\":\"Bye\",\"photo\":\"" + png.getPath() + "\"}");
+        String png = EditFixture.png(tmp.getRoot(), "me.png", 8, 8);
+        track.setReplaceJson("{\"title\":\"Bye\",\"photo\":\"" + png + "\"}");
         assertEquals("Bye", track.getStreamData("title").getValue());
-        assertEquals(png.getPath(), track.getStreamData("photo").getValue());
+        assertEquals(png, track.getStreamData("photo").getValue());
         SXCustomSourceProvider camera = new SXCustomSourceProvider(720, 1280, 25, 3, "camera", (source, time) -> 1);
         track.setReplaceJson("{\"photo\":\"camera\"}");
-        assertEquals(png.getPath(), track.getStreamData("photo").getValue());
+        assertEquals(png, track.getStreamData("photo").getValue());
         track.setReplaceJson("{\"photo\":\"camera\"}", Arrays.asList(camera));
         assertEquals("camera", track.getStreamData("photo").getValue());
         // all or nothing: an unknown key keeps every slot

@@ -1,5 +1,7 @@
 package com.quaveren.sxedit;
 
+import static com.quaveren.sxedit.EditFixture.open;
+import static com.quaveren.sxedit.types.SXProgressInterpolatorType.LINEAR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +14,7 @@ import com.quaveren.sxedit.types.SXTextAlignmentType;
 import com.quaveren.sxedit.types.SXTextDirectionType;
 import com.quaveren.sxedit.types.SXTextStrokeStyle;
 import com.quaveren.sxedit.util.PointF;
-import com.quaveren.sxvideoengine.StubMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,14 +34,9 @@ public class SXTrackFxTest {
     private SXTextTrack text;
 
     @Before
-    public void setUp() {
-        edit = new SXEditManager(new SXEditOptions(640, 360, 30));
+    public void setUp() throws Exception {
+        edit = open(new SXEditOptions(640, 360, 30));
         text = edit.createTextTrack(4);
-    }
-
-    @After
-    public void tearDown() {
-        edit.destroy();
     }
 
     @Test
@@ -62,7 +57,7 @@ public class SXTrackFxTest {
     @Test
     public void keyframesInterpolateBetweenNeighbours() {
         assertTrue(text.addKeyframeData(SXKeyframeType.OPACITY, 0, 0f, SXProgressInterpolatorType.EASE_IN));
-        assertTrue(text.addKeyframeData(SXKeyframeType.OPACITY, 1000, 1f, SXProgressInterpolatorType.LINEAR));
+        assertTrue(text.addKeyframeData(SXKeyframeType.OPACITY, 1000, 1f, LINEAR));
         float[] a = new float[1], b = new float[1];
         assertEquals(0.25f, text.getKeyframeInterpolateRatio(SXKeyframeType.OPACITY, 500, a, b), 1e-6);
         assertEquals(0f, a[0], 0);
@@ -76,8 +71,8 @@ public class SXTrackFxTest {
         assertTrue(text.getKeyframeInterpolateRatio(SXKeyframeType.OPACITY, 250, a, b) < 0.25f);
 
         PointF from = new PointF(), to = new PointF();
-        assertTrue(text.addKeyframeData(SXKeyframeType.POSITION, 0, new PointF(0, 0), SXProgressInterpolatorType.LINEAR));
-        assertTrue(text.addKeyframeData(SXKeyframeType.POSITION, 2000, new PointF(100, 200), SXProgressInterpolatorType.LINEAR));
+        assertTrue(text.addKeyframeData(SXKeyframeType.POSITION, 0, new PointF(0, 0), LINEAR));
+        assertTrue(text.addKeyframeData(SXKeyframeType.POSITION, 2000, new PointF(100, 200), LINEAR));
         assertTrue(text.setKeyframeData(SXKeyframeType.POSITION, 0, new PointF(20, 40)));
         assertEquals(0.25f, text.getKeyframeInterpolateRatio(SXKeyframeType.POSITION, 500, from, to), 1e-6);
         assertEquals(20, from.x, 0);
@@ -85,7 +80,7 @@ public class SXTrackFxTest {
         Map<Long, SXRenderTrack.SXKeyframeData> keys = text.getKeyframes(SXKeyframeType.POSITION);
         assertEquals(2, keys.size());
         assertEquals(100, keys.get(2000L).getVec2Value().x, 0);
-        assertEquals(SXProgressInterpolatorType.LINEAR, keys.get(0L).getInterpolatorType());
+        assertEquals(LINEAR, keys.get(0L).getInterpolatorType());
         assertEquals(1f, text.getKeyframes(SXKeyframeType.OPACITY).get(1000L).getFloatValue(), 0);
 
         text.removeKeyframeData(SXKeyframeType.POSITION, 0);
@@ -97,9 +92,9 @@ public class SXTrackFxTest {
 
     @Test
     public void keyframesMustFitTheirProperty() {
-        assertFalse(text.addKeyframeData(SXKeyframeType.POSITION, 0, 1f, SXProgressInterpolatorType.LINEAR));
-        assertFalse(text.addKeyframeData(SXKeyframeType.ROTATION, 0, new PointF(1, 1), SXProgressInterpolatorType.LINEAR));
-        assertFalse(text.addKeyframeData(SXKeyframeType.MASK_SHAPE, 0, 1f, SXProgressInterpolatorType.LINEAR));
+        assertFalse(text.addKeyframeData(SXKeyframeType.POSITION, 0, 1f, LINEAR));
+        assertFalse(text.addKeyframeData(SXKeyframeType.ROTATION, 0, new PointF(1, 1), LINEAR));
+        assertFalse(text.addKeyframeData(SXKeyframeType.MASK_SHAPE, 0, 1f, LINEAR));
         assertFalse(text.setKeyframeData(SXKeyframeType.ROTATION, 0, 90f));
         assertFalse(text.setKeyframeInterpolator(SXKeyframeType.ROTATION, 0, SXProgressInterpolatorType.HOLD));
         assertEquals(0, text.getKeyframeInterpolateRatio(SXKeyframeType.ROTATION, 0, (float[]) null, null), 0);
@@ -152,9 +147,8 @@ public class SXTrackFxTest {
 
     @Test
     public void audioSettingsAreKept() throws Exception {
-        File wav = tmp.newFile("song.wav");
-        StubMedia.writeWav(wav, 44100, 3000);
-        SXAudioTrack audio = edit.createAudioTrack(wav.getPath(), 0);
+        String wav = EditFixture.wav(tmp.getRoot(), "song.wav", 44100, 3000);
+        SXAudioTrack audio = edit.createAudioTrack(wav, 0);
         assertEquals(1, audio.getVolume(), 0);
         assertEquals(1, audio.getSpeed(), 0);
         assertEquals(1, audio.getPitch(), 0);
@@ -169,10 +163,7 @@ public class SXTrackFxTest {
         assertEquals(0.3f, audio.getVolume(), 0);
         assertEquals(1.5f, audio.getSpeed(), 0);
         assertEquals(0.8f, audio.getPitch(), 0);
-        assertEquals(wav.getPath(), audio.getResource().getResourcePath());
-
-        File mp4 = tmp.newFile("clip.mp4");
-        StubMedia.writeMp4(mp4, 320, 240, 30, 60, true);
-        assertNotNull(edit.createMediaTrack(mp4.getPath()).getAudio());
+        assertEquals(wav, audio.getResource().getResourcePath());
+        assertNotNull(edit.createMediaTrack(EditFixture.mp4(tmp.getRoot(), "clip.mp4", 320, 240, 30, 60)).getAudio());
     }
 }
