@@ -175,6 +175,10 @@ class Encoder {
             mEncoder.release();
             mEncoder = null;
         }
+        if (mInputSurface != null) {
+            mInputSurface.release();
+            mInputSurface = null;
+        }
         if (mEncoderThread != null) {
             mEncoderThread.quitSafely();
             mEncoderThread = null;
