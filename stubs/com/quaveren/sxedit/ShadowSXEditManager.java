@@ -296,7 +296,10 @@ public class ShadowSXEditManager {
         edit.currentTime = Math.max(0, Math.min(time, edit.duration()));
     }
 
-    /** The index of the frame at the current time (at most the last one); stepping forward moves past it. */
+    /**
+     * Draws the frame at the current time (at most the last one) and answers its index; stepping forward moves past
+     * it.
+     */
     @Implementation
     protected static long nRenderFrame(long ptr, boolean stepForward, boolean forceUpdate, long aPlayer,
                                        int syncType) {
@@ -304,6 +307,7 @@ public class ShadowSXEditManager {
         synchronized (edit) {
             long frame = Math.min((long) Math.floor(edit.currentTime * edit.fps + 1e-6),
                     Math.max(edit.frames() - 1, 0));
+            StubTrackFx.drawTemplates(edit, frame / edit.fps);
             if (stepForward) {
                 edit.currentTime = (frame + 1) / edit.fps;
             }
@@ -311,7 +315,7 @@ public class ShadowSXEditManager {
         }
     }
 
-    /** Blocks until every frame is in the muxer: true, or false once the cancel signal is set. */
+    /** Draws every frame into the muxer, blocking: true, or false once the cancel signal is set. */
     @Implementation
     protected boolean nStartRender(long ptr, String outputPath, android.view.Surface encoderSurface, long muxer,
                                    long cancelSignal, Object encoder) {
@@ -324,6 +328,7 @@ public class ShadowSXEditManager {
             if (cancelled != null && cancelled.get()) {
                 return false;
             }
+            StubTrackFx.drawTemplates(edit, i / edit.fps);
             ShadowMuxer.nWriteVideoFrame(muxer, frame, 4, true, Math.round(i * 1e6 / edit.fps));
             org.robolectric.util.ReflectionHelpers.callInstanceMethod(mRealManager, "progressFromNative",
                     org.robolectric.util.ReflectionHelpers.ClassParameter.from(float.class, (i + 1) / (float) frames));

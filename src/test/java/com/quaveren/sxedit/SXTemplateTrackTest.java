@@ -7,6 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.os.HandlerThread;
+import android.view.Surface;
 
 import com.quaveren.common.editable.SXEditable;
 import com.quaveren.common.editable.SXInterpolatorType;
@@ -19,12 +24,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** E14: a template folder written by the test, as a track of an edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +92,21 @@ public class SXTemplateTrackTest {
         track.setReplaceJson("{\"title\":\"Bye\",\"photo\":\"" + png + "\"}");
         assertEquals("Bye", track.getStreamData("title").getValue());
         assertEquals(png, track.getStreamData("photo").getValue());
-        SXCustomSourceProvider camera = new SXCustomSourceProvider(720, 1280, 25, 3, "camera", (source, time) -> 1);
+        List<String> drawn = new CopyOnWriteArrayList<>();
+        SXCustomSourceProvider camera = new SXCustomSourceProvider(720, 1280, 25, 3, "camera", (source, time) -> {
+            drawn.add(source + "@" + time);
+            return 1;
+        });
         track.setReplaceJson("{\"photo\":\"camera\"}");
         assertEquals(png, track.getStreamData("photo").getValue());
         track.setReplaceJson("{\"photo\":\"camera\"}", Arrays.asList(camera));
         assertEquals("camera", track.getStreamData("photo").getValue());
+        // each frame the edit draws of that slot asks the provider's renderer for a texture
+        edit.addNewGroup().addTrack(track, 0);
+        edit.setDisplaySurface(new Surface(new SurfaceTexture(0)));
+        edit.seek(1.0);
+        shadowOf(((HandlerThread) ReflectionHelpers.getField(edit, "mRenderThread")).getLooper()).idle();
+        assertEquals(Arrays.asList("photo@1.0"), drawn);
         // all or nothing: an unknown key keeps every slot
         track.setReplaceJson("{\"title\":\"Again\",\"nope\":\"x\"}");
         assertEquals("Bye", track.getStreamData("title").getValue());
