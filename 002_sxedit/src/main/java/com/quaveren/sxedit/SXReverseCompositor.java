@@ -85,6 +85,7 @@ public class SXReverseCompositor {
         // frame.
         if (totalFrames == keyFrames || totalFrames == keyFrames + 1) {
             // 如果总帧数和关键帧数相等，则直接可以正向取出来反向拼接，可以优化处理速度
+            videoFrameTimeStamps.removeIf(t -> (startTimeUs > 0 && t < startTimeUs) || (endTimeUs > 0 && t > endTimeUs));
             reverseVideoNoDecode(inputFile, inputFile, outputFile, videoFrameTimeStamps, startTimeUs, endTimeUs);
         } else {
             // 总帧数和关键帧数不一致，需要先把所有帧重新编码为I帧生成一个临时视频，再处理
@@ -121,9 +122,11 @@ public class SXReverseCompositor {
         MediaExtractor audioExtractor = new MediaExtractor();
         audioExtractor.setDataSource(inputAudio);
         int audioTrackIndex = getTrackIndex(audioExtractor, true);
-        audioExtractor.selectTrack(audioTrackIndex);
         // 如果没有音频直接直接跳过音频
         boolean audioExist = (audioTrackIndex >= 0);
+        if (audioExist) {
+            audioExtractor.selectTrack(audioTrackIndex);
+        }
         MediaMuxer muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         videoExtractor.selectTrack(videoTrackIndex);
         MediaFormat videoFormat = videoExtractor.getTrackFormat(videoTrackIndex);
@@ -292,7 +295,7 @@ public class SXReverseCompositor {
                 // 宽高取偶数
                 width = (width % 2 == 0 ? width : width + 1);
                 height = (height % 2 == 0 ? height : height + 1);
-                if (rotation == 90 || rotation == 180) {
+                if (rotation == 90 || rotation == 270) {
                     int tmp = height;
                     height = width;
                     width = tmp;
@@ -337,7 +340,7 @@ public class SXReverseCompositor {
                 // Blocks the calling thread while decoding and encoding run in codec callbacks.
                 awaitEncode();
 
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             } finally {
                 if (mVideoExtractor != null) {
@@ -456,6 +459,10 @@ public class SXReverseCompositor {
                 @Override
                 public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
                     e.printStackTrace();
+                    synchronized (IFrameCompositor.this) {
+                        mVideoEncoderDone = true;
+                        IFrameCompositor.this.notifyAll();
+                    }
                 }
 
                 @Override
@@ -506,6 +513,10 @@ public class SXReverseCompositor {
                 @Override
                 public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
                     e.printStackTrace();
+                    synchronized (IFrameCompositor.this) {
+                        mVideoEncoderDone = true;
+                        IFrameCompositor.this.notifyAll();
+                    }
                 }
 
                 @Override
@@ -556,9 +567,9 @@ public class SXReverseCompositor {
                 mCodec = mEncoder
                         ? MediaCodec.createEncoderByType(mMime)
                         : MediaCodec.createDecoderByType(mMime);
+                mCodec.setCallback(mCallback);
             } catch (IOException e) {
             }
-            mCodec.setCallback(mCallback);
             synchronized (this) {
                 mSetDone = true;
                 notifyAll();
