@@ -1,10 +1,11 @@
 /*
- * Stand-in for the device's media extractor (MediaExtractor): Robolectric's reads a track's bytes in buffer-sized
- * chunks and has no sample times, sample flags or seeking. Here a file holds what a device reads from it: per path,
- * its tracks, each a format and samples (data, time in microseconds, flags). The test feeds an input file
- * (addTrack, addSample: the host's part); the muxer stand-in (ShadowSampleMuxer) files what it wrote when it stops.
- * As the device's MP4 extractor does, a track's format carries KEY_MAX_INPUT_SIZE from its largest sample.
- * One track is read at a time (the project selects one per extractor).
+ * Stand-in for the device's media extractor reading samples (MediaExtractor): Robolectric's reads a track's bytes
+ * in buffer-sized chunks and has no sample times, sample flags or seeking. Here a file with a sample table holds
+ * what a device reads from it: per path, its tracks, each a format and samples (data, time in microseconds, flags).
+ * The test feeds an input file (addTrack, addSample: the host's part); the muxer stand-in (ShadowSampleMuxer) files
+ * what it wrote when it stops. As the device's MP4 extractor does, a track's format carries KEY_MAX_INPUT_SIZE from
+ * its largest sample. One track is read at a time (the project selects one per extractor). A file without a sample
+ * table is Robolectric's ShadowMediaExtractor's (formats fed with its addTrack), with no sample time (-1).
  */
 package com.quaveren.stub;
 
@@ -14,8 +15,8 @@ import android.media.MediaFormat;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowMediaExtractor;
 
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 @Implements(MediaExtractor.class)
-public class ShadowSampleExtractor {
+public class ShadowSampleExtractor extends ShadowMediaExtractor {
     /** A track of a file: its format and its samples in decoding order. */
     static final class Track {
         final MediaFormat format;
@@ -68,23 +69,30 @@ public class ShadowSampleExtractor {
     @Resetter
     public static void reset() {
         sFiles.clear();
+        ShadowMediaExtractor.reset();
     }
 
     @Implementation
-    protected void setDataSource(String path) throws IOException {
+    @Override
+    protected void setDataSource(String path) {
         mTracks = sFiles.get(path);
         if (mTracks == null) {
-            throw new IOException("Failed to instantiate extractor.");
+            super.setDataSource(path);
         }
     }
 
     @Implementation
+    @Override
     protected int getTrackCount() {
-        return mTracks.size();
+        return mTracks == null ? super.getTrackCount() : mTracks.size();
     }
 
     @Implementation
+    @Override
     protected MediaFormat getTrackFormat(int index) {
+        if (mTracks == null) {
+            return super.getTrackFormat(index);
+        }
         Track track = mTracks.get(index);
         MediaFormat format = new MediaFormat(track.format);
         int max = 0;
@@ -96,7 +104,12 @@ public class ShadowSampleExtractor {
     }
 
     @Implementation
+    @Override
     protected void selectTrack(int index) {
+        if (mTracks == null) {
+            super.selectTrack(index);
+            return;
+        }
         if (index < 0 || index >= mTracks.size()) {
             throw new IllegalArgumentException("track index out of range: " + index);
         }
@@ -108,7 +121,11 @@ public class ShadowSampleExtractor {
     }
 
     @Implementation
+    @Override
     protected int getSampleTrackIndex() {
+        if (mTracks == null) {
+            return super.getSampleTrackIndex();
+        }
         return atEnd() ? -1 : mTracks.indexOf(mTrack);
     }
 
@@ -123,7 +140,11 @@ public class ShadowSampleExtractor {
     }
 
     @Implementation
+    @Override
     protected int readSampleData(ByteBuffer buffer, int offset) {
+        if (mTracks == null) {
+            return super.readSampleData(buffer, offset);
+        }
         if (atEnd()) {
             return -1;
         }
@@ -138,7 +159,11 @@ public class ShadowSampleExtractor {
 
     /** Moves past the current sample; false only when there was none left. */
     @Implementation
+    @Override
     protected boolean advance() {
+        if (mTracks == null) {
+            return super.advance();
+        }
         if (atEnd()) {
             return false;
         }
