@@ -1,0 +1,40 @@
+package com.quaveren.sxvideoengine;
+
+/**
+ * The camera frame source of a camera template: fixes the frame size and rate, and keeps the player
+ * of the view showing it so a new frame can be redrawn.
+ */
+public class SXCamera {
+    private final int mWidth;
+    private final int mHeight;
+    private final int mFrameRate;
+    private SXTemplatePlayer mPlayer;
+
+    /**
+     * @param frameRate greater than 0: the player divides by it.
+     */
+    public SXCamera(int width, int height, int frameRate) {
+        mWidth = width;
+        mHeight = height;
+        mFrameRate = frameRate;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    public int getFrameRate() {
+        return mFrameRate;
+    }
+
+    /**
+     * Renewed by SXPlayerSurfaceView on each template change.
+     */
+    void setPlayer(SXTemplatePlayer player) {
+        mPlayer = player;
+    }
+}
