@@ -10,7 +10,9 @@ import android.opengl.EGLSurface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
+@DoNotInstrument
 @Implements(EGLExt.class)
 public class ShadowPresentationTimeEGLExt {
     @Implementation

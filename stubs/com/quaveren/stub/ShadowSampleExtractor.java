@@ -14,6 +14,7 @@ import android.media.MediaFormat;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaExtractor;
 
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+@DoNotInstrument
 @Implements(MediaExtractor.class)
 public class ShadowSampleExtractor extends ShadowMediaExtractor {
     /** A track of a file: its format and its samples in decoding order. */

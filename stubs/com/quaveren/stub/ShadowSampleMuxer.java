@@ -13,6 +13,7 @@ import android.media.MediaMuxer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
@@ -28,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+@DoNotInstrument
 @Implements(MediaMuxer.class)
 public class ShadowSampleMuxer {
     /** What a muxer handle has been given: its file and tracks. */

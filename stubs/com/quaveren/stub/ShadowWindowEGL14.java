@@ -15,6 +15,7 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+@DoNotInstrument
 @Implements(EGL14.class)
 public class ShadowWindowEGL14 extends ShadowEGL14 {
     private static final AtomicLong sNextHandle = new AtomicLong(1000);

@@ -45,10 +45,14 @@ public final class StubMedia {
 
     /** Facts of a .wav. */
     public static final class Wav {
+        public int format;
         public int channels;
         public int sampleRate;
         public int bitsPerSample;
         public long durationUs;
+        /** Where the samples start in the file, and their size in bytes. */
+        public long dataOffset;
+        public long dataSize;
     }
 
     /** A file the engine reads: an image, an .mp4 with a track, a .wav. */
@@ -116,6 +120,7 @@ public final class StubMedia {
                     file.readFully(fmt);
                     ByteBuffer f = ByteBuffer.wrap(fmt).order(ByteOrder.LITTLE_ENDIAN);
                     wav = new Wav();
+                    wav.format = f.getShort(0) & 0xffff;
                     wav.channels = f.getShort(2);
                     wav.sampleRate = f.getInt(4);
                     wav.bitsPerSample = f.getShort(14);
@@ -123,6 +128,8 @@ public final class StubMedia {
                         && wav.bitsPerSample > 0) {
                     long frames = size / (wav.channels * (wav.bitsPerSample / 8));
                     wav.durationUs = frames * 1000000L / wav.sampleRate;
+                    wav.dataOffset = file.getFilePointer();
+                    wav.dataSize = size;
                     return wav;
                 }
                 file.seek(next);

@@ -13,19 +13,21 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.quaveren.sxvideoengine.StubMedia;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+@DoNotInstrument
 @Implements(SXAudioThumbnail.class)
 public class ShadowSXAudioThumbnail {
 
     /** Frames per peak. */
     static final int WINDOW = 256;
-
-    private static final int RIFF = 0x46464952, WAVE = 0x45564157, FMT = 0x20746d66, DATA = 0x61746164;
 
     private static final Map<Long, Peaks> sThumbs = new ConcurrentHashMap<>();
 
@@ -102,36 +104,20 @@ public class ShadowSXAudioThumbnail {
      * Peaks of a .wav file, or null if it is not a readable PCM .wav.
      */
     private static Peaks read(String path, SXAudioThumbnail thumbnail) {
+        StubMedia.Wav wav = StubMedia.wav(path);
+        if (wav == null || (wav.format != 1 && wav.format != 0xfffe) || wav.bitsPerSample < 8
+                || wav.bitsPerSample > 32 || wav.bitsPerSample % 8 != 0) {
+            return null;
+        }
         ByteBuffer b;
         try {
             b = ByteBuffer.wrap(Files.readAllBytes(Paths.get(path))).order(ByteOrder.LITTLE_ENDIAN);
         } catch (IOException | RuntimeException e) {
             return null;
         }
-        if (b.limit() < 12 || b.getInt(0) != RIFF || b.getInt(8) != WAVE) {
-            return null;
-        }
-        int format = 0, channels = 0, rate = 0, bits = 0;
-        long pos = 12;
-        while (pos + 8 <= b.limit()) {
-            int id = b.getInt((int) pos);
-            long size = b.getInt((int) pos + 4) & 0xffffffffL;
-            int body = (int) pos + 8;
-            if (id == FMT && size >= 16 && body + 16 <= b.limit()) {
-                format = b.getShort(body) & 0xffff;
-                channels = b.getShort(body + 2);
-                rate = b.getInt(body + 4);
-                bits = b.getShort(body + 14);
-            } else if (id == DATA) {
-                if ((format != 1 && format != 0xfffe) || channels <= 0 || rate <= 0
-                        || bits < 8 || bits > 32 || bits % 8 != 0) {
-                    return null;
-                }
-                return peaks(b, body, Math.min(size, b.limit() - body), channels, rate, bits / 8, thumbnail);
-            }
-            pos = body + size + (size & 1);
-        }
-        return null;
+        int body = (int) wav.dataOffset;
+        return peaks(b, body, Math.min(wav.dataSize, b.limit() - body), wav.channels, wav.sampleRate,
+                wav.bitsPerSample / 8, thumbnail);
     }
 
     private static Peaks peaks(ByteBuffer b, int body, long size, int channels, int rate, int bytes,

@@ -11,7 +11,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
+@DoNotInstrument
 @Implements(SXAudioThumbnailCache.class)
 public class ShadowSXAudioThumbnailCache {
 
