@@ -35,4 +35,9 @@ public final class Handles {
     public static void remove(long handle) {
         sObjects.remove(handle);
     }
+
+    /** Forgets every object (StandInReset, before each test); handles keep counting, so none is handed out twice. */
+    static void reset() {
+        sObjects.clear();
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in support: clears the stand-ins' state before each test. Robolectric calls the @Resetter methods of its own
  * shadows through the providers its annotation processor generates; the stand-ins listed on the shadows line of
- * robolectric.properties have no such provider, so this one calls theirs.
+ * robolectric.properties have no such provider, so this one calls theirs, after forgetting every handle.
  */
 package com.quaveren.stub;
 
@@ -23,6 +23,7 @@ public class StandInReset implements ShadowProvider {
 
     @Override
     public void reset(ClassTracker classTracker) {
+        Handles.reset();
         ClassLoader loader = getClass().getClassLoader();
         Properties properties = new Properties();
         try (InputStream in = loader.getResourceAsStream("robolectric.properties")) {

@@ -166,20 +166,25 @@ class Encoder {
     }
 
     /**
-     * Stops and releases the codec if one was created, then lets the encoder thread finish its
-     * queue and quit.
+     * Stops and releases the codec and its input surface on the encoder thread, after the callback
+     * that released the muxer has handed back its last buffer, then lets that thread quit.
      */
     void release() {
-        if (mEncoder != null) {
-            mEncoder.stop();
-            mEncoder.release();
-            mEncoder = null;
-        }
-        if (mInputSurface != null) {
-            mInputSurface.release();
-            mInputSurface = null;
-        }
         if (mEncoderThread != null) {
+            new Handler(mEncoderThread.getLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mEncoder != null) {
+                        mEncoder.stop();
+                        mEncoder.release();
+                        mEncoder = null;
+                    }
+                    if (mInputSurface != null) {
+                        mInputSurface.release();
+                        mInputSurface = null;
+                    }
+                }
+            });
             mEncoderThread.quitSafely();
             mEncoderThread = null;
         }
