@@ -1,6 +1,6 @@
 /*
  * Stand-in for the absent native engine: one preview player. It keeps the render context (StubRenderContext), its
- * frame count and rate, the current frame, the listener, sync type, background music and extra audio tracks; a step
+ * frame count and rate, the current frame, the listener, sync type and extra audio tracks; a step
  * draws a frame (StubConfig.drawFrame) and reports it to the listener, reaching the last frame reports one finish.
  * While recording, every frame played goes to an SXMediaWriter at the output size (5.2 of the engine notes), whose
  * encoders are prepared on a thread of their own so their codec callbacks run while the player thread waits for the
@@ -30,7 +30,6 @@ final class PlayerState {
     final Set<Long> audioTracks = ConcurrentHashMap.newKeySet();
     volatile SXTemplatePlayer.PlayStateListener listener;
     volatile int syncType;
-    volatile String backgroundAudio;
     private int mCurrent;
     private boolean mFinished;
     private SXMediaWriter mWriter;

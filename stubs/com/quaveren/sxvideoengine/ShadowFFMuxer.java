@@ -23,9 +23,10 @@ public class ShadowFFMuxer {
     /** What one muxer has been given. */
     static final class Record {
         final String path;
-        int width, height, frames;
+        volatile int width, height;
+        int frames;
         float fps;
-        boolean audio;
+        volatile boolean audio;
 
         Record(String path) {
             this.path = path;

@@ -65,7 +65,7 @@ public class ShadowSXMediaCompositor {
         job.renderContext = SXVideo.createVideoRenderContext(state.path, state.width, state.height,
                 (int) state.fps, frames, null);
         state.job = job;
-        job.cancelled = state.cancelled;
+        job.cancelled |= state.cancelled;
         ReflectionHelpers.callInstanceMethod(mRealCompositor, "onRenderContextPrepared",
                 ClassParameter.from(long.class, job.renderContext));
         job.run();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the absent native engine: the preview player's own natives. Background music is kept when the file is
- * readable audio (.wav or an .mp4 sound track); extra audio tracks join the player's set once each.
+ * Stand-in for the absent native engine: the preview player's own natives. Extra audio tracks join the player's set
+ * once each.
  */
 package com.quaveren.sxvideoengine;
 
@@ -13,16 +13,6 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 @DoNotInstrument
 @Implements(SXTemplatePlayer.class)
 public class ShadowSXTemplatePlayer {
-
-    @Implementation
-    protected static boolean nSetBgAudio(long player, String audio) {
-        PlayerState state = Handles.get(player, PlayerState.class);
-        if (state == null || ShadowAudioTrack.audioDurationUs(audio) == 0) {
-            return false;
-        }
-        state.backgroundAudio = audio;
-        return true;
-    }
 
     @Implementation
     protected static boolean nAddAudioTrack(long nativePlayer, long nativeAudioTrack) {

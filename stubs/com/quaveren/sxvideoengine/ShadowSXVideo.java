@@ -201,16 +201,6 @@ public class ShadowSXVideo {
     }
 
     @Implementation
-    protected static void setFontFolder(String folder) {
-        StubFonts.setFolder(folder);
-    }
-
-    @Implementation
-    protected static void setFontFiles(String[] paths) {
-        StubFonts.setFiles(paths);
-    }
-
-    @Implementation
     protected static void setDefaultFont(String name) {
         StubFonts.setDefault(name);
     }
@@ -350,21 +340,7 @@ public class ShadowSXVideo {
                 return null;
             }
         }
-        String id = "watermark_" + Handles.put(paths);
-        synchronized (r.watermarks) {
-            r.watermarks.put(id, paths.clone());
-        }
-        return id;
-    }
-
-    @Implementation
-    protected void nativeRemoveWatermark(long rc, String id) {
-        StubRenderContext r = StubRenderContext.of(rc);
-        if (r != null) {
-            synchronized (r.watermarks) {
-                r.watermarks.remove(id);
-            }
-        }
+        return "watermark_" + Handles.put(paths);
     }
 
     /** A JSON array of paths: they fill the media slots in order, as replaceable files do. */

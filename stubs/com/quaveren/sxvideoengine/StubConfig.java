@@ -47,8 +47,6 @@ public final class StubConfig {
     public volatile int background = 0xFF000000;
     /** Output size = main size x ratio. */
     public volatile float ratio = 1f;
-    /** Replace JSON last accepted. */
-    public volatile String replaceJson;
     public final long handle;
 
     /** A config of the given main comp, with no slots: video and camera render contexts. */
@@ -220,7 +218,6 @@ public final class StubConfig {
         for (Runnable change : changes) {
             change.run();
         }
-        replaceJson = json;
         return true;
     }
 

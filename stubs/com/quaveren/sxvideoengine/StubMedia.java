@@ -348,14 +348,15 @@ public final class StubMedia {
 
     /**
      * Registers an .mp4's facts with Robolectric's MediaExtractor (video track: mime, size, durationUs, frame-rate;
-     * sound track) and MediaMetadataRetriever (duration ms, has video, width, height, rotation 0), a .wav's duration
-     * with the retriever. False for neither.
+     * sound track) and MediaMetadataRetriever (duration ms, has video, has audio, width, height, rotation 0), a .wav's
+     * duration and audio with the retriever. False for neither.
      */
     public static boolean register(String path) {
         Wav wav = wav(path);
         if (wav != null) {
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                     String.valueOf(wav.durationUs / 1000));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
             return true;
         }
         Mp4 mp4 = mp4(path);
@@ -378,6 +379,7 @@ public final class StubMedia {
             MediaFormat sound = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
             sound.setLong(MediaFormat.KEY_DURATION, mp4.durationUs);
             ShadowMediaExtractor.addTrack(source, sound, new byte[0]);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
         }
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(mp4.durationUs / 1000));

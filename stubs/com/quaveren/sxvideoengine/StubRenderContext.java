@@ -1,8 +1,7 @@
 /*
  * Stand-in for the absent native engine: a render context, the record behind an rc handle. It holds its config
- * (StubConfig), the SXTemplate that made it (null for contexts a compositor makes), its frame count, and what the
- * caller sets on it: watermarks, dynamic sub files and texts. Render, player, sticker and filter records keep their
- * own state and find this one with StubRenderContext.of(rc).
+ * (StubConfig), the SXTemplate that made it (null for contexts a compositor makes) and its frame count. Render,
+ * player, sticker and filter records keep their own state and find this one with StubRenderContext.of(rc).
  */
 package com.quaveren.sxvideoengine;
 
@@ -10,7 +9,6 @@ import com.quaveren.stub.Handles;
 
 import org.robolectric.annotation.internal.DoNotInstrument;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 @DoNotInstrument
@@ -20,11 +18,6 @@ public final class StubRenderContext {
     /** Frames it renders (realDuration). */
     public final int frames;
     public final long handle;
-    /** Watermark id -> its file paths. */
-    public final Map<String, String[]> watermarks = new LinkedHashMap<>();
-    /** Last setDynamicSubTexts: the JSON and the image folder. */
-    public volatile String dynamicTexts;
-    public volatile String dynamicTextDir;
     /** Extra per-context state other parts of the stand-in hang here (keyed by their own names). */
     public final Map<String, Object> extras = new java.util.concurrent.ConcurrentHashMap<>();
 

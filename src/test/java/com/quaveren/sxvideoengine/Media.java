@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * What the engine tests share: the device's encoders, input files the tests make, a listener that logs what a
@@ -61,8 +59,6 @@ final class Media {
     static String video(String path, int width, int height, int frames, int fps, boolean audio) throws IOException {
         StubMedia.writeMp4(new File(path), width, height, fps, frames, audio);
         StubMedia.register(path);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO,
-                audio ? "yes" : null);
         return path;
     }
 

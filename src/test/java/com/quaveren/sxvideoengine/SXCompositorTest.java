@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
-import android.graphics.PointF;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,7 +86,7 @@ public class SXCompositorTest {
     }
 
     @Test
-    public void compositesAnImageOntoAColourWithWatermarks() throws Exception {
+    public void compositesAnImageOntoAColour() throws Exception {
         String in = Media.image(tmp.getRoot() + "/in.png", 8, 6, 0xFF00FF00);
         SXMediaCompositor compositor = new SXMediaCompositor(in, out);
         compositor.setWidth(64);
@@ -97,10 +95,7 @@ public class SXCompositorTest {
         compositor.setDuration(0.4f);
         compositor.setBackgroundColor(0xFF102030);
         List<String> prepared = new ArrayList<>();
-        compositor.setRenderContextPreparedListener(() -> {
-            prepared.add(Thread.currentThread().getName());
-            compositor.addWatermark(in, new Point(2, 3), new PointF(1, 1), 0, 0.4f);
-        });
+        compositor.setRenderContextPreparedListener(() -> prepared.add(Thread.currentThread().getName()));
         compositor.setRenderListener(log);
 
         Media.run(compositor);

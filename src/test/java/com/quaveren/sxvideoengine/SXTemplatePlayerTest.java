@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 
 import com.quaveren.sxedit.SXCustomSourceProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +58,12 @@ public class SXTemplatePlayerTest {
             }
         });
         player = view.setTemplate(template);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        player.stop();
+        player.getHandler().getLooper().getThread().join(10000);
     }
 
     private void showOnSurface() {

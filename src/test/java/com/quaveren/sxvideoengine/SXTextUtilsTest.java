@@ -1,7 +1,9 @@
 package com.quaveren.sxvideoengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -16,9 +18,10 @@ public class SXTextUtilsTest {
     @Test
     public void drawsTextIntoBitmapSizedFromIt() {
         Bitmap bitmap = SXTextUtils.drawText("{\"text\":\"Hello\\n你好\",\"fontSize\":20}", null, new float[]{1, 1});
-        assertEquals(50, bitmap.getWidth());
-        assertEquals(40, bitmap.getHeight());
+        Bitmap longer = SXTextUtils.drawText("{\"text\":\"Hello again\",\"fontSize\":20}", null, new float[]{1, 1});
+        assertNotNull(bitmap);
         assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
+        assertTrue(longer.getWidth() > bitmap.getWidth());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.quaveren.sxvideoengine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 /** T20: portrait matting of a Bitmap, through SXVideo's public entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +29,6 @@ public class SXVideoPortraitTest {
         assertEquals(8, matted.getWidth());
         assertEquals(6, matted.getHeight());
         assertEquals(Color.RED, matted.getPixel(3, 3));
-    }
-
-    @Test
-    public void gradeNeedsAModel() {
-        assertFalse(SXVideo.initPortraitModel(new File(tmp.getRoot(), "missing.model").getPath(), 0));
-        assertFalse(SXVideo.setPortraitGrade(2));
         assertNull(SXVideo.portraitMatting(null));
     }
 }

@@ -1,8 +1,8 @@
 package com.quaveren.sxvideoengine;
 
 /**
- * The camera frame source of a camera template: fixes the frame size and rate, and keeps the player
- * of the view showing it so a new frame can be redrawn.
+ * The camera frame source of a camera template: fixes the frame size and rate. It is given the player
+ * of the view showing it, which nothing here reads back.
  */
 public class SXCamera {
     private final int mWidth;
@@ -32,7 +32,7 @@ public class SXCamera {
     }
 
     /**
-     * Renewed by SXPlayerSurfaceView on each template change.
+     * Renewed by SXPlayerSurfaceView on each template change; kept only.
      */
     void setPlayer(SXTemplatePlayer player) {
         mPlayer = player;

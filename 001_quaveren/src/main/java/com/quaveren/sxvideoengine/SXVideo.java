@@ -198,7 +198,7 @@ public class SXVideo {
     public static void initAssetManager(Context context, String cacheDir) {
         nInitAssetManager(context, cacheDir);
         // The only Context Java gets: its package id is the User-Bundle header of the charged path.
-        License.instance().setUserBundle(context == null ? null : context.getPackageName());
+        License.instance().setUserBundle(context.getPackageName());
     }
     static Bitmap decodeFile (String pathName) {
         // On KITKAT and later, the decode first asks for non-premultiplied pixels, so color
