@@ -1,8 +1,8 @@
 /*
- * Stand-in for the absent native engine (libSXVideoSDK): the natives of Muxer, its .mp4 writer. A muxer keeps the
- * video track size and the count and times of the frames written to it; release writes the file's header
- * (StubMedia.writeMp4: ftyp + moov with mvhd duration and a video trak with tkhd size and the frames), at the frame
- * rate the frames' mean spacing gives.
+ * Stand-in for the absent native engine (libSXVideoSDK): the natives of Muxer, its .mp4 writer. Init creates the file
+ * (handle 0 when it can't); a muxer keeps the video track size, the frame rate the export sets and the count of the
+ * frames written to it; release writes the file's header (StubMedia.writeMp4: ftyp + moov with mvhd duration and a
+ * video trak with tkhd size and the frames). An unknown handle is ignored.
  */
 package com.quaveren.sxedit;
 
@@ -14,6 +14,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
@@ -21,14 +22,13 @@ import java.nio.ByteBuffer;
 @Implements(Muxer.class)
 public class ShadowMuxer {
 
-    /** One muxer: its file, the video track size, the frames and their times in microseconds. */
+    /** One muxer: its file, the video track size, the frame rate and the frames. */
     static final class Record {
         final String path;
         int width;
         int height;
+        int fps;
         int frames;
-        long firstPtsUs;
-        long lastPtsUs;
 
         Record(String path) {
             this.path = path;
@@ -37,12 +37,19 @@ public class ShadowMuxer {
 
     @Implementation
     protected static long nInitMuxer(String path) {
-        return Handles.put(new Record(path));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return Handles.put(new Record(path));
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     @Implementation
     protected static void nAddVideoTrack(long nativeMuxer, int width, int height) {
         Record record = Handles.get(nativeMuxer, Record.class);
+        if (record == null) {
+            return;
+        }
         synchronized (record) {
             record.width = width;
             record.height = height;
@@ -53,25 +60,27 @@ public class ShadowMuxer {
     protected static void nWriteVideoFrame(long nativeMuxer, ByteBuffer buffer, int size, boolean keyFrame,
                                            long pts) {
         Record record = Handles.get(nativeMuxer, Record.class);
+        if (record == null) {
+            return;
+        }
         synchronized (record) {
-            if (record.frames++ == 0) {
-                record.firstPtsUs = pts;
-            }
-            record.lastPtsUs = pts;
+            record.frames++;
         }
     }
 
     @Implementation
     protected static void nRelease(long nativeMuxer) {
         Record record = Handles.get(nativeMuxer, Record.class);
+        if (record == null) {
+            return;
+        }
         Handles.remove(nativeMuxer);
         synchronized (record) {
-            int fps = record.frames < 2 ? 0
-                    : (int) Math.round((record.frames - 1) * 1e6 / (record.lastPtsUs - record.firstPtsUs));
             try {
-                StubMedia.writeMp4(new File(record.path), record.width, record.height, fps, record.frames, false);
+                StubMedia.writeMp4(new File(record.path), record.width, record.height, record.fps, record.frames,
+                        false);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }

@@ -315,11 +315,21 @@ public class ShadowSXEditManager {
         }
     }
 
-    /** Draws every frame into the muxer, blocking: true, or false once the cancel signal is set. */
+    /**
+     * Sets the muxer's frame rate and draws every frame into it, blocking: true, or false at once for a muxer without
+     * a file or once the cancel signal is set.
+     */
     @Implementation
     protected boolean nStartRender(long ptr, String outputPath, android.view.Surface encoderSurface, long muxer,
                                    long cancelSignal, Object encoder) {
         StubEdit edit = StubEdit.of(ptr);
+        ShadowMuxer.Record record = Handles.get(muxer, ShadowMuxer.Record.class);
+        if (record == null) {
+            return false;
+        }
+        synchronized (record) {
+            record.fps = (int) Math.round(edit.fps);
+        }
         java.util.concurrent.atomic.AtomicBoolean cancelled =
                 Handles.get(cancelSignal, java.util.concurrent.atomic.AtomicBoolean.class);
         long frames = edit.frames();

@@ -2,7 +2,9 @@
  * Stand-in for the absent native engine: the record behind an SXEditManager handle. It keeps the edit's size, fps,
  * background (ARGB), current time, its groups, every track made in it or in its composites (by id, ids unique
  * across both) and its composites (by id). Its duration is the explicit one, else the content end. toJson/fromJson
- * save and restore all it keeps with the same ids; sources are read again from their files.
+ * save and restore the edit, its composites, groups and tracks (timing, state, placement, sources) with the same ids;
+ * sources are read again from their files. A track's effects, text, audio fields, keyframes, mask shape, speed curve
+ * and template replace JSON are not saved.
  */
 package com.quaveren.sxedit;
 

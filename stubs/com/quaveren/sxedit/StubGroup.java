@@ -46,10 +46,7 @@ public final class StubGroup {
     }
 
     void sort() {
-        List<StubTrack> sorted = new ArrayList<>(tracks);
-        sorted.sort(Comparator.comparingDouble(t -> t.displayTime));
-        tracks.clear();
-        tracks.addAll(sorted);
+        tracks.sort(Comparator.comparingDouble(t -> t.displayTime));
     }
 
     public boolean remove(StubTrack track) {

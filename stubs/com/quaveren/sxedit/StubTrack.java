@@ -194,6 +194,7 @@ public final class StubTrack {
         copy.mask = mask == null ? null : mask.held();
         copy.speedCurve = speedCurve == null ? null : speedCurve.held();
         copy.extras.putAll(extras);
+        StubTrackFx.of(copy);
         edit.tracks.put(copy.id, copy);
         return copy;
     }

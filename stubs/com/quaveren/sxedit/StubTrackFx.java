@@ -73,8 +73,8 @@ public final class StubTrackFx {
     }
 
     /**
-     * The fx of a track, hung on its extras. A clone's extras start as the original's: its own copy is made at its
-     * first use.
+     * The fx of a track, hung on its extras. A clone's extras start as the original's: StubTrack.copy makes its own
+     * copy at once.
      */
     static StubTrackFx of(StubTrack track) {
         if (track == null) {
@@ -101,7 +101,7 @@ public final class StubTrackFx {
      * its own time, so its slots fed by a custom source provider ask the renderer for a texture (StubConfig.drawFrame).
      */
     public static void drawTemplates(StubEdit edit, double time) {
-        for (StubTrack track : edit.tracks.values()) {
+        for (StubTrack track : edit.trackList()) {
             StubResource source = track.resource;
             if (track.type == SXTrack.SX_TRACK_TYPE_TEMPLATE && track.owner == edit && track.group != null
                     && source != null && source.config != null && track.visibleAt(time)) {

@@ -28,6 +28,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -170,15 +171,21 @@ public class SXEditManagerPlayerTest {
         AtomicBoolean cancel = new AtomicBoolean(true);
         SXEditOptions options = new SXEditOptions(320, 180, 10);
         // cancels from the render thread once half the frames are out
-        SXEditManager edit = Executors.newSingleThreadExecutor().submit(() -> new SXEditManager(options) {
-            @Override
-            void progressFromNative(float progress) {
-                super.progressFromNative(progress);
-                if (progress >= 0.5f && cancel.get()) {
-                    cancelRender();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        SXEditManager edit;
+        try {
+            edit = executor.submit(() -> new SXEditManager(options) {
+                @Override
+                void progressFromNative(float progress) {
+                    super.progressFromNative(progress);
+                    if (progress >= 0.5f && cancel.get()) {
+                        cancelRender();
+                    }
                 }
-            }
-        }).get(5, TimeUnit.SECONDS);
+            }).get(5, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdownNow();
+        }
         edit.setDuration(1.0);
         String path = new File(tmp.getRoot(), "out.mp4").getPath();
         Export export = new Export();
@@ -196,6 +203,20 @@ public class SXEditManagerPlayerTest {
         within(() -> export.end != null);
         assertEquals("finished " + path, export.end);
         assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void exportIntoAMissingFolderFailsAndLeavesNoFile() throws Exception {
+        SXEditManager edit = open(new SXEditOptions(320, 180, 10));
+        String path = new File(tmp.getRoot(), "missing/out.mp4").getPath();
+        Export export = new Export();
+        edit.setRenderListener(export);
+
+        edit.render(path);
+        within(() -> export.end != null);
+
+        assertEquals("failed " + path, export.end);
+        assertFalse(new File(path).exists());
     }
 
     @Test
@@ -228,6 +249,7 @@ public class SXEditManagerPlayerTest {
         AtomicReference<String> thread = new AtomicReference<>();
         edit.sendActionToRenderThread(() -> thread.set(Thread.currentThread().getName()));
         within(() -> thread.get() != null);
+        assertEquals("SXPlayer", thread.get());
     }
 
     @Test
@@ -270,16 +292,5 @@ public class SXEditManagerPlayerTest {
         mix.setDuration(4);
         assertEquals(1.25, edit.getAudioManger().getCurrentTime(), 1e-9);
         assertEquals(4, edit.getAudioManger().getDuration(), 1e-9);
-    }
-
-    @Test
-    public void runsAnActionOnTheRenderThread() throws Exception {
-        SXEditManager edit = open(new SXEditOptions(320, 180, 10));
-        AtomicReference<String> thread = new AtomicReference<>();
-
-        edit.sendActionToRenderThread(() -> thread.set(Thread.currentThread().getName()));
-        within(() -> thread.get() != null);
-
-        assertEquals("SXPlayer", thread.get());
     }
 }

@@ -148,6 +148,7 @@ public class SXEffectTest {
         SXFilterEffect filter = track.addFilter(resource(tmp, "warm", 25), 2, 0);
         track.setContent("Hi");
         SXTextTrack clone = (SXTextTrack) edit.cloneTrack(track.getTrackId());
+        filter.setDuration(3);
         SXFilterEffect copy = clone.getFilters().get(0);
         assertFalse(copy.equals(filter));
         assertEquals(2, copy.getDuration(), 0);

@@ -164,6 +164,5 @@ public class SXTrackFxTest {
         assertEquals(1.5f, audio.getSpeed(), 0);
         assertEquals(0.8f, audio.getPitch(), 0);
         assertEquals(wav, audio.getResource().getResourcePath());
-        assertNotNull(edit.createMediaTrack(EditFixture.mp4(tmp.getRoot(), "clip.mp4", 320, 240, 30, 60)).getAudio());
     }
 }

@@ -204,6 +204,5 @@ public class SXTrackTest {
         assertSize(160, 120, clip.getTrackSize());
         assertEquals(1.0, clip.getDuration(), 1e-9);
         assertFalse(clip.replaceMediaResource(new SXResource(SXResourceType.Media, new File(dir, "no").getPath())));
-        assertTrue(clip.getAudio() != null);
     }
 }

@@ -171,8 +171,7 @@ public class SXReverseCompositor {
             }
             // 音频在区间内同样按反向顺序写入
             if (audioExist) {
-                // Audio is bounded by start and end here, unlike video, whose list was built
-                // before this call.
+                // Audio is bounded by start and end here.
                 List<Long> audioFrameTimeStamps = getFrameTimeStampsList(audioExtractor, start, end);
                 // Reset so that audio gets its own time base starting at 0.
                 videoStartTime = -1;
