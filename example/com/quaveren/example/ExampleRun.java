@@ -98,6 +98,12 @@ public class ExampleRun {
                         + " bytes)");
                 finished.set(true);
             }
+
+            @Override
+            public void renderFailed(String outputVideoPath) {
+                System.out.println("export failed: " + outputVideoPath);
+                finished.set(true);
+            }
         });
         edit.render(output);
         long deadline = System.currentTimeMillis() + WAIT_MS;

@@ -2,8 +2,9 @@
  * Stand-in for the absent native engine: the media facts it reads from files. Images by signature (PNG, JPEG, GIF,
  * WebP, BMP), then BitmapFactory bounds; .mp4 from its header (mvhd timescale and duration; per track the handler,
  * tkhd size, mdhd timescale and duration, stts sample count: fps = samples / track seconds); .wav from its RIFF
- * header. writeMp4 writes such a header (ftyp + moov, no media data), writeWav a silent mono 16-bit .wav. register(path) hands an .mp4's facts to
- * Robolectric's MediaExtractor and MediaMetadataRetriever, which know nothing of a file otherwise.
+ * header. writeMp4 writes such a header (ftyp + moov, no media data), writeWav a silent mono 16-bit .wav.
+ * register(path) hands an .mp4's facts (its bitrate: the file's bits over its length) to Robolectric's MediaExtractor
+ * and MediaMetadataRetriever, which know nothing of a file otherwise.
  */
 package com.quaveren.sxvideoengine;
 
@@ -384,6 +385,11 @@ public final class StubMedia {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(mp4.durationUs / 1000));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        if (mp4.durationUs > 0) {
+            // As a device gives it: the file's bits over its length.
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE,
+                    String.valueOf(new File(path).length() * 8 * 1000000L / mp4.durationUs));
+        }
         return true;
     }
 }
