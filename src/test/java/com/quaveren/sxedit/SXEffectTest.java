@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 
 /** E9: effects on a visual track, through its delegates and the effect wrappers. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,8 @@ public class SXEffectTest {
         assertEquals(path, filter.getResource().getResourcePath());
         assertEquals(Arrays.asList(filter), track.getFilters());
         assertEquals(filter, track.getFilter(filter.getEffectId()));
+        // another wrapper of the same effect is found in a hash set
+        assertTrue(new HashSet<>(track.getFilters()).contains(filter));
         filter.setStartTime(0.5);
         filter.setSpeed(2);
         filter.setDurationOfOneCycle(1);

@@ -61,8 +61,8 @@ public class SXEditManager extends SXBaseImpl {
     public void destroy() {
         if (mNativeManager != 0) {
             // The handle travels inside the message because the field is zeroed right away. Public
-            // calls become no-ops at once, while native teardown waits on the render thread until
-            // earlier queued messages have run.
+            // calls become no-ops at once, and so do the messages queued earlier, while native
+            // teardown waits on the render thread until they have gone by.
             mPlayerHandler.obtainMessage(PLAYER_DESTROY, mNativeManager).sendToTarget();
             mNativeManager = 0;
         }
@@ -85,7 +85,10 @@ public class SXEditManager extends SXBaseImpl {
     }
 
     public SXAudioManager getAudioManger() {
-        return new SXAudioManager(nAudioManager(mNativeManager));
+        if (mNativeManager != 0) {
+            return new SXAudioManager(nAudioManager(mNativeManager));
+        }
+        return null;
     }
 
     public SXTrackGroup getGroup(String groupId) {
@@ -459,9 +462,11 @@ public class SXEditManager extends SXBaseImpl {
     public boolean start() {
         if (mNativeManager == 0) return false;
         // The render loop is started only when it is not already running, so repeated start()
-        // calls do not add extra self-rescheduling loops.
+        // calls do not add extra self-rescheduling loops. A tick still queued from before a
+        // pause() is dropped, as the new one takes its place.
         if (!mPlaying) {
             mPlaying = true;
+            mPlayerHandler.removeMessages(PLAYER_RENDER);
             mPlayerHandler.sendEmptyMessage(PLAYER_RENDER);
             Log.d(TAG, "start: ");
             renderStartTime = -1;
@@ -601,8 +606,9 @@ public class SXEditManager extends SXBaseImpl {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // After PLAYER_DESTROY, every later message is consumed without touching native state.
-            if (mDestroyed) {
+            // After PLAYER_DESTROY, or once destroy() has zeroed the handle, every message but
+            // PLAYER_DESTROY is consumed without touching native state.
+            if (mDestroyed || (mNativeManager == 0 && msg.what != PLAYER_DESTROY)) {
                 Log.e(TAG, "EditManager has been destroyed!");
                 return true;
             }

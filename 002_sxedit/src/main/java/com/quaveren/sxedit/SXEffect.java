@@ -143,6 +143,11 @@ public abstract class SXEffect extends SXBaseImpl {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mEffectId.hashCode();
+    }
+
     static native long nGetNativeEffect(long nativeManager, String trackID, String effectId, int type);
 
     static native double nStartTime(long nativeEffect);

@@ -27,17 +27,18 @@ public class SXResource implements SXBase {
     }
 
     /**
-     * Wraps an existing native handle without creating anything. A zero handle gives an object
-     * whose checked getters return defaults.
+     * Wraps an existing native handle without creating anything. The handle stays its owner's, so
+     * destroy leaves it alone. A zero handle gives an object whose checked getters return defaults.
      */
     public SXResource(long nativeResource) {
         this.mNativeResource = nativeResource;
+        this.mIsCreateByUser = false;
     }
 
     public void destroy() {
-        // Deletes only when mIsCreateByUser is set, and every constructor here leaves it true.
-        // Clearing the handle makes a second call a no-op. Zero-checked getters then return their
-        // defaults.
+        // Deletes only when mIsCreateByUser is set, as the constructors that create the resource
+        // leave it. Clearing the handle makes a second call a no-op. Zero-checked getters then
+        // return their defaults.
         if (mNativeResource != 0 && mIsCreateByUser) {
             nDelete(mNativeResource);
             mNativeResource = 0;

@@ -194,6 +194,8 @@ public class SXReverseCompositor {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write leaves a broken file: the caller is told.
+            throw new IOException(e);
         } finally {
             videoExtractor.release();
             audioExtractor.release();
@@ -359,7 +361,10 @@ public class SXReverseCompositor {
                     mVideoEncoder.release();
                 }
                 if (mMuxer != null) {
-                    mMuxer.stop();
+                    // A muxer that was never started cannot be stopped, only released.
+                    if (mMuxing) {
+                        mMuxer.stop();
+                    }
                     mMuxer.release();
                 }
                 if (mInputSurface != null) {
@@ -415,7 +420,9 @@ public class SXReverseCompositor {
                             codec.queueInputBuffer(index, 0, chunkSize, mVideoExtractor.getSampleTime(), mVideoExtractor.getSampleFlags());
                         }
 
-                        mVideoExtractorDone = !mVideoExtractor.advance();
+                        // The end of stream goes on a buffer that holds no sample: after a sample
+                        // it waits for the next buffer, where the read finds nothing.
+                        mVideoExtractorDone = !mVideoExtractor.advance() && chunkSize < 0;
                         if (mVideoExtractorDone) {
                             codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         }
@@ -525,6 +532,7 @@ public class SXReverseCompositor {
                     MediaFormat newFormat = codec.getOutputFormat();
                     mOutputVideoTrack = mMuxer.addTrack(newFormat);
                     mMuxer.start();
+                    mMuxing = true;
                 }
             });
             mediaCodec.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

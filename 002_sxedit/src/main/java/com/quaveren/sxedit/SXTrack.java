@@ -277,6 +277,11 @@ public abstract class SXTrack extends SXBaseImpl implements Serializable {
         return mTrackID.equals(((SXTrack) obj).mTrackID);
     }
 
+    @Override
+    public int hashCode() {
+        return mTrackID == null ? 0 : mTrackID.hashCode();
+    }
+
     /********************************************************************************************
      * native methods
      ********************************************************************************************/
