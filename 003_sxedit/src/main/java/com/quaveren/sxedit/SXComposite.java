@@ -146,10 +146,11 @@ public class SXComposite {
         if (mNativeManager > 0) {
             // A null array from native code becomes null here, not an empty array.
             long[] groups = nGroups(mNativeManager, mCompositeId);
+            long mngHandle = nComposite(mNativeManager, mCompositeId);
             if (groups != null) {
                 SXTrackGroup[] gs = new SXTrackGroup[groups.length];
                 for (int i = 0; i < groups.length; ++i) {
-                    gs[i] = new SXTrackGroup(groups[i], mNativeManager, SXTrackGroup.SXGroupOwnType.Composite);
+                    gs[i] = new SXTrackGroup(groups[i], mngHandle, SXTrackGroup.SXGroupOwnType.Composite);
                 }
                 return gs;
             }

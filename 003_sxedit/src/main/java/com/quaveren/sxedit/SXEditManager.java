@@ -5,6 +5,7 @@ import android.view.SurfaceView;
 import androidx.annotation.ColorInt;
 
 import com.quaveren.sxedit.internal.EditManager;
+import com.quaveren.sxedit.internal.EditOptions;
 import com.quaveren.sxedit.track.SXMediaTrack;
 import com.quaveren.sxedit.track.SXStickerTrack;
 import com.quaveren.sxedit.track.SXTextTrack;
@@ -24,6 +25,7 @@ public class SXEditManager {
     SXEditManagerListener mDelegate = null;
     
     public SXEditManager(SXEditOptions editOptions) {
+        mEditManager = new EditManager(new EditOptions(editOptions));
     }
 
     /**
@@ -147,5 +149,6 @@ public class SXEditManager {
     public void decodeFile(String path, String itemSN, String itemFaceFeature, String toSavePath) {}
 
     public void release() {
+        mEditManager.release();
     }
 }

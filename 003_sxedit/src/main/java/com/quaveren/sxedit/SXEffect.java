@@ -128,6 +128,11 @@ public abstract class SXEffect {
         return (obj instanceof SXEffect) && mEffectId.equals(((SXEffect) obj).mEffectId);
     }
 
+    @Override
+    public int hashCode() {
+        return mEffectId != null ? mEffectId.hashCode() : 0;
+    }
+
 
 
     //---------------------------------------------------------

@@ -284,6 +284,9 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
      */
     @Override
     public SXAnimationEffect addAnimation(String animationPath, double duration, int index) {
+        if (mNativeManager == 0) {
+            return null;
+        }
         long effect = nAddAnimation(mNativeManager, mOwnType.value, mTrackID, animationPath, duration, index);
         if (effect == 0) {
             return null;
@@ -300,6 +303,9 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
     public SXAnimationEffect addAnimationByCopy(SXAnimationEffect animation, int index) {
         // animation must be non-null, since its native handle is read before the call. A zero
         // result becomes null.
+        if (mNativeManager == 0) {
+            return null;
+        }
         long effect = nAddAnimationByCopy(mNativeManager, mOwnType.value, mTrackID, animation.getNativeEffect(), index);
         if (effect != 0) {
             return new SXAnimationEffect(effect, mNativeManager, mTrackID);
@@ -468,7 +474,7 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
         if (mNativeManager <= 0) {
             return 0;
         }
-        return nNumVideoEffects(mNativeManager, mOwnType.value, mTrackID);
+        return nNumGenericEffects(mNativeManager, mOwnType.value, mTrackID);
     }
 
     /**
@@ -590,7 +596,7 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
         if (mNativeManager == 0) {
             return null;
         }
-        long _effect = nAddGenericEffectByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
+        long _effect = nAddVideoEffectByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
         if (_effect == 0) {
             return null;
         }

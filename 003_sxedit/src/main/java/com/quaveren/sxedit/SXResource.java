@@ -41,11 +41,12 @@ public class SXResource {
     }
 
     /**
-     * Wraps an existing handle without creating one. The field initializer still leaves
-     * mIsCreateByUser true, so destroy() on this wrapper deletes that handle too.
+     * Wraps an existing handle without creating one. The handle stays its owner's, so destroy() on
+     * this wrapper does not delete it.
      */
     public SXResource(long nativeResource) {
         mNativeResource = nativeResource;
+        mIsCreateByUser = false;
     }
 
     /**

@@ -203,7 +203,7 @@ public class SXTextTrack extends SXRenderTrack implements SXTextAnimationDelegat
 
     public boolean setBubble(String bubblePath) {
         if(mNativeManager > 0 && !TextUtils.isEmpty(bubblePath)) {
-            nSetBubble(mNativeManager, mOwnType.value, mTrackID, bubblePath);
+            return nSetBubble(mNativeManager, mOwnType.value, mTrackID, bubblePath);
         }
         return false;
     }

@@ -429,7 +429,7 @@ public class EditManager {
                 case PLAYER_SURFACE_CHANGED:
                     // Runs the resize callback only if no surface change is still queued on the
                     // player thread.
-                    if (!mPlayerHandler.hasMessages(PLAYER_SURFACE_CHANGED)) {
+                    if (!mPlayerHandler.hasMessages(PLAYER_SURFACE_CHANGED) && resizeCallback != null) {
                         resizeCallback.run();
                     }
                 default:
@@ -445,6 +445,14 @@ public class EditManager {
         HandlerThread handlerThread = new HandlerThread("SXPlayer", -16);
         handlerThread.start();
         mPlayerHandler = new Handler(handlerThread.getLooper(), new PlayerCallback());
+    }
+
+    /**
+     * Lets the player thread finish what is queued, then quit. Call once the manager is no longer
+     * used.
+     */
+    public void release() {
+        mPlayerHandler.getLooper().quitSafely();
     }
 
     private boolean mPlaying = false;
@@ -478,9 +486,11 @@ public class EditManager {
     public boolean start() {
         if (mNativeManager <= 0)
             return false;
-        // A second start while playing does not queue another render loop.
+        // A second start while playing does not queue another render loop, and a tick still
+        // queued from before a pause or the end of playback is dropped for the new loop's.
         if (!mPlaying) {
             mPlaying = true;
+            mPlayerHandler.removeMessages(PLAYER_RENDER);
             mPlayerHandler.sendEmptyMessage(PLAYER_RENDER);
             Log.d(TAG, "start: ");
         }
@@ -502,7 +512,7 @@ public class EditManager {
     　*
     　*/
     public boolean seek(double position) {
-        if (mNativeManager < 0)
+        if (mNativeManager <= 0)
             return false;
         // Only the latest pending seek is kept.
         mPlayerHandler.removeMessages(PLAYER_SEEK);
@@ -664,9 +674,10 @@ public class EditManager {
         encoder.setMuxer(muxer);
         nStartRender(mNativeManager, outputPath, inputSurface, muxer.getNativeMuxer());
         // End of stream is signalled only after nStartRender returns. This thread then waits for
-        // the muxer to release before reporting.
+        // the muxer to release and releases the encoder before reporting.
         encoder.signalEndOfInputStream();
         muxer.awaitRelease();
+        encoder.release();
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -87,4 +87,9 @@ public abstract class Effect {
             return true;
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return mEffectId != null ? mEffectId.hashCode() : 0;
+    }
 }

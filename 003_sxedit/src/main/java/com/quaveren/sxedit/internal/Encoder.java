@@ -180,4 +180,29 @@ public class Encoder {
     public void signalEndOfInputStream() {
         mEncoder.signalEndOfInputStream();
     }
+
+    /**
+     * Stops and releases the codec and its input surface on the encoder thread, after the callback
+     * that released the muxer has handed back its last buffer, then lets that thread quit.
+     */
+    public void release() {
+        if (mEncoderThread != null) {
+            new Handler(mEncoderThread.getLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mEncoder != null) {
+                        mEncoder.stop();
+                        mEncoder.release();
+                        mEncoder = null;
+                    }
+                    if (mInputSurface != null) {
+                        mInputSurface.release();
+                        mInputSurface = null;
+                    }
+                }
+            });
+            mEncoderThread.quitSafely();
+            mEncoderThread = null;
+        }
+    }
 }

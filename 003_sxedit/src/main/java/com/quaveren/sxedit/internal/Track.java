@@ -264,6 +264,11 @@ public abstract class Track implements Serializable {
         return mTrackID != null && obj instanceof Track && mTrackID.equals(((Track) obj).mTrackID);
     }
 
+    @Override
+    public int hashCode() {
+        return mTrackID != null ? mTrackID.hashCode() : 0;
+    }
+
     public void updateShape() {
         TrackJni.nUpdateShape(mNativeManager, mTrackID);
     }

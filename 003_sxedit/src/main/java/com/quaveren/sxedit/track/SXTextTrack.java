@@ -27,7 +27,7 @@ public class SXTextTrack extends SXTrack implements SXTextAnimationDelegate {
 
     @Override
     public int type() {
-        return 0;
+        return SX_TRACK_TYPE_TEXT;
     }
 
     public enum  SXStrokeStyle {

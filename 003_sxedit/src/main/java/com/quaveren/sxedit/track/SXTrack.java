@@ -262,6 +262,11 @@ public abstract class SXTrack {
         return mTrackID != null && obj instanceof SXTrack && mTrackID.equals( ((SXTrack)obj).mTrackID);
     }
 
+    @Override
+    public int hashCode() {
+        return mTrackID != null ? mTrackID.hashCode() : 0;
+    }
+
     native static int nGetTrackType(long nativeTrack);
     native static String nGetTrackId(long nativeTrack);
     native static boolean nIsValid(long nativeManager, String id);
