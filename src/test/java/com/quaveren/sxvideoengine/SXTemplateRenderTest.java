@@ -90,6 +90,24 @@ public class SXTemplateRenderTest {
         assertTrue(facts.hasAudio);
     }
 
+    @Test
+    public void theVideoEncodersOwnWaitEndsAtItsEndOfStream() throws Exception {
+        SXMediaMuxer muxer = new SXMediaMuxer(out);
+        SXMediaVideoEncoder encoder = new SXMediaVideoEncoder(muxer, null, 64, 48, 10);
+        muxer.prepare();
+        Thread waiter = new Thread(encoder::awaitEncode, "waiter");
+        waiter.start();
+        while (waiter.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        encoder.signalEndOfInputStream();
+        waiter.join(5000);
+        boolean waiting = waiter.isAlive();
+        encoder.release();
+        assertFalse(waiting);
+        assertTrue(new File(out).exists());
+    }
+
     /**
      * run()'s body behind the licence check (SXTemplateRender.java:175-244) on the committed template: muxer, encoder,
      * the engine's render with the render's own updater and audio tracks, the wait for the file, the release.

@@ -1,6 +1,7 @@
 package com.quaveren.sxvideoengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,8 @@ public class SXVideoPortraitTest {
         assertEquals(8, matted.getWidth());
         assertEquals(6, matted.getHeight());
         assertEquals(Color.RED, matted.getPixel(3, 3));
+        Bitmap decoded = input.copy(Bitmap.Config.ARGB_8888, false);
+        assertNotSame(decoded, SXVideo.portraitMatting(decoded));
         assertNull(SXVideo.portraitMatting(null));
     }
 }

@@ -379,63 +379,90 @@ public class SXCameraTemplate {
      * 整体美型的开关状态
      */
     public boolean isFaceReshapeEnabled() {
-        return nIsFaceReshapeEnabled(mRenderContext);
+        if (mRenderContext != 0) {
+            return nIsFaceReshapeEnabled(mRenderContext);
+        }
+        return false;
     }
 
     /**
      * 获取下巴的系数
      */
     public int getSmallChin() {
-        return nGetSmallChin(mRenderContext);
+        if (mRenderContext != 0) {
+            return nGetSmallChin(mRenderContext);
+        }
+        return 0;
     }
 
     /**
      * 获取大眼的系数
      */
     public int getBigEye() {
-        return nGetBigEye(mRenderContext);
+        if (mRenderContext != 0) {
+            return nGetBigEye(mRenderContext);
+        }
+        return 0;
     }
 
     /**
      * 获取脸颊的系数
      */
     public int getChinStrength() {
-        return nGetChinStrength(mRenderContext);
+        if (mRenderContext != 0) {
+            return nGetChinStrength(mRenderContext);
+        }
+        return 0;
     }
 
     /**
      * 获取小脸的系数
      */
     public int getSmallFace() {
-        return nGetSmallFace(mRenderContext);
+        if (mRenderContext != 0) {
+            return nGetSmallFace(mRenderContext);
+        }
+        return 0;
     }
 
     /**
      * 获取小嘴的系数
      */
     public int getSmallMouth() {
-        return nGetSmallMouth(mRenderContext);
+        if (mRenderContext != 0) {
+            return nGetSmallMouth(mRenderContext);
+        }
+        return 0;
     }
 
     /**
      * 获取瘦鼻的系数
      */
     public int getNoseStrength() {
-        return nGetNoseStrength(mRenderContext);
+        if (mRenderContext != 0) {
+            return nGetNoseStrength(mRenderContext);
+        }
+        return 0;
     }
 
     /**
      * 获取鼻翼的系数
      */
     public int getNoseWidth() {
-        return nGetNoseWidth(mRenderContext);
+        if (mRenderContext != 0) {
+            return nGetNoseWidth(mRenderContext);
+        }
+        return 0;
     }
 
     /**
      * 获取额头的系数
      */
     public int getForeHeadStrength() {
-        return nGetForeHeadStrength(mRenderContext);
+        if (mRenderContext != 0) {
+            return nGetForeHeadStrength(mRenderContext);
+        }
+        return 0;
     }
 
 

@@ -132,7 +132,7 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
         mIsPrepared = true;
     }
 
-    private MediaCodec createEncoder() {
+    private MediaCodec createEncoder() throws IOException {
         mEncoderThread = new HandlerThread("sx video encoder");
         mEncoderThread.start();
         return new CreateEncoderHandler(mEncoderThread.getLooper()).create();
@@ -140,10 +140,11 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
 
     /**
      * Creates the codec on the looper's thread and blocks the caller until that finishes. If
-     * creation throws IOException, create() returns null.
+     * creation throws IOException, create() throws it.
      */
     private static class CreateEncoderHandler extends Handler {
         private MediaCodec mCodec;
+        private IOException mError;
         private boolean mCreateDone;
 
         CreateEncoderHandler(Looper looper) {
@@ -155,7 +156,7 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
             try {
                 mCodec = MediaCodec.createEncoderByType(MIME_TYPE);
             } catch (IOException e) {
-                e.printStackTrace();
+                mError = e;
             }
             synchronized (this) {
                 mCreateDone = true;
@@ -163,7 +164,7 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
             }
         }
 
-        MediaCodec create() {
+        MediaCodec create() throws IOException {
             sendEmptyMessage(0);
             synchronized (this) {
                 // The flag covers a notify that fires before the caller reaches wait().
@@ -173,6 +174,9 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                if (mError != null) {
+                    throw mError;
                 }
                 return mCodec;
             }
@@ -484,9 +488,11 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
         if (!asyncMod())
             return;
         try {
-            synchronized (this) {
+            // The EOS sets the done flag and notifies under the muxer's monitor (muxVideo).
+            final SXMediaMuxer muxer = mWeakMuxer.get();
+            synchronized (muxer) {
                 while (!mVideoEncoderDone) {
-                    wait();
+                    muxer.wait();
                 }
             }
         } catch (InterruptedException e) {

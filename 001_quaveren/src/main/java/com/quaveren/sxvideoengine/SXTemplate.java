@@ -144,36 +144,43 @@ public class SXTemplate {
         // format gives no rotation.
         mRotation = -1;
         MediaExtractor mediaExtractor = new MediaExtractor();
-        mediaExtractor.setDataSource(videoPath);
-        for (int i = 0, size = mediaExtractor.getTrackCount(); i < size; i++) {
-            MediaFormat mediaFormat = mediaExtractor.getTrackFormat(i);
-            String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
-            if (mime.startsWith("video/")) {
-                if (mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                    mFrameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
-                }
-                mWidth = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
-                mHeight = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
-                    if(mediaFormat.containsKey(MediaFormat.KEY_ROTATION)){
-                        mRotation = mediaFormat.getInteger(MediaFormat.KEY_ROTATION);
+        try {
+            mediaExtractor.setDataSource(videoPath);
+            for (int i = 0, size = mediaExtractor.getTrackCount(); i < size; i++) {
+                MediaFormat mediaFormat = mediaExtractor.getTrackFormat(i);
+                String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
+                if (mime.startsWith("video/")) {
+                    if (mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
+                        mFrameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
                     }
+                    mWidth = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
+                    mHeight = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
+                        if(mediaFormat.containsKey(MediaFormat.KEY_ROTATION)){
+                            mRotation = mediaFormat.getInteger(MediaFormat.KEY_ROTATION);
+                        }
+                    }
+                    long duration = mediaFormat.getLong(MediaFormat.KEY_DURATION);
+                    // Duration is in microseconds, so 10,000,000 us at 30 fps gives 300 frames. With
+                    // no KEY_FRAME_RATE in the track, mFrameRate stays 0 and the frame count is 0.
+                    mFrameCount = (long)(duration / 1000000.0f * mFrameRate);
                 }
-                long duration = mediaFormat.getLong(MediaFormat.KEY_DURATION);
-                // Duration is in microseconds, so 10,000,000 us at 30 fps gives 300 frames. With
-                // no KEY_FRAME_RATE in the track, mFrameRate stays 0 and the frame count is 0.
-                mFrameCount = (long)(duration / 1000000.0f * mFrameRate);
             }
+        } finally {
+            mediaExtractor.release();
         }
-        mediaExtractor.release();
         // Below API 23, or when the format had no rotation key, the rotation is read from the file
         // metadata instead.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mRotation < 0){
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(videoPath);
-            String rotation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            mRotation = Integer.parseInt(rotation);
-            metadataRetriever.release();
+            try {
+                metadataRetriever.setDataSource(videoPath);
+                String rotation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                // A file without a rotation entry is taken as unrotated.
+                mRotation = rotation == null ? 0 : Integer.parseInt(rotation);
+            } finally {
+                metadataRetriever.release();
+            }
         }
 
         // Width and height are swapped for quarter turns, so a 1920x1080 stream stored with
@@ -463,8 +470,9 @@ public class SXTemplate {
             SXVideo.removeFilter(mRenderContext,mFilterId);
         }
         mFilter = filter;
-        // Passing null clears the current filter object and adds nothing.
+        // Passing null clears the current filter and its id, and adds nothing.
         if(mFilter == null) {
+            mFilterId = null;
             return null;
         }
         // The previous id is passed along with the new filter, and the returned id becomes the

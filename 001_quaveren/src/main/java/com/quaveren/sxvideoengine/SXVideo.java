@@ -243,9 +243,9 @@ public class SXVideo {
     public static Bitmap portraitMatting(Bitmap input) {
         // A null input returns null without calling native code.
         if (input != null) {
-            // The bitmap passed to nMatting is the one returned here, with its own width and
-            // height; that bitmap is what the caller gets back.
-            Bitmap bmp = Bitmap.createBitmap(input,0,0,input.getWidth(),input.getHeight());
+            // nMatting works on a mutable copy, with its own width and height, so the input stays
+            // as it was; that copy is what the caller gets back.
+            Bitmap bmp = input.copy(input.getConfig(), true);
             nMatting(bmp, bmp.getWidth(), bmp.getHeight());
             return bmp;
 
