@@ -11,6 +11,7 @@ package com.quaveren.sxvideoengine;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -77,7 +78,11 @@ final class PlayerState {
 
     synchronized void startRecord(String path, boolean audio) {
         SXMediaWriter writer = new SXMediaWriter();
-        writer.setOutputPath(path);
+        try {
+            writer.setOutputPath(path);
+        } catch (IOException e) {
+            return; // nothing is recorded into a file that cannot be opened
+        }
         writer.addVideoInput(fps, context.config.outputWidth(), context.config.outputHeight());
         if (audio) {
             writer.addAudioInput(128000, 44100, 1024);
@@ -85,14 +90,24 @@ final class PlayerState {
         mWriterThread = new HandlerThread("SXRecord");
         mWriterThread.start();
         CountDownLatch prepared = new CountDownLatch(1);
+        boolean[] ok = new boolean[1];
         new Handler(mWriterThread.getLooper()).post(() -> {
-            writer.prepare();
+            try {
+                writer.prepare();
+                ok[0] = true;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             prepared.countDown();
         });
         try {
             prepared.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+        if (!ok[0]) {
+            mWriterThread.quit();
+            return;
         }
         writer.getInputSurface();
         mRecordMuxer = ShadowFFMuxer.of(ReflectionHelpers.<Long>callInstanceMethod(writer, "getFFMuxer"));

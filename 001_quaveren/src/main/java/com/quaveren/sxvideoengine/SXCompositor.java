@@ -4,6 +4,8 @@ import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 /**
  * Re-encodes one video file on its own thread, applying a transform, output size, frame rate and
  * time window. Progress, result and cancel are reported through SXRender's notifyUi methods.
@@ -88,9 +90,9 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
     @Override
     public void run() {
         Exception exception = null;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mMuxer = new SXMediaMuxer(mOutputFile);
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(mInputFile);
             long ffmuxer = 0;
             ffmuxer = mMuxer.getFFMxuer();
@@ -147,8 +149,6 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
                 height--;
             }
 
-            mediaMetadataRetriever.release();
-
             mVideoEncoder = new SXMediaVideoEncoder(mMuxer, null, width, height, mFrameRate);
             mVideoEncoder.setBitsPerPixel(mBitsPerPixel);
             mVideoEncoder.setBitrate(mBitRate);
@@ -167,7 +167,12 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
             e.printStackTrace();
             exception = e;
         } finally {
-            // Both encoders are released whether or not an exception occurred.
+            // The retriever and both encoders are released whether or not an exception occurred.
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (mVideoEncoder != null) {
                 mVideoEncoder.release();
             }

@@ -13,14 +13,12 @@ public class SXMediaWriter {
     private SXMediaVideoEncoder mVideoEncoder;
     private SXMediaAudioEncoder mAudioEncoder;
 
-    public void setOutputPath(String path) {
-        try {
-            // On IOException the failure is only logged; mMuxer keeps its previous value, which is
-            // null on the first call.
-            mMuxer = new SXMediaMuxer(path);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    /**
+     * A muxer that cannot be opened throws, and no encoder is built on a previous one.
+     */
+    public void setOutputPath(String path) throws IOException {
+        mMuxer = null;
+        mMuxer = new SXMediaMuxer(path);
     }
 
     public void addVideoInput(int fps, int videoWidth, int videoHeight) {
@@ -35,13 +33,9 @@ public class SXMediaWriter {
             mAudioEncoder = new SXMediaAudioEncoder(mMuxer, null);
     }
 
-    public void prepare() {
+    public void prepare() throws IOException {
         if (mMuxer != null) {
-            try {
-                mMuxer.prepare();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            mMuxer.prepare();
         }
     }
 

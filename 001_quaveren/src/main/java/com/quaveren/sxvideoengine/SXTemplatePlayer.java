@@ -276,6 +276,7 @@ public class SXTemplatePlayer {
             e.printStackTrace();
             // If preparation fails, playback continues with no Java-side music, but the native
             // background audio is still set.
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         nSetBgAudio(mNativePlayer, audio);
@@ -513,6 +514,8 @@ public class SXTemplatePlayer {
                 String result = SXTemplateRender.request("render/charge/cpt/report", jsonObject.toString());
                 if (TextUtils.isEmpty(result)) {
                     errCode = 5;
+                    new File(mTempFile).delete();
+                    new File(mTempFileAES).delete();
                     sendResult(errCode, false, "网络异常");
                     return;
                 }

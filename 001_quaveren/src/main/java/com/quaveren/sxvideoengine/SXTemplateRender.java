@@ -33,7 +33,7 @@ public final class SXTemplateRender extends SXRender implements Runnable{
     private final SXTemplate mTemplate;
     private long mRender;
     private String mAudioPath;
-    private boolean mRending;
+    private volatile boolean mRending;
     private float mBitsPerPixel = 0.25f;
     private int mInterval = 8;
     private String mOutputFile;
@@ -46,7 +46,7 @@ public final class SXTemplateRender extends SXRender implements Runnable{
     private boolean mEnableHighQuality = false;
     private boolean mMusicFitVideo = true;
     private SXTimeRange mRenderTimeRange;
-    private boolean canceled;
+    private volatile boolean canceled;
     private String mOrderSn;
 
     public static final int NO_ERROR = 0;
@@ -227,6 +227,10 @@ public final class SXTemplateRender extends SXRender implements Runnable{
             // Set just before the native start so cancel() only calls nativeCancelRender on a
             // handle that exists.
             mRending = true;
+            // A cancel() that came before the flag was set is passed on now.
+            if (canceled) {
+                SXVideo.shared().nativeCancelRender(mRender);
+            }
             SXVideo.shared().nativeStartRender(mRender);
             // Blocks until the muxer has finished writing.
             mMuxer.awaitEncode();
