@@ -122,7 +122,10 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
 
             float rotation = 0;
             String sRotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            rotation = Float.parseFloat(sRotation);
+            // A file without a rotation entry is taken as unrotated.
+            if (sRotation != null) {
+                rotation = Float.parseFloat(sRotation);
+            }
             // For 90° or 270° rotation the sides are swapped, so a stored 1920x1080 becomes a
             // 1080x1920 output.
             if (rotation == 90 || rotation == 270) {
