@@ -1,6 +1,6 @@
 /*
  * Stand-in for the absent native engine (libSXVideoSDK): the natives of SXResource, on StubResource records (facts
- * read from the file, the template folder or the composite). nDelete ignores what a track or effect holds (G8).
+ * read from the file, the template folder or the composite). nDelete frees the record, even one a track holds.
  * nTextureId has no stand-in: there is no texture, 0.
  */
 package com.quaveren.sxedit;

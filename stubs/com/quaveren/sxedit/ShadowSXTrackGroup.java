@@ -1,9 +1,11 @@
 /*
  * Stand-in for the absent native engine (libSXVideoSDK): the natives of SXTrackGroup, on StubGroup records. The
- * group is found by id in the edit behind the handle, among its own and its composites' groups (G6: a composite's
- * groups are called with the composite's handle).
+ * group is found by id among the groups of the edit or composite behind the handle (G6: a composite's groups are
+ * called with the composite's handle).
  */
 package com.quaveren.sxedit;
+
+import com.quaveren.stub.Handles;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,8 +16,8 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 public class ShadowSXTrackGroup {
 
     static StubGroup group(long manager, String groupId) {
-        StubEdit edit = StubEdit.of(manager);
-        return edit == null ? null : edit.findGroup(groupId);
+        StubTimeline owner = Handles.get(manager, StubTimeline.class);
+        return owner == null ? null : owner.group(groupId);
     }
 
     private static long handle(StubTrack track) {

@@ -68,19 +68,6 @@ public final class StubEdit extends StubTimeline {
         return id == null ? null : composites.get(id);
     }
 
-    /** A group of the edit or of one of its composites. */
-    public StubGroup findGroup(String id) {
-        StubGroup group = group(id);
-        if (group == null) {
-            for (StubComposite composite : compositeList()) {
-                if ((group = composite.group(id)) != null) {
-                    break;
-                }
-            }
-        }
-        return group;
-    }
-
     public List<StubTrack> trackList() {
         synchronized (tracks) {
             return new ArrayList<>(tracks.values());

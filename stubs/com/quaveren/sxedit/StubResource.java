@@ -1,8 +1,7 @@
 /*
  * Stand-in for the absent native engine: the record behind an SXResource handle, with the facts read from its file
  * (com.quaveren.sxvideoengine.StubMedia: image bounds, .mp4 header, .wav header; a template folder's config.json
- * through StubConfig) or from the composite it was made of. A copy "held" by a track or an effect survives nDelete
- * from Java (G8: a getter's SXResource owns what it wraps).
+ * through StubConfig) or from the composite it was made of. A copy "held" by a track or an effect is the engine's.
  */
 package com.quaveren.sxedit;
 
@@ -117,10 +116,8 @@ public final class StubResource {
         return fileType == SXFileType.ImageFile.ordinal();
     }
 
-    /** Frees it unless a track or effect holds it. */
+    /** Frees it, held or not. */
     public void delete() {
-        if (!held) {
-            Handles.remove(handle);
-        }
+        Handles.remove(handle);
     }
 }

@@ -15,6 +15,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class SXCompositeTest {
     @Rule
@@ -37,6 +39,7 @@ public class SXCompositeTest {
         SXMediaTrack clip = composite.createMediaTrack(EditFixture.mp4(tmp.getRoot(), "v.mp4", 160, 120, 25, 75));
         group.addTrack(clip, 0);
         assertEquals(group.getGroupId(), clip.getGroupId());
+        assertEquals(Collections.singletonList(clip), composite.groups()[0].getTracks());
         assertEquals(3.0, clip.getDuration(), 1e-9);
         assertEquals(3.0, composite.getContentMaxTime(false), 1e-9);
         assertEquals(clip, composite.getTrack(clip.getTrackId()));

@@ -3,6 +3,7 @@ package com.quaveren.sxedit;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.RectF;
 
 import org.junit.Test;
@@ -31,6 +32,10 @@ public class SXShapeTest {
         shape.clear();
         shape.rect(10, 20, 30, 40);
         assertEquals(new RectF(10, 20, 40, 60), shape.getBox());
+        shape.clear();
+        shape.moveTo(0, 0);
+        shape.lineTo(10, 0);
+        assertEquals(10, new PathMeasure(shape.getPath(), false).getLength(), 1e-3);
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SXTrackTest {
@@ -76,6 +78,7 @@ public class SXTrackTest {
         SXTrack found = edit.getTrack(audio.getTrackId());
         assertTrue(found instanceof SXAudioTrack);
         assertEquals(audio, found);
+        assertEquals(1, new HashSet<>(Arrays.asList(audio, found)).size());
         SXTrack copy = edit.cloneTrack(video.getTrackId());
         assertTrue(copy instanceof SXMediaTrack);
         assertNotEquals(video.getTrackId(), copy.getTrackId());

@@ -125,11 +125,13 @@ public class SXComposite extends SXBaseImpl {
         if (mNativeManager != 0) {
             long []gs = nGroups(mNativeManager, mCompositeId);
              if (gs != null){
+                 // Like getGroup, each wrapper is bound to the composite pointer, not the manager.
+                 long c = nComposite(mNativeManager, mCompositeId);
                  SXTrackGroup[] groups = new SXTrackGroup[gs.length];
                  for (int i = 0; i < gs.length; i++){
                      // There is one wrapper per returned handle, kept in the order native returns
                      // them. A null array from native yields null, not an empty array.
-                     SXTrackGroup sx = new SXTrackGroup(gs[i], mNativeManager, SXTrackGroup.SXGroupOwnType.Composite);
+                     SXTrackGroup sx = new SXTrackGroup(gs[i], c, SXTrackGroup.SXGroupOwnType.Composite);
                      groups[i] = sx;
                  }
                  return groups;

@@ -25,16 +25,16 @@ public class SXResource implements SXBase {
     }
 
     /**
-     * Wraps an existing native handle. The field initializer for mIsCreateByUser runs before every
-     * constructor body, so this object also owns the handle and destroy frees it.
+     * Wraps an existing native handle owned elsewhere (a track's or an effect's). mIsCreateByUser
+     * stays false, so destroy leaves that handle to its owner.
      */
     public SXResource(long nativeSource) {
         mNativeResource = nativeSource;
     }
 
     /**
-     * Frees the native resource and zeroes the handle, so a second call does nothing and later
-     * getters return their defaults.
+     * Frees a resource made by the user constructors and zeroes the handle, so a second call does
+     * nothing and later getters return their defaults.
      */
     public void destroy() {
         if (mNativeResource != 0 && mIsCreateByUser) {
@@ -173,10 +173,10 @@ public class SXResource implements SXBase {
     }
 
     /**
-     * Set to true by this initializer and by the user-facing constructors, so it is true for every
-     * instance.
+     * Set to true by the user-facing constructors only; a wrapped handle is not this object's to
+     * free.
      */
-    private boolean mIsCreateByUser = true;
+    private boolean mIsCreateByUser;
 
     public long getNativeResource() {
         return mNativeResource;

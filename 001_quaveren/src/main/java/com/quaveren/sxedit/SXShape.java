@@ -87,9 +87,6 @@ public class SXShape {
         // caller kept.
         mPath.reset();
         nGetPath(mNativeShape, mPath);
-        // close() ends the last contour, so the returned outline is always closed even if
-        // closePath was never called.
-        mPath.close();
         return mPath;
     }
 

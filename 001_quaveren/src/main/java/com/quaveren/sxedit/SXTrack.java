@@ -49,7 +49,7 @@ public abstract class SXTrack extends SXBaseImpl implements Serializable {
 
     /**
      * This is the only key for this track in native calls. It is also the only field equals
-     * compares.
+     * compares and hashCode hashes.
      */
     protected String mTrackID;
     protected @SXTrackType int mTrackType;
@@ -312,6 +312,11 @@ public abstract class SXTrack extends SXBaseImpl implements Serializable {
         // Two tracks are equal when their IDs match, whatever their owner type or manager. A track
         // with a null ID is never equal to anything, not even itself.
         return mTrackID != null && (o instanceof SXTrack) && mTrackID.equals(((SXTrack) o).mTrackID);
+    }
+
+    @Override
+    public int hashCode() {
+        return mTrackID == null ? 0 : mTrackID.hashCode();
     }
 
     public SXTrackOwnerType getOwnerType() {
