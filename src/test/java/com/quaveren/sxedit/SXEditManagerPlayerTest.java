@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +96,23 @@ public class SXEditManagerPlayerTest {
         assertEquals(List.of("0@0.0", "1@0.1", "2@0.2", "3@0.3", "4@0.4", "5@0.5", "6@0.6", "7@0.7", "8@0.8",
                 "9@0.9", "finished"), events);
         assertFalse(edit.isPlaying());
+    }
+
+    @Test
+    public void playsOnTheNewHolderAfterTheOldHoldersSurfaceIsDestroyed() throws Exception {
+        List<String> events = new ArrayList<>();
+        SXEditManager edit = preview(events);
+        ShadowSurfaceView.FakeSurfaceHolder first = new ShadowSurfaceView.FakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder second = new ShadowSurfaceView.FakeSurfaceHolder();
+        edit.attachTo(first);
+        edit.attachTo(second);
+        second.getCallbacks().forEach(callback -> callback.surfaceCreated(second));
+        new ArrayList<>(first.getCallbacks()).forEach(callback -> callback.surfaceDestroyed(first));
+
+        assertTrue(edit.start());
+        play(edit, 1);
+
+        assertEquals(List.of("0@0.0", "1@0.1"), events);
     }
 
     @Test

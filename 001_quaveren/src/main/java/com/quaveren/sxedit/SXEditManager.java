@@ -647,8 +647,7 @@ public class SXEditManager extends SXBaseImpl {
     public void updateCurrentFrame(boolean force) {
         if (!force) {
             updateCurrentFrame();
-        }
-        if (!mPlaying) {
+        } else if (!mPlaying) {
             mPlayerHandler.obtainMessage(PLAYER_UPDATE, 1, 1).sendToTarget();
         }
     }
@@ -1122,6 +1121,7 @@ public class SXEditManager extends SXBaseImpl {
     private static native void nMakeCurrent(long mNativeManager);
 
     private Object mNativeWindow;
+    private SurfaceHolder.Callback mHolderCallback;
     private boolean mHasSurface = false;
     private final Object mSurfaceLock = new Object();
 
@@ -1152,7 +1152,7 @@ public class SXEditManager extends SXBaseImpl {
                     destroyNativeSurface();
                 }
             };
-            holder.addCallback(callback);
+            holder.addCallback(mHolderCallback = callback);
 
             // Set fixed size
             Size size = getSize(true);
@@ -1173,7 +1173,7 @@ public class SXEditManager extends SXBaseImpl {
 
     /**
      * Returns false for the already-attached window, so no second callback is added. A different
-     * window detaches the previous native surface first.
+     * window detaches the previous native surface and the previous holder's callback first.
      */
     private boolean attach(Object window) {
         if (mNativeWindow != null) {
@@ -1181,6 +1181,7 @@ public class SXEditManager extends SXBaseImpl {
                 // nothing changed.
                 return false;
             }
+            ((SurfaceHolder) mNativeWindow).removeCallback(mHolderCallback);
             destroyNativeSurface();
         }
         mNativeWindow = window;

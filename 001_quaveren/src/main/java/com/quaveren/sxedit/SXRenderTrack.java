@@ -209,6 +209,8 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
 
   @Override
   public SXAnimationEffect addAnimation(String animationPath, double duration, int index) {
+    if (this.mNativeManager == 0) return null;
+
     long effect = nAddAnimation(this.mNativeManager, this.mOwnType.value, this.mTrackID, animationPath, duration, index);
     if (effect == 0) {
       return null;
@@ -218,6 +220,8 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
 
   @Override
   public SXAnimationEffect addAnimationByCopy(SXAnimationEffect effect, int index) {
+    if (this.mNativeManager == 0) return null;
+
     long nEffect = nAddAnimationByCopy(this.mNativeManager, this.mOwnType.value, this.mTrackID, effect.getNativeEffect(), index);
     if (nEffect != 0) {
       return new SXAnimationEffect(nEffect, this.mNativeManager, this.mTrackID);
