@@ -237,14 +237,14 @@ public class SXEditManager extends SXBaseImpl {
     }
 
     /**
-     * Only sticker-type resources that report valid are accepted. The track is wrapped with the
-     * Composite owner type.
+     * Only sticker-type resources that report valid are accepted. Like the other tracks made here,
+     * the track is wrapped with the Editor owner type.
      */
     public SXStickerTrack createStickerTrack(SXResource stickerResource, double duration) {
         if (stickerResource.isValid() && stickerResource.getType() == SXResourceType.Sticker) {
             long l = nCreateStickerTrack1(mNativeManager, stickerResource.getNativeResource(), duration);
             if (l != 0) {
-                return new SXStickerTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Composite);
+                return new SXStickerTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
