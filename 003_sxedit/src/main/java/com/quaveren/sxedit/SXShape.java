@@ -88,7 +88,6 @@ public class SXShape {
     public Path getPath() {
         mPath.reset();
         nGetPath(mNativeShape, mPath);
-        mPath.close();
         return mPath;
     }
 
