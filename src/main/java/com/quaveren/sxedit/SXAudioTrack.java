@@ -11,7 +11,7 @@ public class SXAudioTrack extends SXTrack{
         super(trackId, nEditManager, ownType);
         // Assigned after super() returns, so this value replaces whatever the base constructor
         // left in mTrackType.
-        mTrackType = 3;
+        mTrackType = SX_TRACK_TYPE_AUDIO;
     }
     /**
      * 设置裁剪后的音频淡入时长
@@ -91,8 +91,8 @@ public class SXAudioTrack extends SXTrack{
     public SXResource getResource(){
         // There is no zero check on the handle, and every call wraps it in a new SXResource, so
         // two calls never return the same object.
-        long s = nResource(mNativeManager, mOwnType.value, mTrackID);
-        return new SXResource(s);
+        long nativeResource = nResource(mNativeManager, mOwnType.value, mTrackID);
+        return new SXResource(nativeResource);
     }
 
     static native void nSetFadeInDuration(long nEditManager, int type, String trackId,  double fadeIn);

@@ -23,9 +23,9 @@ public class SXComposite extends SXBaseImpl {
         if (mNativeManager != 0){
             // Returns null when there is no manager or native returns no array; otherwise the
             // first two entries become the Size.
-            int []z = nCompositeSize(mNativeManager, mCompositeId);
-            if(z != null){
-                return new Size(z[0], z[1]);
+            int[] size = nCompositeSize(mNativeManager, mCompositeId);
+            if(size != null){
+                return new Size(size[0], size[1]);
             }
         }
         return null;
@@ -131,8 +131,7 @@ public class SXComposite extends SXBaseImpl {
                  for (int i = 0; i < gs.length; i++){
                      // There is one wrapper per returned handle, kept in the order native returns
                      // them. A null array from native yields null, not an empty array.
-                     SXTrackGroup sx = new SXTrackGroup(gs[i], c, SXTrackGroup.SXGroupOwnType.Composite);
-                     groups[i] = sx;
+                     groups[i] = new SXTrackGroup(gs[i], c, SXTrackGroup.SXGroupOwnType.Composite);
                  }
                  return groups;
              }
@@ -391,7 +390,6 @@ public class SXComposite extends SXBaseImpl {
     static native void nSetDuration(long nEditManager, String compositeId, double duration);
     @Override
     long getNativeHandle() {
-        long compsite = nComposite(mNativeManager, mCompositeId);
-        return compsite;
+        return nComposite(mNativeManager, mCompositeId);
     }
 }

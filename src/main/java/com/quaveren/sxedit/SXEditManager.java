@@ -1,6 +1,7 @@
 package com.quaveren.sxedit;
 
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -147,9 +148,9 @@ public class SXEditManager extends SXBaseImpl {
 
     public SXTrackGroup getGroup(String id) {
         if (mNativeManager != 0) {
-            long track = nGroup(mNativeManager, id);
-            if (track != 0) {
-                return new SXTrackGroup(track, mNativeManager, SXTrackGroup.SXGroupOwnType.Editor);
+            long group = nGroup(mNativeManager, id);
+            if (group != 0) {
+                return new SXTrackGroup(group, mNativeManager, SXTrackGroup.SXGroupOwnType.Editor);
             }
         }
         return null;
@@ -157,9 +158,9 @@ public class SXEditManager extends SXBaseImpl {
 
     public SXTrackGroup addNewGroup() {
         if (mNativeManager !=0 ) {
-            long n = nAddNewGroup(mNativeManager);
-            if (n != 0) {
-                return new SXTrackGroup(n, mNativeManager, SXTrackGroup.SXGroupOwnType.Editor);
+            long group = nAddNewGroup(mNativeManager);
+            if (group != 0) {
+                return new SXTrackGroup(group, mNativeManager, SXTrackGroup.SXGroupOwnType.Editor);
             }
         }
         return null;
@@ -167,9 +168,9 @@ public class SXEditManager extends SXBaseImpl {
 
     public SXTrackGroup addNewGroupAt(int index) {
         if (mNativeManager != 0) {
-            long n = nAddGroupAt(mNativeManager, index);
-            if (n != 0) {
-                return new SXTrackGroup(n, mNativeManager, SXTrackGroup.SXGroupOwnType.Editor);
+            long group = nAddGroupAt(mNativeManager, index);
+            if (group != 0) {
+                return new SXTrackGroup(group, mNativeManager, SXTrackGroup.SXGroupOwnType.Editor);
             }
         }
         return null;
@@ -208,9 +209,9 @@ public class SXEditManager extends SXBaseImpl {
      */
     public SXMediaTrack createMediaTrack(String sourcePath) {
         if (mNativeManager != 0 && !TextUtils.isEmpty(sourcePath)) {
-            long l = nCreateMediaTrack(mNativeManager, sourcePath);
-            if (l != 0) {
-                return new SXMediaTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+            long track = nCreateMediaTrack(mNativeManager, sourcePath);
+            if (track != 0) {
+                return new SXMediaTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
@@ -218,9 +219,9 @@ public class SXEditManager extends SXBaseImpl {
 
     public SXMediaTrack createMediaTrackWithResource(SXResource resource) {
         if (mNativeManager != 0) {
-            long l = nCreateMediaTrackWithResource(mNativeManager, resource.getNativeResource());
-            if (l != 0) {
-                return new SXMediaTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+            long track = nCreateMediaTrackWithResource(mNativeManager, resource.getNativeResource());
+            if (track != 0) {
+                return new SXMediaTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
@@ -228,9 +229,9 @@ public class SXEditManager extends SXBaseImpl {
 
     public SXStickerTrack createStickerTrack(String sourcePath, double duration) {
         if (mNativeManager != 0 && !TextUtils.isEmpty(sourcePath)) {
-            long l = nCreateStickerTrack(mNativeManager, sourcePath, duration);
-            if (l != 0) {
-                return new SXStickerTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+            long track = nCreateStickerTrack(mNativeManager, sourcePath, duration);
+            if (track != 0) {
+                return new SXStickerTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
@@ -242,9 +243,9 @@ public class SXEditManager extends SXBaseImpl {
      */
     public SXStickerTrack createStickerTrack(SXResource stickerResource, double duration) {
         if (stickerResource.isValid() && stickerResource.getType() == SXResourceType.Sticker) {
-            long l = nCreateStickerTrack1(mNativeManager, stickerResource.getNativeResource(), duration);
-            if (l != 0) {
-                return new SXStickerTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+            long track = nCreateStickerTrack1(mNativeManager, stickerResource.getNativeResource(), duration);
+            if (track != 0) {
+                return new SXStickerTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
@@ -252,9 +253,9 @@ public class SXEditManager extends SXBaseImpl {
 
     public SXTextTrack createTextTrack(double duration) {
         if (mNativeManager != 0) {
-            long l = nCreateTextTrack(mNativeManager, duration);
-            if (l != 0) {
-                return new SXTextTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+            long track = nCreateTextTrack(mNativeManager, duration);
+            if (track != 0) {
+                return new SXTextTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
@@ -262,9 +263,9 @@ public class SXEditManager extends SXBaseImpl {
 
     public SXAudioTrack createAudioTrack(String sourcePath, double duration) {
         if (mNativeManager != 0 && !TextUtils.isEmpty(sourcePath)) {
-            long l = nCreateAudioTrack(mNativeManager, sourcePath, duration);
-            if (l != 0) {
-                return new SXAudioTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+            long track = nCreateAudioTrack(mNativeManager, sourcePath, duration);
+            if (track != 0) {
+                return new SXAudioTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
@@ -279,26 +280,26 @@ public class SXEditManager extends SXBaseImpl {
      */
     public SXTemplateTrack createTemplateTrack(SXResource templateResource, boolean startFromZero) {
         if (mNativeManager != 0 && templateResource.isValid() && templateResource.getType() == SXResourceType.Template) {
-            long l = nCreateTemplateTrack(mNativeManager, templateResource.getNativeResource(), startFromZero);
-            if (l != 0) {
-                return new SXTemplateTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+            long track = nCreateTemplateTrack(mNativeManager, templateResource.getNativeResource(), startFromZero);
+            if (track != 0) {
+                return new SXTemplateTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
     }
 
     public SXAdjustmentTrack createAdjustmentTrack(double duration) {
-        long l = nCreateAdjustmentTrack(mNativeManager, duration);
-        if (l != 0) {
-            return new SXAdjustmentTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+        long track = nCreateAdjustmentTrack(mNativeManager, duration);
+        if (track != 0) {
+            return new SXAdjustmentTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
         }
         return null;
     }
 
     public SXAdjustmentTrack createAdjustmentTrack(int width, int height, double duration) {
-        long l = nCreateAdjustmentTrack1(mNativeManager, width, height, duration);
-        if (l != 0) {
-            return new SXAdjustmentTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+        long track = nCreateAdjustmentTrack1(mNativeManager, width, height, duration);
+        if (track != 0) {
+            return new SXAdjustmentTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
         }
         return null;
     }
@@ -324,9 +325,9 @@ public class SXEditManager extends SXBaseImpl {
 
     public SXTrack getTrack(String id) {
         if (mNativeManager != 0 && !TextUtils.isEmpty(id)) {
-            long l = nTrack(mNativeManager, id);
-            if (l != 0) {
-                return SXTrack.createNewTrack(l, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
+            long track = nTrack(mNativeManager, id);
+            if (track != 0) {
+                return SXTrack.createNewTrack(track, mNativeManager, SXTrack.SXTrackOwnerType.Editor);
             }
         }
         return null;
@@ -497,7 +498,7 @@ public class SXEditManager extends SXBaseImpl {
 
     static native void nSetBackgroundColorByHexString(long ptr, String hexValue);
 
-    static native long nGroup(long ptr, String path);
+    static native long nGroup(long ptr, String id);
 
     static native long nAddNewGroup(long ptr);
 
@@ -739,8 +740,7 @@ public class SXEditManager extends SXBaseImpl {
                             // The next tick is scheduled before drawing, so draw time does not
                             // lengthen the period (33 ms at 30 fps).
                             mPlayerHandler.sendEmptyMessageDelayed(PLAYER_RENDER, (long) (1000 / getFps()));
-                            long start = System.currentTimeMillis();
-                            renderStart = start;
+                            renderStart = System.currentTimeMillis();
                             renderFrame(true);
                         } else {
                             // With no surface or when paused, the loop ends here and the native
@@ -887,8 +887,8 @@ public class SXEditManager extends SXBaseImpl {
                     if (mListener != null) {
                         // The frame number travels boxed in obj. The timestamp is frame/fps; for
                         // example, frame 45 at 30 fps is 1.5 s.
-                        int pts = (int) msg.obj;
-                        mListener.onPlayFrame(pts, pts / (double) getFps());
+                        int frame = (int) msg.obj;
+                        mListener.onPlayFrame(frame, frame / getFps());
                     }
                     break;
                 case MAIN_FINISHED:
@@ -1165,7 +1165,7 @@ public class SXEditManager extends SXBaseImpl {
             Surface surface = holder.getSurface();
             if (surface != null && surface.isValid()) {
                 callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, 1, holder.getSurfaceFrame().width(),
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, holder.getSurfaceFrame().width(),
                         holder.getSurfaceFrame().height());
             }
         }

@@ -28,8 +28,8 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
    * Package-private, so tracks are only created inside this package, from handles already
    * obtained.
    */
-  SXRenderTrack(long track, long manager, SXTrackOwnerType msOwnType) {
-    super(track, manager, msOwnType);
+  SXRenderTrack(long track, long manager, SXTrackOwnerType ownerType) {
+    super(track, manager, ownerType);
   }
 
   /**
@@ -357,11 +357,11 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
     if (this.mNativeManager == 0) return null;
 
     // effect must be non-null; a 0 handle from the copy is reported as null.
-    long _effect = nAddTrackAnimationByCopy(this.mNativeManager, this.mOwnType.value, this.mTrackID, effect.getNativeEffect(), index);
-    if (_effect == 0) {
+    long nEffect = nAddTrackAnimationByCopy(this.mNativeManager, this.mOwnType.value, this.mTrackID, effect.getNativeEffect(), index);
+    if (nEffect == 0) {
       return null;
     }
-    return new SXTrackAnimationEffect(_effect, this.mNativeManager, this.mTrackID);
+    return new SXTrackAnimationEffect(nEffect, this.mNativeManager, this.mTrackID);
   }
 
   @Override
@@ -421,11 +421,11 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
   public SXVideoEffect addVideoEffectByCopy(SXVideoEffect effect, int index) {
     if (this.mNativeManager == 0) return null;
 
-    long _effect = nAddVideoEffectByCopy(this.mNativeManager, this.mOwnType.value, this.mTrackID, effect.getNativeEffect(), index);
-    if (_effect == 0) {
+    long nEffect = nAddVideoEffectByCopy(this.mNativeManager, this.mOwnType.value, this.mTrackID, effect.getNativeEffect(), index);
+    if (nEffect == 0) {
       return null;
     }
-    return new SXVideoEffect(_effect, this.mNativeManager, this.mTrackID);
+    return new SXVideoEffect(nEffect, this.mNativeManager, this.mTrackID);
   }
 
   @Override

@@ -21,7 +21,7 @@ import java.util.Map;
 public class SXTemplateTrack extends SXRenderTrack {
     SXTemplateTrack(long nativeTrack, long nativeManager, SXTrackOwnerType type) {
         super(nativeTrack, nativeManager, type);
-        mTrackType = 4;
+        mTrackType = SX_TRACK_TYPE_TEMPLATE;
     }
 
     /***

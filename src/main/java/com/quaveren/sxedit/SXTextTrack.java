@@ -23,7 +23,7 @@ public class SXTextTrack extends SXRenderTrack implements SXTextAnimationDelegat
     }
     public SXTextTrack(long nativeTrack, long nativeManager, SXTrackOwnerType type) {
         super(nativeTrack, nativeManager, type);
-        mTrackType = 2;
+        mTrackType = SX_TRACK_TYPE_TEXT;
     }
 
     /**
@@ -187,8 +187,8 @@ public class SXTextTrack extends SXRenderTrack implements SXTextAnimationDelegat
         if (mNativeManager != 0) {
             // The native value is used directly as an index into values(), so it must lie within
             // the enum's range.
-            int direction = nAlignment(mNativeManager, mOwnType.value, mTrackID);
-            return SXTextAlignmentType.values()[direction];
+            int alignment = nAlignment(mNativeManager, mOwnType.value, mTrackID);
+            return SXTextAlignmentType.values()[alignment];
         }
         return SXTextAlignmentType.LEFT;
     }

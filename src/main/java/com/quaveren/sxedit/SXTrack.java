@@ -86,21 +86,21 @@ public abstract class SXTrack extends SXBaseImpl implements Serializable {
      * Builds the subclass that matches the native type code. Returns null for any code outside the
      * six SX_TRACK_TYPE values, so callers must check for null.
      */
-    static SXTrack createNewTrack(long obj, long nativeManager, SXTrackOwnerType ownerType) {
-        int type = nType(obj);
+    static SXTrack createNewTrack(long nativeTrack, long nativeManager, SXTrackOwnerType ownerType) {
+        int type = nType(nativeTrack);
         switch (type) {
             case SX_TRACK_TYPE_MEDIA:
-                return new SXMediaTrack(obj, nativeManager, ownerType);
+                return new SXMediaTrack(nativeTrack, nativeManager, ownerType);
             case SX_TRACK_TYPE_STICKER:
-                return new SXStickerTrack(obj, nativeManager, ownerType);
+                return new SXStickerTrack(nativeTrack, nativeManager, ownerType);
             case SX_TRACK_TYPE_TEXT:
-                return new SXTextTrack(obj, nativeManager, ownerType);
+                return new SXTextTrack(nativeTrack, nativeManager, ownerType);
             case SX_TRACK_TYPE_AUDIO:
-                return new SXAudioTrack(obj, nativeManager, ownerType);
+                return new SXAudioTrack(nativeTrack, nativeManager, ownerType);
             case SX_TRACK_TYPE_TEMPLATE:
-                return new SXTemplateTrack(obj, nativeManager, ownerType);
+                return new SXTemplateTrack(nativeTrack, nativeManager, ownerType);
             case SX_TRACK_TYPE_ADJUSTMENT:
-                return new SXAdjustmentTrack(obj, nativeManager, ownerType);
+                return new SXAdjustmentTrack(nativeTrack, nativeManager, ownerType);
         }
         return null;
     }
@@ -181,9 +181,9 @@ public abstract class SXTrack extends SXBaseImpl implements Serializable {
         if (mNativeManager != 0) {
             // The track size is read fresh on each call. A null array from the native side gives a
             // null Size. Otherwise the first two elements go to the Size constructor in order.
-            int[] s = nTrackSize(mNativeManager, mOwnType.value, mTrackID);
-            if (s != null) {
-                return new Size(s[0], s[1]);
+            int[] size = nTrackSize(mNativeManager, mOwnType.value, mTrackID);
+            if (size != null) {
+                return new Size(size[0], size[1]);
             }
         }
         return null;
@@ -338,11 +338,11 @@ public abstract class SXTrack extends SXBaseImpl implements Serializable {
     /**
      * Only the constructor calls this, and only with the object pointer it was given.
      */
-    static native String nTrackId(long obj);
+    static native String nTrackId(long nativeTrack);
     /**
      * Only createNewTrack calls this, and its result picks the subclass.
      */
-    static native int nType(long obj);
+    static native int nType(long nativeTrack);
     static native boolean nIsValid(long mNativeManager, int ownerType, String trackID);
 
     static native boolean nEnabled(long mNativeManager, int ownerType, String trackID);

@@ -94,8 +94,7 @@ public class SXCompositor extends SXRender implements Runnable, SXVideoRenderUpd
         try {
             mMuxer = new SXMediaMuxer(mOutputFile);
             mediaMetadataRetriever.setDataSource(mInputFile);
-            long ffmuxer = 0;
-            ffmuxer = mMuxer.getFFMxuer();
+            long ffmuxer = mMuxer.getFFMxuer();
             if (mKeepAudio) {
                 String hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
                 // The audio track is muxed only when keepAudio was requested and the metadata

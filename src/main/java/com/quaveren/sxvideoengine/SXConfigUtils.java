@@ -50,12 +50,12 @@ public class SXConfigUtils {
         this(json, 0);
     }
 
-    public SXConfigUtils(String json, int fCount) {
+    public SXConfigUtils(String json, int fileCount) {
         // Rejects empty JSON or a negative file count before calling native code. The
         // single-argument constructor passes 0.
-        if (TextUtils.isEmpty(json) || fCount < 0)
-            throw new IllegalArgumentException("json: '" + json + "', fileCount: " + fCount);
-        nativeHandle = nCreateHandle(json, fCount);
+        if (TextUtils.isEmpty(json) || fileCount < 0)
+            throw new IllegalArgumentException("json: '" + json + "', fileCount: " + fileCount);
+        nativeHandle = nCreateHandle(json, fileCount);
         // Native code returns 0 on failure. That becomes an exception here, so every constructed
         // instance starts with a non-zero handle.
         if (nativeHandle == 0) {
@@ -230,9 +230,9 @@ public class SXConfigUtils {
         release();
     }
 
-    private static native long nCreateHandle(String filePath, int fileCount);
+    private static native long nCreateHandle(String json, int fileCount);
 
-    private static native long nCreateHandle1(String configStr, String matchingStr, boolean useExpress);
+    private static native long nCreateHandle1(String json, String relatedJson, boolean replaceAll);
 
     private static native float nGetDuration(long handle);
 

@@ -30,7 +30,7 @@ public class SXFilter {
     }
 
     /**
-     * Constants with the same orientation share an axis, and r is the sign applied to progress.
+     * Constants with the same orientation share an axis, and mSign is the sign applied to progress.
      */
     public enum SXFilterTransitDirection {
         kRightToLeft(0, -1),
@@ -38,24 +38,24 @@ public class SXFilter {
         kTopToBottom(1, 1),
         kBottomToTop(1, -1);
         final int mOrientation;
-        private final int r;
-        SXFilterTransitDirection(int orientation, int r) {
+        private final int mSign;
+        SXFilterTransitDirection(int orientation, int sign) {
             this.mOrientation = orientation;
-            this.r = r;
+            this.mSign = sign;
         }
 
         /**
-         * With r = -1, progress 0.3 gives -0.3.
+         * With mSign = -1, progress 0.3 gives -0.3.
          */
         float getProgressC(float progress) {
-            return this.r * progress;
+            return this.mSign * progress;
         }
 
         /**
-         * Shifted by one: with r = 1, progress 0.3 gives -0.7 and progress 1 gives 0.
+         * Shifted by one: with mSign = 1, progress 0.3 gives -0.7 and progress 1 gives 0.
          */
         float getProgress(float progress) {
-            return this.r * (progress - 1.0f);
+            return this.mSign * (progress - 1.0f);
         }
 
         // The opposite direction on the same axis

@@ -6,6 +6,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.DataOutputStream;
@@ -25,7 +26,7 @@ public class SXMediaAudioEncoder extends SXMediaEncoder {
     private static final boolean DEBUG = true;
     private static final String TAG = SXMediaAudioEncoder.class.getSimpleName();
 
-    private static final String MIME_TYPE = "audio/mp4a-latm";
+    private static final String MIME_TYPE = MediaFormat.MIMETYPE_AUDIO_AAC;
     private static final int SAMPLE_RATE = 44100;
     private static final int BIT_RATE = 128000;
     /**
@@ -114,7 +115,7 @@ public class SXMediaAudioEncoder extends SXMediaEncoder {
     private LinkedList<Integer> mPendingAudioEncoderOutputBufferIndices = new LinkedList<>();
     private LinkedList<MediaCodec.BufferInfo> mPendingAudioEncoderOutputBufferInfos = new LinkedList<>();
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setEncoderCallback() {
         mMediaCodec.setCallback(new MediaCodec.Callback() {
             @Override
@@ -159,7 +160,7 @@ public class SXMediaAudioEncoder extends SXMediaEncoder {
     private LinkedList<Boolean> mPendingWriteFinish = new LinkedList<>();
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void tryEncodeAudio() {
         if (mIsEOS) {
             Timber.w("tryEncodeAudio after EOS");
@@ -222,13 +223,13 @@ public class SXMediaAudioEncoder extends SXMediaEncoder {
     private void savePcmToInt(byte[] bytes, long currentSampleIndex) {
         try {
             PrintWriter printWriter = new PrintWriter("/sdcard/test/pcm/i" + currentSampleIndex + ".pcm");
-            short s;
+            short sample;
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < bytes.length; i += 2) {
                 // Rebuilds little-endian 16-bit samples, low byte first; bytes 0x34, 0x12 give
                 // 0x1234 = 4660. The length must be even.
-                s = (short) ((bytes[i] & 0x00FF) | ((bytes[i + 1] & 0x00FF) << 8));
-                stringBuilder.append(s).append('\n');
+                sample = (short) ((bytes[i] & 0x00FF) | ((bytes[i + 1] & 0x00FF) << 8));
+                stringBuilder.append(sample).append('\n');
             }
             printWriter.print(stringBuilder.toString());
             printWriter.close();
@@ -237,7 +238,7 @@ public class SXMediaAudioEncoder extends SXMediaEncoder {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void muxAudio(int encoderOutputBufferIndex, MediaCodec.BufferInfo bufferInfo) {
         if (mIsEOS) {
             Timber.e("muxAudio after EOS");
@@ -314,7 +315,7 @@ public class SXMediaAudioEncoder extends SXMediaEncoder {
             final ByteBuffer[] buffers = mMediaCodec.getInputBuffers();
             // Spins until an input buffer frees up or release clears mIsPrepared.
             while (mIsPrepared) {
-                int inputBufferIndex = mMediaCodec.dequeueInputBuffer(100);
+                int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
                 if (inputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) continue;
 
                 final ByteBuffer buffer = buffers[inputBufferIndex];

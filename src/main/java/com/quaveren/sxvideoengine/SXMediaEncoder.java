@@ -70,7 +70,7 @@ public abstract class SXMediaEncoder {
      * API 21+ subclasses use MediaCodec callbacks; older levels use encode and drain.
      */
     protected boolean asyncMod() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

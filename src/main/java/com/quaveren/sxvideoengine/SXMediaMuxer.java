@@ -157,7 +157,7 @@ public class SXMediaMuxer {
         } else {
             // Only "video/avc" counts as video; every other MIME type becomes an audio stream.
             // Both indices are kept so writeSample can route by track.
-            if (format.getString(MediaFormat.KEY_MIME).compareTo("video/avc") == 0) {
+            if (format.getString(MediaFormat.KEY_MIME).compareTo(MediaFormat.MIMETYPE_VIDEO_AVC) == 0) {
                 int width = format.getInteger(MediaFormat.KEY_WIDTH);
                 int height = format.getInteger(MediaFormat.KEY_HEIGHT);
                 trackIndex = mFFMuxer.addVideoStream(width, height);

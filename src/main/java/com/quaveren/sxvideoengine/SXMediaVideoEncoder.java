@@ -301,7 +301,7 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
                     offset = 3;    // 00 00 01 类型的头占3位
                 }
                 int type = bb.get(offset) & 0x1f;
-                if ((type == 1) && ((bb.get(offset) & 0x60) != 0)) {
+                if ((type == NAL_SLICE) && ((bb.get(offset) & 0x60) != 0)) {
                     dts = mLastDecodeTime + 100;
                 }
                 mLastDecodeTime = info.presentationTimeUs;
@@ -430,7 +430,6 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
     @Override
     protected long getPTSUs() {
         // PTS comes from the frame count, not a clock, e.g. frame 45 at 15 fps gives 3,000,000 µs.
-        long result = 1000000L;
         return frameIndex * 1000000L / mFrameRate;
     }
 
@@ -457,9 +456,9 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
         frameIndex++;
     }
 
-    public void setFrameRate(int mFrameRate) {
+    public void setFrameRate(int frameRate) {
         if (!mIsPrepared)
-            this.mFrameRate = mFrameRate;
+            this.mFrameRate = frameRate;
     }
 
     public void setBitsPerPixel(float bitsPerPixel) {

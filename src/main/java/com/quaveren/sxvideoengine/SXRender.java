@@ -40,8 +40,8 @@ public class SXRender implements Handler.Callback {
                 Bundle bundle = msg.getData();
                 boolean success = bundle.getBoolean("success");
                 // These keys must match the ones written in notifyUiResult.
-                String task_id = bundle.getString("msg");
-                mRenderListener.onFinish(success, task_id);
+                String message = bundle.getString("msg");
+                mRenderListener.onFinish(success, message);
                 break;
             case MESSAGE_POST_CANCEL:
                 mRenderListener.onCancel();

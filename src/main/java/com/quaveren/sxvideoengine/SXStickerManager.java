@@ -63,15 +63,15 @@ public class SXStickerManager {
     /**
      * 删除一个贴纸
      */
-    public boolean removeSticker(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public boolean removeSticker(String stickerId) {
+        if (TextUtils.isEmpty(stickerId)) {
             return false;
         }
-        boolean ret = SXVideo.nRemoveSticker(mNativeManager, s);
+        boolean ret = SXVideo.nRemoveSticker(mNativeManager, stickerId);
         // The local record is dropped only when the native side removed the sticker.
         if (ret) {
             update();
-            mStickers.remove(s);
+            mStickers.remove(stickerId);
         }
 
         return ret;
@@ -363,8 +363,7 @@ public class SXStickerManager {
             int count = SXVideo.nGetStickerReplaceableSourceCount(mNativeManager, id);
             for (int index = 0; index < count; index++) {
                 StickerInfo.SourceData sourceData = new StickerInfo.SourceData();
-                String sourcePath = SXVideo.nGetStickerSourcePath(mNativeManager, id, index);
-                sourceData.path = sourcePath;
+                sourceData.path = SXVideo.nGetStickerSourcePath(mNativeManager, id, index);
                 // 如果原始模板没有替换可替换的资源, 存起来的时候跳过
                 if (sourceData.path == null) {
                     continue;
@@ -386,18 +385,18 @@ public class SXStickerManager {
         }
         for (String key : info.stickers.keySet()) {
             StickerInfo.StickerData stickerData = info.stickers.get(key);
-            String s = addSticker(stickerData.path);
-            if (!TextUtils.isEmpty(s)) {
+            String stickerId = addSticker(stickerData.path);
+            if (!TextUtils.isEmpty(stickerId)) {
                 // 恢复贴纸的变换
                 Transform t = stickerData.stickerTransform;
-                SXVideo.nSetStickerTransform(mNativeManager, s, t.px, t.py, t.scaleX, t.scaleY, t.rotation);
+                SXVideo.nSetStickerTransform(mNativeManager, stickerId, t.px, t.py, t.scaleX, t.scaleY, t.rotation);
                 // 设置每一个sourceData
                 for (Integer index : stickerData.sourceData.keySet()) {
                     StickerInfo.SourceData sourceData = stickerData.sourceData.get(index);
                     Transform trans = sourceData.transform;
-                    replaceSource(s, index, sourceData.path, trans != null);
+                    replaceSource(stickerId, index, sourceData.path, trans != null);
                     if (trans != null) {
-                        SXVideo.nSetStickerLayerTransform(mNativeManager, s, index, trans.px, trans.py, trans.scaleX, trans.scaleY, trans.rotation);
+                        SXVideo.nSetStickerLayerTransform(mNativeManager, stickerId, index, trans.px, trans.py, trans.scaleX, trans.scaleY, trans.rotation);
                     }
                 }
             }

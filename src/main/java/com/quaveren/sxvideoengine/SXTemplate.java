@@ -207,13 +207,13 @@ public class SXTemplate {
 
         // music.mp3 is preferred over music.aac; templates not built from a folder have no default
         // audio.
-        File configFile = new File(mTemplatePath, "music.mp3");
-        if(!configFile.exists()) {
-            configFile = new File(mTemplatePath,"music.aac");
+        File audioFile = new File(mTemplatePath, "music.mp3");
+        if(!audioFile.exists()) {
+            audioFile = new File(mTemplatePath,"music.aac");
         }
 
-        if(configFile.exists()) {
-            return configFile.getPath();
+        if(audioFile.exists()) {
+            return audioFile.getPath();
         }
         return null;
     }
@@ -413,12 +413,12 @@ public class SXTemplate {
     }
 
 
-    public String addWatermark(String filePath, Point frame, PointF tangent,float startTime,float duration) {
-        return mSXVideo.nativeAddWatermark(mRenderContext,filePath,frame.x,frame.y,tangent.x,tangent.y,startTime,duration);
+    public String addWatermark(String filePath, Point offset, PointF scale,float startTime,float duration) {
+        return mSXVideo.nativeAddWatermark(mRenderContext,filePath,offset.x,offset.y,scale.x,scale.y,startTime,duration);
     }
 
-    public String addWatermark(String[] filePaths, Point frame, PointF tangent,float startTime,float duration) {
-        return mSXVideo.nativeAddWatermark1(mRenderContext,filePaths,frame.x,frame.y,tangent.x,tangent.y,startTime,duration);
+    public String addWatermark(String[] filePaths, Point offset, PointF scale,float startTime,float duration) {
+        return mSXVideo.nativeAddWatermark1(mRenderContext,filePaths,offset.x,offset.y,scale.x,scale.y,startTime,duration);
     }
 
     public void removeWatermark(String watermarkId) {
@@ -429,10 +429,10 @@ public class SXTemplate {
         mEnableSourcePrepare = true;
     }
 
-    public void setCacheSize(int MB) {
+    public void setCacheSize(int megabytes) {
         // Long arithmetic keeps large sizes from overflowing int; 4096 MB gives 4,294,967,296
         // bytes.
-        mCacheSize = MB * 1024L * 1024L;
+        mCacheSize = megabytes * 1024L * 1024L;
     }
 
     static class FeatureInfo {
@@ -673,20 +673,20 @@ public class SXTemplate {
         mCamera = camera;
     }
 
-    public void setCameraTemplate(SXCameraTemplate tmp) {
+    public void setCameraTemplate(SXCameraTemplate cameraTemplate) {
         // A render context must exist first, so this throws before commit.
         if(mRenderContext == 0) {
             throw new IllegalStateException("setCameraTemplate must be called after commit");
         }
-        mCameraTemplate = tmp;
+        mCameraTemplate = cameraTemplate;
         // Only camera and texture templates hand the camera template to the render context; a null
         // template sends 0.
         if(mType == TemplateType.CAMERA_TEMPLATE || mType == TemplateType.TEXTURE_TEMPLATE) {
-            SXVideo.setCameraTemplate(mRenderContext, tmp == null ? 0 : tmp.config());
+            SXVideo.setCameraTemplate(mRenderContext, cameraTemplate == null ? 0 : cameraTemplate.config());
         }
         // The camera template receives the render context for every template type.
-        if(tmp != null) {
-            tmp.setRenderContext(mRenderContext);
+        if(cameraTemplate != null) {
+            cameraTemplate.setRenderContext(mRenderContext);
         }
     }
 
@@ -910,13 +910,13 @@ public class SXTemplate {
 
 
     private native static void nGetEditableProperties(long templateConfig, List<SXEditable> propertiesArray);
-    private static native void nGetReplaceStreams(long renderContext, List<SXReplaceableStream> propertiesArray);
-    private native static void nGetStreamsOfLayer(long renderContext, String uiKey, List<String> propertiesArray);
+    private static native void nGetReplaceStreams(long renderContext, List<SXReplaceableStream> streams);
+    private native static void nGetStreamsOfLayer(long renderContext, String uiKey, List<String> streamKeyPaths);
     private native static SXStreamData<?> nGetStreamData(long renderContext, String streamKeyPath);
     private native static boolean nSetStreamDefaultValue(long renderContext, String streamKeyPath, Object value);
     private native static boolean nSetKeyframeDifference(long renderContext, String streamKeyPath, Object value);
     private native static boolean nAddKeyFrame(long renderContext, String streamKeyPath, long timeMs, Object value, int interpolatorType);
-    private native static boolean nAddKeyFrame1(long renderContext, String streamKeyPath, long timeMs, Object value, float x, float y, float z, float w);
+    private native static boolean nAddKeyFrame1(long renderContext, String streamKeyPath, long timeMs, Object value, float inX, float inY, float outX, float outY);
     private static native boolean nSetKeyframe(long renderContext, String streamKeyPath, long timeMs, Object value);
     private static native void nGetKeyframeInterpolateRatio(long renderContext, String streamKeyPath, long timeMs, Map<String, ?> keyframeInterpolateRatio);
     private native static boolean nRemoveKeyframe(long renderContext, String streamKeyPath, long timeMs);

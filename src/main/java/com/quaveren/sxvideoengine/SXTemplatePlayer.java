@@ -146,8 +146,7 @@ public class SXTemplatePlayer {
     }
 
     private void startThread() {
-        // -16: audio thread priority
-        HandlerThread thread = new HandlerThread("SXPlayer", -16);
+        HandlerThread thread = new HandlerThread("SXPlayer", android.os.Process.THREAD_PRIORITY_AUDIO);
         thread.start();
         mHandler = new PlayerHandler(thread.getLooper());
     }
@@ -190,13 +189,9 @@ public class SXTemplatePlayer {
             // below.
             seek(0);
             mHandler.sendEmptyMessageDelayed(MSG_STEP, getRenderDelay());
-            if (mMediaPlayer != null) {
-            }
         } else if (mPause) {
             mPause = false;
             mHandler.sendEmptyMessageDelayed(MSG_STEP, getRenderDelay());
-            if (mMediaPlayer != null) {
-            }
         }
     }
 
@@ -220,8 +215,7 @@ public class SXTemplatePlayer {
             return frameToMs(frame);
         }
 
-        int progress = frameToMs(frame) % mMusicDuration;
-        return progress;
+        return frameToMs(frame) % mMusicDuration;
     }
 
     public void pause() {
@@ -269,8 +263,6 @@ public class SXTemplatePlayer {
             mMusicDuration = mMediaPlayer.getDuration();
             if (mCurrentFrame > 1) {
                 seek(1);
-                if (!mFinished && !mPause) {
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,13 +353,13 @@ public class SXTemplatePlayer {
         mHandler.sendMessage(msg);
     }
 
-    public void stopRecord(OnRecordFinishListener onFilePreparedListener) {
+    public void stopRecord(OnRecordFinishListener listener) {
         if (!mIsRecording) {
             return;
         }
         // The listener is stored only while a recording is active, and it is answered on the main
         // thread.
-        mOnRecordFinishListener = onFilePreparedListener;
+        mOnRecordFinishListener = listener;
         mHandler.sendEmptyMessage(MSG_STOP_RECORD);
     }
 

@@ -175,7 +175,7 @@ public final class SXTemplateRender extends SXRender implements Runnable{
                 notifyUiResult(false, "Audio File not support");
                 return;
             }
-            long t = System.currentTimeMillis();
+            long startTimeMs = System.currentTimeMillis();
             mMuxer = new SXMediaMuxer(mOutputFile);
             int outputWidth = mTemplate.getOutputWidth();
             int outputHeight = mTemplate.getOutputHeight();
@@ -234,7 +234,7 @@ public final class SXTemplateRender extends SXRender implements Runnable{
             SXVideo.shared().nativeStartRender(mRender);
             // Blocks until the muxer has finished writing.
             mMuxer.awaitEncode();
-            Timber.d("render duration：" + (System.currentTimeMillis() - t) + "ms");
+            Timber.d("render duration：" + (System.currentTimeMillis() - startTimeMs) + "ms");
         } catch (Exception e) {
             exp = e;
             e.printStackTrace();
@@ -367,8 +367,8 @@ public final class SXTemplateRender extends SXRender implements Runnable{
         }
 
         @Override
-        public void renderUpdate(float t) {
-            notifyUiProgress(t);
+        public void renderUpdate(float progress) {
+            notifyUiProgress(progress);
         }
 
         @Override

@@ -3,14 +3,14 @@ package com.quaveren.sxvideoengine;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class SXTextUtils {
 
     public static Bitmap drawText(String json, String imgFont, float[] scale) {
         // Null or empty JSON returns null without a native call; text is passed as UTF-8 bytes.
         if (!TextUtils.isEmpty(json)) {
-            return nDrawText1(json.getBytes(Charset.forName("UTF-8")), imgFont, scale);
+            return nDrawText1(json.getBytes(StandardCharsets.UTF_8), imgFont, scale);
         }
         return null;
     }

@@ -33,19 +33,19 @@ public class SXVideo {
      * of these init calls.
      */
     native long nativeInitVideoTemplate(String templatePackPath);
-    native long nativeInitVideoTemplateWithJson(String jsonPath, String assetsFolder, int frameRate);
+    native long nativeInitVideoTemplateWithJson(String templateFolder, String json, int configType);
     native int nativeMainCompWidth(long nativeTemplate);
     native int nativeMainCompHeight(long nativeTemplate);
     native int nativeFrameRate(long nativeTemplate);
-    native void nativeSetReplaceableFilePaths(long nativeTemplate, String[] filePaths, boolean isReverse);
+    native void nativeSetReplaceableFilePaths(long nativeTemplate, String[] filePaths, boolean adapt);
     /**
      * Takes a template handle plus output settings and returns a render handle for
      * nativeStartRender and nativeCancelRender.
      */
     native long nativeInitRender(long nativeTemplate, Surface surface,
-                                 SXVideoRenderUpdater renderUpdater, SXMediaAudioEncoder audioEncoder, String configStr, float sampleRatio,
-                                 int width, int height, int bitRate, boolean useH265, String encoderParams,
-                                 boolean isNLE, long ffmuxer, Object freezeTextureRemapProvider, boolean crossHueEnabled);
+                                 SXVideoRenderUpdater renderUpdater, SXMediaAudioEncoder audioEncoder, String audioPath, float audioDuration,
+                                 int width, int height, int frameRate, boolean shouldDeleteConfig, String drawTextCacheDir,
+                                 boolean musicFitVideo, long ffmuxer, Object template, boolean keepAssetAudio);
     native void nativeStartRender(long videoConfig);
     native void nativeCancelRender(long videoConfig);
     native void nativeDeleteTemplate(long nativeTemplate);
@@ -76,8 +76,8 @@ public class SXVideo {
     native boolean nativeIsLicenseValid();
 
     native String nativeGetAssetJsonForUIKey(long nativeTemplate, String uiKey);
-    native void nativeSetFileForAsset(long nativeTemplate, String assetId, String filePath);
-    native long nativeCommitConfig(long nativeTemplate, boolean freezeSnapshot, long freezeCodec, Object freezeSourceProvider, String exportRootPath);
+    native void nativeSetFileForAsset(long nativeTemplate, String uiKey, String filePath);
+    native long nativeCommitConfig(long nativeTemplate, boolean enableSourcePrepare, long cacheSize, Object template, String drawTextCacheDir);
     native int nativeConfigDuration(long nativeTemplate);
     native int nativeRealDuration(long nativeTemplate);
 
@@ -94,21 +94,21 @@ public class SXVideo {
     native int[] nativeGetLayerSize(long nativeLayer);
     native String nativeGetLayerAssetJson(long nativeLayer);
     native boolean nativeSetLayerAVSource(long nativeTemplate, long nativeLayer, String videoPath);
-    native String nativeAddWatermark(long nativeTemplate, String imagePath, int alphaMode, int anchorPoint, float scale, float x, float y, float opacity);
-    native String nativeAddWatermark1(long nativeTemplate, String filePath[], int alphaMode, int anchorPoint, float scale, float x, float y, float opacity);
-    native void nativeRemoveWatermark(long nativeTemplate, String layerName);
+    native String nativeAddWatermark(long nativeTemplate, String imagePath, int offsetX, int offsetY, float scaleX, float scaleY, float startTime, float duration);
+    native String nativeAddWatermark1(long nativeTemplate, String filePath[], int offsetX, int offsetY, float scaleX, float scaleY, float startTime, float duration);
+    native void nativeRemoveWatermark(long nativeTemplate, String watermarkId);
 
-    native static int nativeGetFeatureType(long filePath);
+    native static int nativeGetFeatureType(long config);
     native static void compositorCancel(long handle);
-    native long createCameraRenderContext(int width, int height, int frameRate, int bitRate, Object freezeTextureRemapProvider);
-    native static long createCameraTemplateRenderContext(int width, int height, int fps, SXCamera SXCamera);
+    native long createCameraRenderContext(int width, int height, int frameRate, int frameCount, Object camera);
+    native static long createCameraTemplateRenderContext(int width, int height, int fps, SXCamera camera);
     native static void setCameraTemplate(long render, long camera);
     native static long initFilter(String path);
     native static String getFilterName(long filter);
-    native String nativeAddFilter(long camera, long filter, String layerName);
-    native static String preloadFilter(long filter, long ctx);
+    native String nativeAddFilter(long renderContext, long filter, String previousFilterId);
+    native static String preloadFilter(long renderContext, long filter);
 
-    native static void transitToFilter(long render, String video, float ms, int effect);
+    native static void transitToFilter(long render, String filterId, float progress, int orientation);
     native static void removeFilter(long render, String name);
     native static void nSetFilterAlpha(long render, String filter, float alpha);
     native static float nGetFilterAlpha(long render, String filter);
@@ -116,23 +116,23 @@ public class SXVideo {
 
     native static void setProviderMatrix(long provider, float[] matrix);
     native static void updateTexImage(long provider);
-    native static void releaseTemplate(long template, long config);
+    native static void releaseTemplate(long config, long renderContext);
     native static int compareTemplateVersion(long template);
 
     native static String getConfigVersion(long config);
-    native static long createVideoRenderContext(String outputPath, int format, int bitRate, int frameRate, long muxer, SXTemplate template);
+    native static long createVideoRenderContext(String videoPath, int width, int height, int frameRate, long frameCount, SXTemplate template);
 
     native static void releaseConfig(long config);
     native static String getVECurrentVersion();
-    native static void setDynamicSubFiles(long config, String jsonStringArr);
-    native static void setDynamicSubTexts(long config, String path, String jsonStringArr);
+    native static void setDynamicSubFiles(long renderContext, String json);
+    native static void setDynamicSubTexts(long renderContext, String json, String imageBasePath);
 
     native static long getConfig(long template);
     native static void getFeatureInfo(int survey, SXTemplate.FeatureInfo info);
     native static void getFeaturesUsed(long template, SXTemplate.FeatureInfo info);
     native static boolean checkRenderContextInvalid(long render);
 
-    native static long nInitPlayer(long config, boolean cc, boolean sc);
+    native static long nInitPlayer(long renderContext, boolean shouldDeleteConfig, boolean keepAssetAudio);
     native static void nSetPlayListener(long player, SXTemplatePlayer.PlayStateListener playListener);
     native static void nPlayerSetSurface(long player,Surface surface, int width, int height);
     native static void nPlayerStep(long player, boolean force);
@@ -148,8 +148,8 @@ public class SXVideo {
     native static void nPlayerCapture(long player, Bitmap bmp);
     native static int nPlayerGetPixel(long player, int x, int y);
 
-    native static boolean nSetReplaceJson(long config, String file, boolean forceRemove);
-    native static boolean nSetReplaceJson1(long config, String file, boolean forceRemove, List<SXCustomSourceProvider> sourceProviders);
+    native static boolean nSetReplaceJson(long config, String json, boolean adapt);
+    native static boolean nSetReplaceJson1(long config, String json, boolean adapt, List<SXCustomSourceProvider> sourceProviders);
     native static boolean checkAudioSupport(String file);
     native static boolean checkFileSupport(String file);
 
@@ -164,9 +164,9 @@ public class SXVideo {
 
     native static void setDefaultFont(String fontFileName);
 
-    native static String nAddSticker(long config, String sticker);
+    native static String nAddSticker(long stickerManager, String path);
     native static long nGetNativeStickerManager(long config, SXTemplate template);
-    native static boolean nReplaceStickerSource(long stickerManager, String name, String filePath, int index, boolean isVideo, boolean dynamic);
+    native static boolean nReplaceStickerSource(long stickerManager, String name, String filePath, int index, boolean isMedia, boolean adapt);
     native static boolean nReplaceStickerSourceWithJson(long stickerManager, String name, String jsonConfig);
     native static String nGetStickerAtPoint(long stickerManager, float x, float y);
     native static void nSetStickerMatrix(long stickerManager, String name, float[] matrixValue);
@@ -209,13 +209,11 @@ public class SXVideo {
             options.inPremultiplied = false;
             Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeFile(pathName);
-                return bitmap;
+                return BitmapFactory.decodeFile(pathName);
             }
             return bitmap;
         } else {
-            Bitmap bitmap = BitmapFactory.decodeFile(pathName);
-            return bitmap;
+            return BitmapFactory.decodeFile(pathName);
         }
     }
 
