@@ -43,8 +43,7 @@ public class SXMediaTrack extends SXRenderTrack {
     public SXBlendMode getBlendMode() {
         int mode = nBlendMode(mNativeManager, mOwnType.value, mTrackID);
 
-        SXBlendMode[] modes = SXBlendMode.values();
-        for (SXBlendMode m : modes) {
+        for (SXBlendMode m : SXBlendMode.values()) {
             if (m.value == mode) {
                 return m;
             }

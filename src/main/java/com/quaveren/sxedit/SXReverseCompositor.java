@@ -142,9 +142,9 @@ public class SXReverseCompositor {
 
         // One buffer sized from the video's KEY_MAX_INPUT_SIZE is reused for audio samples as
         // well. getInteger throws if the key is absent.
-        ByteBuffer videoDataBuffer = ByteBuffer.allocateDirect(videoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-        long videoStartTime = -1;
-        MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
+        ByteBuffer sampleBuffer = ByteBuffer.allocateDirect(videoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+        long baseTimeUs = -1;
+        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         try {
             // 视频需要各个帧反向顺序写入
             for (int i = videoFrameTimeStamps.size() - 1; i >= 0; i--) {
@@ -154,41 +154,41 @@ public class SXReverseCompositor {
                 // actually reached.
                 videoExtractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 timeUs = videoExtractor.getSampleTime();
-                if (videoStartTime == -1) {
-                    videoStartTime = timeUs;
+                if (baseTimeUs == -1) {
+                    baseTimeUs = timeUs;
                 }
                 // Timestamps are rebased so the first frame written, which is the last in the
                 // source, starts at 0 and later writes count up. For example, source frames at 0,
                 // 33333 and 66666 µs are written in reverse with times 0, 33333 and 66666.
-                videoBufferInfo.presentationTimeUs = videoStartTime - timeUs;
-                videoBufferInfo.size = videoExtractor.readSampleData(videoDataBuffer, 0);
-                videoBufferInfo.flags = videoExtractor.getSampleFlags();
+                bufferInfo.presentationTimeUs = baseTimeUs - timeUs;
+                bufferInfo.size = videoExtractor.readSampleData(sampleBuffer, 0);
+                bufferInfo.flags = videoExtractor.getSampleFlags();
                 // A negative size means no sample is available, so writing stops there.
-                if (videoBufferInfo.size < 0) {
+                if (bufferInfo.size < 0) {
                     break;
                 }
-                muxer.writeSampleData(outputVideoTrackIndex, videoDataBuffer, videoBufferInfo);
+                muxer.writeSampleData(outputVideoTrackIndex, sampleBuffer, bufferInfo);
             }
             // 音频在区间内同样按反向顺序写入
             if (audioExist) {
                 // Audio is bounded by start and end here.
                 List<Long> audioFrameTimeStamps = getFrameTimeStampsList(audioExtractor, start, end);
                 // Reset so that audio gets its own time base starting at 0.
-                videoStartTime = -1;
+                baseTimeUs = -1;
                 for (int i = audioFrameTimeStamps.size() - 1; i >= 0; i--) {
                     long timeUs = audioFrameTimeStamps.get(i);
                     audioExtractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     timeUs = audioExtractor.getSampleTime();
-                    if (videoStartTime == -1) {
-                        videoStartTime = timeUs;
+                    if (baseTimeUs == -1) {
+                        baseTimeUs = timeUs;
                     }
-                    videoBufferInfo.presentationTimeUs = videoStartTime - timeUs;
-                    videoBufferInfo.size = audioExtractor.readSampleData(videoDataBuffer, 0);
-                    videoBufferInfo.flags = audioExtractor.getSampleFlags();
-                    if (videoBufferInfo.size < 0) {
+                    bufferInfo.presentationTimeUs = baseTimeUs - timeUs;
+                    bufferInfo.size = audioExtractor.readSampleData(sampleBuffer, 0);
+                    bufferInfo.flags = audioExtractor.getSampleFlags();
+                    if (bufferInfo.size < 0) {
                         break;
                     }
-                    muxer.writeSampleData(outputAudioTrackIndex, videoDataBuffer, videoBufferInfo);
+                    muxer.writeSampleData(outputAudioTrackIndex, sampleBuffer, bufferInfo);
                 }
             }
 
@@ -561,8 +561,8 @@ public class SXReverseCompositor {
         private MediaCodec.Callback mCallback;
         private boolean mSetDone;
 
-        CallbackHandler(Looper l) {
-            super(l);
+        CallbackHandler(Looper looper) {
+            super(looper);
         }
 
         /**

@@ -126,13 +126,10 @@ public class SXTrackGroup extends SXBaseImpl {
                 SXTrack.SXTrackOwnerType.Editor : SXTrack.SXTrackOwnerType.Composite;
 
         if (mNativeManager != 0) {
-            long[] trackIDs = nTracks(mNativeManager, mOwnType.value, mGroupId);
-            if (trackIDs != null) {
-                for (long trackID : trackIDs) {
-                    // Each element of the native array is a track pointer, despite the variable
-                    // name.
-                    SXTrack sxTrack = SXTrack.createNewTrack(trackID, mNativeManager, trackOwnType);
-                    tracks.add(sxTrack);
+            long[] nativeTracks = nTracks(mNativeManager, mOwnType.value, mGroupId);
+            if (nativeTracks != null) {
+                for (long nativeTrack : nativeTracks) {
+                    tracks.add(SXTrack.createNewTrack(nativeTrack, mNativeManager, trackOwnType));
                 }
             }
         }

@@ -289,9 +289,9 @@ public class SXEditManager extends SXBaseImpl {
         if (mNativeManager != 0) {
             // Alpha is ignored and each channel is scaled to 0..1; for example, 0xFF336699 gives r
             // = 0x33 / 255 = 0.2, g = 0.4 and b = 0.6.
-            float r = (float) (color >> 16 & 0xff) / 255.0f;
-            float g = (float) (color >> 8 & 0xff) / 255.0f;
-            float b = (float) (color & 0xff) / 255.0f;
+            float r = (color >> 16 & 0xff) / 255.0f;
+            float g = (color >> 8 & 0xff) / 255.0f;
+            float b = (color & 0xff) / 255.0f;
             nSetBackgroundColor(mNativeManager, r, g, b);
         }
     }
@@ -383,11 +383,11 @@ public class SXEditManager extends SXBaseImpl {
 
     static native void nSetBackgroundColorByHexString(long nativeManager, String hexColorString);
 
-    static native long nGroup(long nativeManager, String sId);
+    static native long nGroup(long nativeManager, String groupId);
 
     static native long nAddNewGroup(long nativeManager);
 
-    static native long nAddGroupAt(long nativeManager, int i);
+    static native long nAddGroupAt(long nativeManager, int index);
 
     static native void nDeleteGroup(long nativeManager, String trackGroupId);
 
@@ -619,8 +619,7 @@ public class SXEditManager extends SXBaseImpl {
                         // from the start of each tick rather than its end. The cast truncates, so
                         // 30 fps gives 1000 / 30 = 33 ms.
                         mPlayerHandler.sendEmptyMessageDelayed(PLAYER_RENDER, (long) (1000 / getFps()));
-                        long start = System.currentTimeMillis();
-                        renderStart = start;
+                        renderStart = System.currentTimeMillis();
                         renderFrame(true);
                     } else {
                         nPlayerStopped(mNativeManager, nAPlayer);
@@ -647,10 +646,9 @@ public class SXEditManager extends SXBaseImpl {
                     break;
                 case PLAYER_UPDATE_CALLBACK:
                     renderFrame(false);
-                    // The literal 4 equals PLAYER_UPDATE_CALLBACK, which MainCallback handles by
-                    // calling onUpdateFinish. Unlike PLAYER_UPDATE, this also renders while
-                    // playing.
-                    mMainHandler.obtainMessage(4, msg.obj).sendToTarget();
+                    // MainCallback handles PLAYER_UPDATE_CALLBACK by calling onUpdateFinish. Unlike
+                    // PLAYER_UPDATE, this also renders while playing.
+                    mMainHandler.obtainMessage(PLAYER_UPDATE_CALLBACK, msg.obj).sendToTarget();
                     break;
                 case PLAYER_RESET_SIZE:
                     mResizing = true;

@@ -140,5 +140,5 @@ public class SXEditOptions {
 
     private static native long nCreateEditOptions(String license, int width, int height, int fps, int scale, String fontFile, boolean enableSourceManager, long cacheSize);
 
-    private static native void nDeleteEditOptions(long mNativeOptions);
+    private static native void nDeleteEditOptions(long options);
 }

@@ -9,11 +9,10 @@ public interface SXFilterDelegate {
     public SXFilterEffect addFilter(String filterResourcePath, double duration, int animationType);
     public SXFilterEffect addFilterByCopy(SXFilterEffect filter, int animationType);
     /**
-     * Filters are removed and fetched by string id, with the parameter named animationId as
-     * elsewhere.
+     * Filters are removed and fetched by string id.
      */
-    public boolean removeFilter(String animationId);
-    public SXFilterEffect getFilter(String animationId);
+    public boolean removeFilter(String filterId);
+    public SXFilterEffect getFilter(String filterId);
     public List<SXFilterEffect> getFilters();
     public int getNumFilters();
 }

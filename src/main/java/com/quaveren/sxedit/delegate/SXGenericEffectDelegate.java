@@ -13,8 +13,8 @@ public interface SXGenericEffectDelegate {
      */
     public SXGenericEffect addGenericEffect(SXGenericEffectType sxGenericEffectType, double duration, int animationType);
     public SXGenericEffect addGenericEffectByCopy(SXGenericEffect genericEffect, int animationType);
-    public boolean removeGenericEffect(String animationId);
-    public SXGenericEffect getGenericEffect(String animationId);
+    public boolean removeGenericEffect(String effectId);
+    public SXGenericEffect getGenericEffect(String effectId);
     public List<SXGenericEffect> getGenericEffects();
     public int getNumGenericEffects();
 }

@@ -11,8 +11,8 @@ public interface SXVideoEffectDelegate {
 
     public SXVideoEffect addVideoEffect(String resourcePath,  double duration, int animationType);
     public SXVideoEffect addVideoEffectByCopy(SXVideoEffect videoEffect, int animationType);
-    public boolean removeVideoEffect(String animationId);
-    public SXVideoEffect getVideoEffect(String animationId);
+    public boolean removeVideoEffect(String videoEffectId);
+    public SXVideoEffect getVideoEffect(String videoEffectId);
     public List<SXVideoEffect> getVideoEffects();
     public int getNumVideoEffects();
 }
