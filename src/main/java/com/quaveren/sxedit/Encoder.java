@@ -29,10 +29,10 @@ class Encoder {
     /**
      * Bits per pixel per frame, used to derive the bitrate in prepareEncoder.
      */
-    private float mBPS = 0.25f;//0.25 default
+    private float mBitsPerPixel = 0.25f;//0.25 default
 
     /**
-     * Bitrate set by EncoderApi21.setBitrate; 0 keeps the one derived from mBPS.
+     * Bitrate set by EncoderApi21.setBitrate; 0 keeps the one derived from mBitsPerPixel.
      */
     int mBitrate;
 
@@ -83,7 +83,7 @@ class Encoder {
 
     public boolean prepareEncoder(int width, int height, int frameRate) {
         // Example: 1280 x 720 at 30 fps gives 1280*720*30*0.25 = 6,912,000 bps.
-        int bitrate = mBitrate != 0 ? mBitrate : (int) (width * height * frameRate * mBPS);
+        int bitrate = mBitrate != 0 ? mBitrate : (int) (width * height * frameRate * mBitsPerPixel);
         MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
 
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT,

@@ -29,9 +29,9 @@ public class SXAnimationEffect extends SXEffect {
      */
     public SXResource getResource() {
         if (getNativeEffect() > 0) {
-            long r = nAnimationResource(mNativeEffect);
-            if (r > 0) {
-                return new SXResource(r);
+            long resource = nAnimationResource(mNativeEffect);
+            if (resource > 0) {
+                return new SXResource(resource);
             }
         }
         return null;

@@ -15,8 +15,7 @@ public class SXVideo {
         if (image != null)
             return image;
         else {
-            image = BitmapFactory.decodeFile(path);
-            return image;
+            return BitmapFactory.decodeFile(path);
         }
     }
 }

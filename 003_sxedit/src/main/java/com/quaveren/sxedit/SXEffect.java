@@ -98,10 +98,10 @@ public abstract class SXEffect {
 
     public SXEffectTimeFollowType getEffectFollowType() {
         if (getNativeEffect() > 0) {
-            int ft = nFollowType(mNativeEffect);
+            int followType = nFollowType(mNativeEffect);
             // Throws ArrayIndexOutOfBoundsException if native code returns a value outside the
             // enum's range.
-            return SXEffectTimeFollowType.values()[ft];
+            return SXEffectTimeFollowType.values()[followType];
         }
         return null;
     }
@@ -114,9 +114,9 @@ public abstract class SXEffect {
 
     public SXEffectTimeExtendType getExtendType() {
         if (getNativeEffect() > 0) {
-            int t = nExtendType(mNativeEffect);
+            int extendType = nExtendType(mNativeEffect);
             // The same ordinal mapping applies here, with the same out-of-range failure.
-            return SXEffectTimeExtendType.values()[t];
+            return SXEffectTimeExtendType.values()[extendType];
         }
         return null;
     }

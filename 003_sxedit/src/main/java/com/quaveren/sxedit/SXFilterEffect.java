@@ -45,9 +45,9 @@ public class SXFilterEffect extends SXEffect {
      */
     public SXResource getResource() {
         if (getNativeEffect() > 0) {
-            long r = nFilterResource(mNativeEffect);
-            if (r > 0) {
-                return new SXResource(r);
+            long resource = nFilterResource(mNativeEffect);
+            if (resource > 0) {
+                return new SXResource(resource);
             }
         }
         return null;

@@ -46,13 +46,9 @@ public class SXMainTrackGroup extends SXTrackGroup
         return super.setTrackDuration(trackID, duration);
     }
 
-    /**
-     * The second argument is passed straight through to the base method's offset parameter,
-     * whatever it is named here.
-     */
     @Override
-    public boolean setTrackOffset(String trackID, double inPoint) {
-        return super.setTrackOffset(trackID, inPoint);
+    public boolean setTrackOffset(String trackID, double offset) {
+        return super.setTrackOffset(trackID, offset);
     }
 
     @Override

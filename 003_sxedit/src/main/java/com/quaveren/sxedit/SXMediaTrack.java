@@ -15,8 +15,8 @@ public class SXMediaTrack extends SXRenderTrack {
      */
     private SXShape mShape;
 
-    public SXMediaTrack(long trackID, long manager, SXTrackOwnerType ownType) {
-        super(trackID, manager, ownType);
+    public SXMediaTrack(long nativeTrack, long manager, SXTrackOwnerType ownType) {
+        super(nativeTrack, manager, ownType);
     }
 
     /**

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimationDelegate, SXGenericEffectDelegate, SXTrackAnimationDelegate, SXVideoEffectDelegate {
 
-    SXRenderTrack(long trackID, long manager, SXTrackOwnerType ownType) {
-        super(trackID, manager, ownType);
+    SXRenderTrack(long nativeTrack, long manager, SXTrackOwnerType ownType) {
+        super(nativeTrack, manager, ownType);
     }
 
     /**
@@ -407,9 +407,9 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
             return null;
         }
         // effect must be non-null. The copy is wrapped with this track's ID.
-        long _effect = nAddGenericEffectByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
-        if (_effect != 0) {
-            return new SXGenericEffect(_effect, mNativeManager, mTrackID);
+        long nEffect = nAddGenericEffectByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
+        if (nEffect != 0) {
+            return new SXGenericEffect(nEffect, mNativeManager, mTrackID);
         }
         return null;
     }
@@ -501,12 +501,12 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
         if (mNativeManager == 0) {
             return null;
         }
-        long _effect = nAddTrackAnimationByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
+        long nEffect = nAddTrackAnimationByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
         // A zero handle means the copy was not made, and null is returned.
-        if (_effect == 0) {
+        if (nEffect == 0) {
             return null;
         }
-        return new SXTrackAnimationEffect(_effect, mNativeManager, mTrackID);
+        return new SXTrackAnimationEffect(nEffect, mNativeManager, mTrackID);
     }
 
     /**
@@ -596,11 +596,11 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
         if (mNativeManager == 0) {
             return null;
         }
-        long _effect = nAddVideoEffectByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
-        if (_effect == 0) {
+        long nEffect = nAddVideoEffectByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
+        if (nEffect == 0) {
             return null;
         }
-        return new SXVideoEffect(_effect, mNativeManager, mTrackID);
+        return new SXVideoEffect(nEffect, mNativeManager, mTrackID);
     }
 
     /**

@@ -31,9 +31,9 @@ public class SXTextAnimationEffect extends SXEffect {
      */
     public SXResource getResource() {
         if(getNativeEffect() > 0) {
-            long nTextAnimationResource = nTextAnimationResource(mNativeEffect);
-            if(nTextAnimationResource > 0) {
-                return new SXResource(nTextAnimationResource);
+            long resource = nTextAnimationResource(mNativeEffect);
+            if(resource > 0) {
+                return new SXResource(resource);
             }
         }
         return null;

@@ -17,7 +17,7 @@ public class SXTextTrack extends SXRenderTrack implements SXTextAnimationDelegat
     
     public SXTextTrack(long nativeTrack, long nativeManager, SXTrack.SXTrackOwnerType ownType) {
         super(nativeTrack, nativeManager, ownType);
-        mTrackType = 2;
+        mTrackType = SX_TRACK_TYPE_TEXT;
     }
     
     public String getContent() {
@@ -220,9 +220,9 @@ public class SXTextTrack extends SXRenderTrack implements SXTextAnimationDelegat
      */
     public SXResource getBubbleResource() {
         if(mNativeManager > 0) {
-            long nBubbleResource = nBubbleResource(mNativeManager, mOwnType.value, mTrackID);
-            if(nBubbleResource > 0) {
-                return new SXResource(nBubbleResource);
+            long resource = nBubbleResource(mNativeManager, mOwnType.value, mTrackID);
+            if(resource > 0) {
+                return new SXResource(resource);
             }
         }
         return null;
@@ -243,9 +243,9 @@ public class SXTextTrack extends SXRenderTrack implements SXTextAnimationDelegat
 
     public SXResource getStyleResource() {
         if(mNativeManager > 0) {
-            long nStyleResource = nStyleResource(mNativeManager, mOwnType.value, mTrackID);
-            if(nStyleResource > 0) {
-                return new SXResource(nStyleResource);
+            long resource = nStyleResource(mNativeManager, mOwnType.value, mTrackID);
+            if(resource > 0) {
+                return new SXResource(resource);
             }
         }
         return null;

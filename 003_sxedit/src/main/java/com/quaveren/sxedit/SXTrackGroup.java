@@ -61,9 +61,9 @@ public class SXTrackGroup {
     /**
      * 移动指定轨道的源文件的剪切区间
      * @param trackID 轨道的标识
-     * @param speed   移动的量
+     * @param offset  移动的量
      */
-    public boolean setTrackOffset(String trackID, double speed) {
+    public boolean setTrackOffset(String trackID, double offset) {
         return false;
     }
 

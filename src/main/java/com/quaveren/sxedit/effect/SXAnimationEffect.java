@@ -26,7 +26,7 @@ public class SXAnimationEffect extends SXEffect implements SXVariableSpeed {
     }
 
     @Override
-    public void setDurationOfOneCycle(double d) {
+    public void setDurationOfOneCycle(double duration) {
 
     }
 }

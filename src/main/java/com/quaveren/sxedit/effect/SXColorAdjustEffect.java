@@ -20,8 +20,8 @@ public class SXColorAdjustEffect extends SXEffect {
 
         public final int nValue;
 
-        SXColorSettings(int i) {
-            nValue = i;
+        SXColorSettings(int value) {
+            nValue = value;
         }
     }
 

@@ -36,7 +36,7 @@ public class SXEffect {
         return 0;
     }
 
-    public void setStartTime(double t) {
+    public void setStartTime(double startTime) {
 
     }
 
@@ -44,11 +44,11 @@ public class SXEffect {
         return 0;
     }
 
-    public void setDuration(double d) {
+    public void setDuration(double duration) {
 
     }
 
-    public void setEffectFollowType(SXEffectTimeFollowType t) {
+    public void setEffectFollowType(SXEffectTimeFollowType followType) {
 
     }
 

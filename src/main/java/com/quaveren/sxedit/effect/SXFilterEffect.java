@@ -8,7 +8,7 @@ public class SXFilterEffect extends SXEffect {
         return 0;
     }
 
-    public void setAlpha(float a) {
+    public void setAlpha(float alpha) {
 
     }
 

@@ -16,7 +16,7 @@ public class SXTextAnimationEffect extends SXEffect implements SXVariableSpeed {
     }
 
     @Override
-    public void setDurationOfOneCycle(double d) {
+    public void setDurationOfOneCycle(double duration) {
 
     }
 

@@ -7,5 +7,5 @@ public interface SXVariableSpeed {
     double getSpeed();
     void setSpeed(double speed);
     double getDurationOfOneCycle();
-    void setDurationOfOneCycle(double d);
+    void setDurationOfOneCycle(double duration);
 }

@@ -42,9 +42,9 @@ public class AnimationEffect extends Effect {
         }
     }
 
-    public void setDurationOfOneCycle(double d) {
+    public void setDurationOfOneCycle(double duration) {
         if (getNativeEffect() > 0) {
-            EffectJni.nAnimationSetDurationOfOneCycle(mNativeEffect, d);
+            EffectJni.nAnimationSetDurationOfOneCycle(mNativeEffect, duration);
         }
     }
 

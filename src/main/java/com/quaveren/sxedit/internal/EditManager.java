@@ -171,15 +171,15 @@ public class EditManager {
     　* @description removeFromGroup: 是否自动从group里面移除
     　*
     　*/
-    public void removeTrack(String track, boolean removeFromGroup) {
-        if (mNativeManager > 0 && !TextUtils.isEmpty(track)) {
-            EditManagerJni.nRemoveTrack(mNativeManager, track, removeFromGroup);
+    public void removeTrack(String trackId, boolean removeFromGroup) {
+        if (mNativeManager > 0 && !TextUtils.isEmpty(trackId)) {
+            EditManagerJni.nRemoveTrack(mNativeManager, trackId, removeFromGroup);
         }
     }
 
-    public Track cloneTrack(String track) {
-        if (mNativeManager > 0 && !TextUtils.isEmpty(track)) {
-            long newTrack = EditManagerJni.nCloneTrack(mNativeManager, track);
+    public Track cloneTrack(String trackId) {
+        if (mNativeManager > 0 && !TextUtils.isEmpty(trackId)) {
+            long newTrack = EditManagerJni.nCloneTrack(mNativeManager, trackId);
             if (newTrack > 0) {
                 return Track.createNewTrack(newTrack);
             }
@@ -441,8 +441,7 @@ public class EditManager {
 
     private void startThread() {
         Log.e(TAG, "startThread: " );
-        // -16 equals Process.THREAD_PRIORITY_AUDIO, which is above default priority.
-        HandlerThread handlerThread = new HandlerThread("SXPlayer", -16);
+        HandlerThread handlerThread = new HandlerThread("SXPlayer", android.os.Process.THREAD_PRIORITY_AUDIO);
         handlerThread.start();
         mPlayerHandler = new Handler(handlerThread.getLooper(), new PlayerCallback());
     }

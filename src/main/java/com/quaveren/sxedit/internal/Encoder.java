@@ -21,7 +21,7 @@ import java.nio.ByteBuffer;
  */
 public class Encoder {
 
-    private static final String MIME_TYPE = "video/avc";
+    private static final String MIME_TYPE = MediaFormat.MIMETYPE_VIDEO_AVC;
 
     private MediaCodec mEncoder;
     private Surface mInputSurface;
@@ -134,7 +134,7 @@ public class Encoder {
     /**
      * Bits per pixel per frame, used for the bitrate below.
      */
-    private float mBPS = 0.25f;
+    private float mBitsPerPixel = 0.25f;
 
     public boolean prepareEncoder(int width, int height, int frameRate) {
         MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
@@ -144,7 +144,7 @@ public class Encoder {
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
         // For example, 1280x720 at 30 fps gives 1280 * 720 * 30 * 0.25 = 6,912,000 bits per
         // second.
-        format.setInteger(MediaFormat.KEY_BIT_RATE, (int) (width * height * frameRate * mBPS));
+        format.setInteger(MediaFormat.KEY_BIT_RATE, (int) (width * height * frameRate * mBitsPerPixel));
 
         mEncoderThread = new HandlerThread("SX Video Encoder");
         mEncoderThread.start();

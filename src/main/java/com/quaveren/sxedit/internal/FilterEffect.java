@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.quaveren.sxedit.effect.SXEffect;
 
 public class FilterEffect extends Effect {
-    public FilterEffect(long effect, long nativeManager, String trackID) {
-        super(effect, nativeManager, trackID);
+    public FilterEffect(long nativeEffect, long nativeManager, String trackID) {
+        super(nativeEffect, nativeManager, trackID);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MediaTrack extends Track {
 
     @Override
     public int type() {
-        return 2;
+        return SXTrack.SX_TRACK_TYPE_MEDIA;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.quaveren.sxedit.internal;
 
 import android.text.TextUtils;
 
+import com.quaveren.sxedit.track.SXTrack;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +16,7 @@ public class StickerTrack extends Track {
     public int type() {
         // Must stay equal to the sticker case in Track.createNewTrack, which picks the subclass
         // from this code.
-        return 4;
+        return SXTrack.SX_TRACK_TYPE_STICKER;
     }
 
     public TrackAnimationEffect addTrackAnimation(String resourcePath) {
@@ -23,8 +25,7 @@ public class StickerTrack extends Track {
         if (mNativeManager > 0 && !TextUtils.isEmpty(resourcePath)) {
             long effect = TrackJni.nAddTrackAnimation(mNativeManager, mTrackID, resourcePath);
             if (effect > 0) {
-                TrackAnimationEffect trackAnimationEffect = new TrackAnimationEffect(effect, mNativeManager, mTrackID);
-                return trackAnimationEffect;
+                return new TrackAnimationEffect(effect, mNativeManager, mTrackID);
             }
         }
         return null;
@@ -39,8 +40,7 @@ public class StickerTrack extends Track {
         if (nEffects != null && nEffects.length > 0) {
             List<TrackAnimationEffect> effects = new ArrayList<>(nEffects.length);
             for (long nEffect : nEffects) {
-                TrackAnimationEffect trackAnimationEffect = new TrackAnimationEffect(nEffect, mNativeManager, mTrackID);
-                effects.add(trackAnimationEffect);
+                effects.add(new TrackAnimationEffect(nEffect, mNativeManager, mTrackID));
             }
             return effects;
         }

@@ -3,6 +3,7 @@ package com.quaveren.sxedit.internal;
 import android.text.TextUtils;
 
 import com.quaveren.sxedit.track.SXTextTrack;
+import com.quaveren.sxedit.track.SXTrack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ public class TextTrack extends Track {
     @Override
     public int type() {
         // Must stay equal to the text case in Track.createNewTrack.
-        return 8;
+        return SXTrack.SX_TRACK_TYPE_TEXT;
     }
 
     public String content() {
@@ -192,8 +193,7 @@ public class TextTrack extends Track {
             // no effect handle.
             long effect = TrackJni.nAddTextAnimation(mNativeManager, mTrackID, path);
             if (effect > 0) {
-                TextAnimationEffect textAnimationEffect = new TextAnimationEffect(effect, mNativeManager, mTrackID);
-                return textAnimationEffect;
+                return new TextAnimationEffect(effect, mNativeManager, mTrackID);
             }
         }
         return null;
@@ -288,8 +288,7 @@ public class TextTrack extends Track {
         if (nAnims != null && nAnims.length > 0) {
             List<TextAnimationEffect> anims = new ArrayList<>(nAnims.length);
             for (long nAnim : nAnims) {
-                TextAnimationEffect anim = new TextAnimationEffect(nAnim, mNativeManager, mTrackID);
-                anims.add(anim);
+                anims.add(new TextAnimationEffect(nAnim, mNativeManager, mTrackID));
             }
             return anims;
         }

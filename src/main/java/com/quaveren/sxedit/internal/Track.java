@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quaveren.sxedit.SXShape;
+import com.quaveren.sxedit.track.SXTrack;
 
 import java.io.Serializable;
 
@@ -29,13 +30,13 @@ public abstract class Track implements Serializable {
         int type = TrackJni.nType(nativeTrack);
         Track track;
         switch (type) {
-            case 2:// media
+            case SXTrack.SX_TRACK_TYPE_MEDIA:
                 track = new MediaTrack(nativeTrack);
                 break;
-            case 4:// sticker
+            case SXTrack.SX_TRACK_TYPE_STICKER:
                 track = new StickerTrack(nativeTrack);
                 break;
-            case 8:// text
+            case SXTrack.SX_TRACK_TYPE_TEXT:
                 track = new TextTrack(nativeTrack);
                 break;
             default:
@@ -236,25 +237,25 @@ public abstract class Track implements Serializable {
     @Override
     @NonNull
     public String toString() {
-        String str = null;
+        String typeName = null;
         // Unknown codes print as type=null.
         switch (type()) {
-            case 1:
-                str = "Main";
+            case SXTrack.SX_TRACK_TYPE_MAIN:
+                typeName = "Main";
                 break;
-            case 2:
-                str = "Media";
+            case SXTrack.SX_TRACK_TYPE_MEDIA:
+                typeName = "Media";
                 break;
-            case 4:
-                str = "Sticker";
+            case SXTrack.SX_TRACK_TYPE_STICKER:
+                typeName = "Sticker";
                 break;
-            case 8:
-                str = "Text";
+            case SXTrack.SX_TRACK_TYPE_TEXT:
+                typeName = "Text";
                 break;
             default:
                 break;
         }
-        return "Track[type="+str+", id="+mTrackID+"]";
+        return "Track[type="+typeName+", id="+mTrackID+"]";
     }
 
     @Override

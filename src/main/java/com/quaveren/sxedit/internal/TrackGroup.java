@@ -218,8 +218,7 @@ public class TrackGroup {
             if (gtracks != null) {
                 for (long gtrack : gtracks) {
                     // An entry is null when createNewTrack does not recognise the type code.
-                    Track track = Track.createNewTrack(gtrack);
-                    tracks.add(track);
+                    tracks.add(Track.createNewTrack(gtrack));
                 }
             }
         }

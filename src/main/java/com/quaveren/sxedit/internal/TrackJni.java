@@ -5,9 +5,9 @@ public class TrackJni {
      * nTrackId and nType take a track handle. Almost everything else in this class takes a manager
      * handle plus a track ID.
      */
-    static native String nTrackId(long trackid);
+    static native String nTrackId(long nativeTrack);
 
-    static native long nEditManagerFromTrack(long nativeManager);
+    static native long nEditManagerFromTrack(long nativeTrack);
 
     static native int nType(long nativeTrack);
 
@@ -28,17 +28,17 @@ public class TrackJni {
 
     static native float[] nPosition(long mNativeManger, String mTrackID);
 
-    static native void nSetPosition(long mNativeManger, String mTrackID, float[] f2);
+    static native void nSetPosition(long mNativeManger, String mTrackID, float[] position);
 
     static native void nSetOpacity(long mNativeManger, String mTrackID, float opacity);
 
     static native float nOpacity(long mNativeManger, String mTrackID);
 
-    static native void nSetVerticalFlip(long mNativeManger, String mTrackID, boolean b);
+    static native void nSetVerticalFlip(long mNativeManger, String mTrackID, boolean verticalFlip);
 
     static native boolean nVerticalFlip(long mNativeManger, String mTrackID);
 
-    static native void nSetHorizontalFlip(long mNativeManger, String mTrackID, boolean b);
+    static native void nSetHorizontalFlip(long mNativeManger, String mTrackID, boolean horizontalFlip);
 
     static native boolean nHorizontalFlip(long mNativeManger, String mTrackID);
 
@@ -65,7 +65,7 @@ public class TrackJni {
 
     static native boolean nIsInverseMaskShape(long nativeManager, String mTrackID);
 
-    static native void nSetInverseMaskShape(long nativeManager, String mTrackID, boolean b);
+    static native void nSetInverseMaskShape(long nativeManager, String mTrackID, boolean inverseShape);
 
     static native void nSetRotation(long nativeManger, String mTrackID, float degress);
 
@@ -119,7 +119,7 @@ public class TrackJni {
     static native long nAddAnimationByCopy(long nativeManger, String mTrackID, long nativeEffect);
     static native boolean nRemoveAnimation(long nativeManger, String mTrackID, String animationID);
 
-    static native long nAddVideoEffect(long nativeManger, String mTrackID, String effectPah);
+    static native long nAddVideoEffect(long nativeManger, String mTrackID, String videoEffectPath);
     static native long nAddVideoEffectByCopy(long nativeManager, String mTrackID, long nativeEffect);
     static native boolean nRemoveVideoEffect(long nativeManager, String mTrackID, String effectID);
 

@@ -74,7 +74,6 @@ public abstract class SXTrack {
      * call addresses the track through the manager and this ID.
      */
     SXTrack(long nativeManager, long nativeTrack) {
-        super();
         mTrackID = nGetTrackId(nativeTrack);
         mNativeManager = nativeManager;
     }
@@ -182,8 +181,8 @@ public abstract class SXTrack {
     }
     public Size getTrackSize(){
         // This assumes native code returns at least two entries, width first and then height.
-        int[]s = nGetTrackSize(mNativeManager, mTrackID);
-        return new Size(s[0], s[1]);
+        int[] size = nGetTrackSize(mNativeManager, mTrackID);
+        return new Size(size[0], size[1]);
     }
 
     public double getStartTime(){
